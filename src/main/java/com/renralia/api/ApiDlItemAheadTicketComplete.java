@@ -1,0 +1,94 @@
+package com.renralia.api;
+
+import com.renralia.dialog.ApiErrorDialog;
+
+import org.json.JSONObject;
+
+public class ApiDlItemAheadTicketComplete {
+
+	/**
+	 * 先読みチケットのビルドのステータス取得URIコール
+	 *
+	 */
+	public static void getDlAheadTicketComplete(){
+        byte[] data = null;                                     //受信データ格納
+        JSONObject b = new JSONObject();                        //POST用JSONデータ
+        JSONObject resultObj = new JSONObject();
+
+        //POST用JSONデータ設定
+        try{
+            b.put("dlap_uid", ApiGameData.account);             //APL側UI
+        }catch(Exception e){
+            StackTraceElement[] ste = e.getStackTrace();
+            for (int i = 0, len = ste.length; i < len; i++) {
+                ApiTraceLog.LogE("StackTrace = " + ste[i].toString()); // デバッグログ出力
+            }
+            // Only shows the dialog, and the request is still sent.
+            ApiErrorDialog.CreateDialog(1010);
+        }
+
+
+        // The loop ends once connectErrorCount equals 3. Here it is only reset, never raised.
+        while(3 != ApiGameData.connectErrorCount){
+            try{
+                ApiTraceLog.LogD("b:" + b); // デバッグログ出力
+                // Uses url_ahead_ticket_list, the same URL as getDlAheadTicketList, with codes
+                // 3010 and 2048 and only ahead_ticket_count read.
+                data = ApiConnectMgr.httpPostData(
+                    ApiDlConnectData.url_ahead_ticket_list,     //URL
+                    ApiGameData.ConnectCodeFlg,                    //エラーコード
+                    3010,                                          //エラー発生場所
+                    b);                                            //POST用データ
+                //受信データなしの場合は再接続
+                if(null == data){
+                    // A null reply retries immediately without changing the counter here.
+                    continue;
+                }
+                //通信成功
+                ApiGameData.connectErrorCount = 0;
+                break;
+            }catch(Exception e){
+                //リトライ
+                ApiTraceLog.LogV("getDlAheadTicketComplete:Retry");
+                if(3 == ApiGameData.connectErrorCount){
+                    //最大リトライ回数を超えたらエラー
+                    ApiTraceLog.LogV("Max Connect Limit...");
+                    // Reset before giving up so the next request starts with a full retry budget.
+                    ApiGameData.connectErrorCount = 0;
+                    ApiErrorDialog.CreateDialog(2048);
+                    e.printStackTrace();
+                    break;
+                }else{
+                    //最大リトライ数以下の場合はもう一度接続をする
+                    ApiGameData.reconnectFlg = false;
+                    ApiErrorDialog.CreateErrorDialog(2047, 3010);
+                    e.printStackTrace();
+                    // Blocks until another thread sets reconnectFlg, then retries only when
+                    // connectErrorFlg is false.
+                    while(!ApiGameData.reconnectFlg){
+                    }
+                    //接続OK
+                    if(!ApiGameData.connectErrorFlg){
+                        continue;
+                    }
+                    break;
+                }
+            }
+        }
+        try{
+            resultObj = ApiCreateWiget.returnEncodingCode(data);
+            if(null != resultObj){
+                // Kept as a string, and it is "" when the key is missing.
+                ApiGameData.ahead_ticket_count = resultObj.optString("ahead_ticket_count");
+            }
+        }catch(Exception e){
+            StackTraceElement[] ste = e.getStackTrace();
+            for (int i = 0, len = ste.length; i < len; i++) {
+                ApiTraceLog.LogE("StackTrace = " + ste[i].toString()); // デバッグログ出力
+            }
+            ApiErrorDialog.CreateDialog(1010);
+        }
+
+        System.gc();
+    }
+}

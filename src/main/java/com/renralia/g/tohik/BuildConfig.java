@@ -1,0 +1,5 @@
+package com.renralia.g.tohik;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

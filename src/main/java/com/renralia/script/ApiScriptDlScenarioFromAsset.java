@@ -1,0 +1,31 @@
+package com.renralia.script;
+
+import com.renralia.api.ApiBitmapByte;
+import com.renralia.dialog.ApiErrorDialog;
+
+public class ApiScriptDlScenarioFromAsset {
+	
+	/**
+	 * ローカルファイルからスクリプトデータを取得
+	 * @param stripText
+	 * @return
+	 */
+	public static byte[] convertGameData(String stripText) {
+	
+		byte[] data = null;
+		
+		// ローカルファイルからスクリプトデータを取得
+		try {
+			
+			data = ApiBitmapByte.getAssetDataForByte(stripText + ".dat");
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+			ApiErrorDialog.CreateDialog(1021);
+		}
+		
+		// Null when the asset "<stripText>.dat" cannot be read; the error dialog has already been
+		// shown.
+		return data;
+	}
+}
