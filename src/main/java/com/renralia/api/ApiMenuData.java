@@ -3,6 +3,8 @@ package com.renralia.api;
 import android.graphics.Bitmap;
 import android.widget.ImageButton;
 
+import com.renralia.view.TopView;
+
 import java.util.Hashtable;
 
 /*******************************************************************************************************
@@ -13,6 +15,9 @@ import java.util.Hashtable;
 メニュー関連のデータを管理します。
 ********************************************************************************************************/
 public class ApiMenuData {
+
+	/** The menu screen being shown through a menu object (TopView). */
+	public static TopView mMenu;
 
 	// メニュー種類
 	public static final int NONE = 0;

@@ -46,4 +46,10 @@ public class ApiPackageMgr
 		mainView = view;
 	}
 
+	/** The game's ApiGraphics, held by MainView. */
+	public static ApiGraphics getViewGraphics()
+	{
+		return mainView.gra;
+	}
+
 } // クラス終り

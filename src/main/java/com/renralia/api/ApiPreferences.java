@@ -353,6 +353,12 @@ public class ApiPreferences {
         editor.commit();
     }
 
+    public static void setAgreementFlag(boolean flag) {
+        Editor editor = ApiActivityMgr.getActivity().getSharedPreferences(PREFERENCE_NAME_SETTING, 0).edit();
+        editor.putString(KEY_AGREEMENT_FLAG, ApiConnectMgr.pass(flag));
+        editor.commit();
+    }
+
     /**
      * An empty or absent entry is returned as the empty string without decoding. Only a non-empty
      * stored value goes through decodeGetString.
@@ -590,6 +596,8 @@ public class ApiPreferences {
     final private static String KEY_CHARA_MAIL_FLAG = "KEY_CHARA_MAIL";
 
     final private static String KEY_MAIL_MAGAGINE_FLAG = "KEY_MAIL_MAGAGINE";
+
+    final private static String KEY_AGREEMENT_FLAG = "KEY_AGREEMENT";
 
     final private static String KEY_MAIL_ADDRESS = "KEY_MAIL_ADDRESS";
 

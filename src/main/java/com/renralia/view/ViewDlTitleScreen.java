@@ -74,6 +74,9 @@ public class ViewDlTitleScreen {
 	/**
 	 * destroy
 	 */
+	public static void draw(ApiGraphics g) {
+	}
+
 	public static void destroy() {
 		int layout_flag = ApiCommonViewDialoga.e;
 		// 画像を消す
