@@ -49,12 +49,11 @@ public class ApiPreferences {
     public static void loadPlayName() {
         SharedPreferences sp = ApiActivityMgr.getActivity().getSharedPreferences(ApiPreferences.PREFERENCE_NAME_SETTING, 0);
         if (ApiGameData.last_name == null || ApiGameData.last_name.length() == 0) {
-            ApiGameData.last_name = sp.getString(KEY_NAME_LAST_NAME, "");
-            ApiGameData.first_name = sp.getString(KEY_NAME_FIRST_NAME, "");
+            ApiGameData.last_name = ApiConnectMgr.decodeGetString(sp.getString(KEY_NAME_LAST_NAME, ""));
+            ApiGameData.first_name = ApiConnectMgr.decodeGetString(sp.getString(KEY_NAME_FIRST_NAME, ""));
             return;
         }
-        // This branch runs only when an in-memory last name already exists. The stored strings are
-        // then decoded before use.
+        // An in-memory last name already exists: the stored strings are decoded before use.
         ApiGameData.last_name = ApiConnectMgr.decodeGetString(sp.getString(KEY_NAME_LAST_NAME, ""));
         ApiGameData.first_name = ApiConnectMgr.decodeGetString(sp.getString(KEY_NAME_FIRST_NAME, ""));
     }

@@ -79,6 +79,7 @@ public class define {
 	public static String MAIL_SUBJECT;
 	public static String MAILER_ACTIVATE_MSG;
 	public static String MAIL_ADDRESS_REGIST_ERROR;
+	public static String NAME_CHARACTER_ERROR;
 	public static String IMG_SAVE_TITLE;
 	public static String EXPRESSION_WEBSITE_MSG;
 	public static String PROGRESS_DLLIST_MSG;
@@ -130,6 +131,7 @@ public class define {
 		MAIL_SUBJECT = text(context, R.string.mail_subject, R.string.mail_subject_en);
 		MAILER_ACTIVATE_MSG = text(context, R.string.mailer_activate_msg, R.string.mailer_activate_msg_en);
 		MAIL_ADDRESS_REGIST_ERROR = text(context, R.string.mail_address_regist_error, R.string.mail_address_regist_error_en);
+		NAME_CHARACTER_ERROR = text(context, R.string.name_character_error, R.string.name_character_error_en);
 		IMG_SAVE_TITLE = text(context, R.string.img_save_title, R.string.img_save_title_en);
 		EXPRESSION_WEBSITE_MSG = text(context, R.string.expression_website_msg, R.string.expression_website_msg_en);
 		PROGRESS_DLLIST_MSG = text(context, R.string.progress_dllist_msg, R.string.progress_dllist_msg_en);

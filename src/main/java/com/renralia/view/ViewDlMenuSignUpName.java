@@ -1,5 +1,6 @@
 package com.renralia.view;
 
+import android.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.renralia.api.ApiMenuData;
 import com.renralia.api.ApiPackageMgr;
 import com.renralia.api.ApiPreferences;
 import com.renralia.api.ApiTraceLog;
+import com.renralia.define.define;
 import com.renralia.dialog.ApiCommonViewDialoga;
 import com.renralia.g.tohik.AppKoiGame;
 import com.renralia.g.tohik.MainView;
@@ -118,8 +120,8 @@ public class ViewDlMenuSignUpName{
 			//入力チェック
 			ApiTraceLog.LogD("LastName:" + lastName);
 			ApiTraceLog.LogD("FirstName:" + firstName);
-			// If either part fails the check, nothing happens: no sound plays, nothing is saved,
-			// and the screen stays.
+			// If either part fails the check, nothing is saved and the screen stays with the name
+			// error shown.
 			if(inputStringChecker(lastName)&&inputStringChecker(firstName)){
 				//正常入力
 				//ゲーム内でプレイネーム変更
@@ -131,6 +133,9 @@ public class ViewDlMenuSignUpName{
 				MainView.setMenuMode(0);
 				ApiPackageMgr.getMainView().setNextGameMode(4);
 				destroy();
+			}else{
+				new AlertDialog.Builder(ApiPackageMgr.getAppKoiGame()).setMessage(define.NAME_CHARACTER_ERROR)
+						.setPositiveButton(define.COMMON_OK, null).show();
 			}
 		}
 

@@ -1,0 +1,79 @@
+package com.renralia;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.renralia.g.tohik.MainView;
+
+import standin.host.Phone;
+import standin.server.GameServer;
+
+/** The player's way through the start, shared by the tests of the jobs that begin after it. */
+final class Journey {
+    static final long WAIT = 20000;
+
+    private Journey() {
+    }
+
+    /** A fresh game server stand-in, running. */
+    static GameServer server() {
+        GameServer server = GameServer.start(GameServer.DEFAULT_PORT);
+        server.reset();
+        server.setNewsOncePerUser(false);
+        return server;
+    }
+
+    static void until(Phone phone, String what, java.util.function.BooleanSupplier condition) {
+        assertTrue("timed out waiting for " + what + "\n" + phone.state(), phone.waitFor(condition, WAIT));
+    }
+
+    static boolean shown(Phone phone, String id) {
+        try {
+            return phone.find(id).getVisibility() == View.VISIBLE;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /** Launches the app and takes the production server in the debug build's chooser. */
+    static void launch(Phone phone, String data) {
+        phone.launch(data);
+        until(phone, "the server chooser", () -> phone.dialog() != null);
+        phone.press("positive");
+    }
+
+    /** The very first launch opens the install-conversion page and finishes. */
+    static void firstLaunch(Phone phone) {
+        launch(phone, null);
+        until(phone, "the first launch to finish", () -> phone.activity().isFinishing());
+    }
+
+    /** From the first launch to the top menu of a new player called 山田 花子. */
+    static void toTopMenu(Phone phone) {
+        firstLaunch(phone);
+        toTitleScreen(phone);
+        phone.tap(270, 480);
+        until(phone, "the download dialog", () -> MainView.menuMode == 5 && phone.dialog() != null);
+        phone.press("positive");
+        until(phone, "the name sign-up", () -> MainView.menuMode == 31 && shown(phone, "editTextLastName"));
+        signUp(phone, "山田", "花子");
+        until(phone, "the top menu", () -> MainView.menuMode == 0 && shown(phone, "button_top_option"));
+    }
+
+    /** A later launch: the opening movie, skipped by a tap, then the title screen. */
+    static void toTitleScreen(Phone phone) {
+        launch(phone, null);
+        until(phone, "the opening movie", () -> MainView.gameMode == 17 && shown(phone, "titlevideoView1"));
+        phone.tap(270, 480);
+        until(phone, "the title screen", () -> MainView.gameMode == 18 && shown(phone, "title"));
+    }
+
+    static void signUp(Phone phone, String last, String first) {
+        phone.click("editTextLastName");
+        phone.type(last);
+        phone.click("editTextFirstName");
+        phone.type(first);
+        phone.click("buttonChangePlayName");
+    }
+}
