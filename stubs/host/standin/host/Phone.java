@@ -400,9 +400,16 @@ public class Phone {
         }
     }
 
-    /** Draws the view tree, skipping the SurfaceView, whose pixels are the surface's. */
+    /** Draws the view tree; the SurfaceView punches a hole through what lies under it, showing the surface. */
     private static void drawViews(View view, Canvas canvas) {
-        if (view.getVisibility() != View.VISIBLE || view instanceof MainView) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof MainView) {
+            canvas.save();
+            canvas.clipRect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+            canvas.drawColor(0, android.graphics.PorterDuff.Mode.CLEAR);
+            canvas.restore();
             return;
         }
         canvas.save();

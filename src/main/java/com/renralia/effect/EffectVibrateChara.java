@@ -4,8 +4,9 @@ import com.renralia.api.ApiScriptGameData;
 
 public class EffectVibrateChara {
 	/**
-	 * On odd counts both results shift by +1; otherwise they are unshifted. The count drops toward
-	 * 0 and never goes below it. A negative count gives -1 % 2, so it never shifts.
+	 * The caller writes the results back into charRXpos/charLXpos, so odd counts shift by +1 and
+	 * even counts above 0 shift back by -1: the sprites shake by 1 and end where they started. The
+	 * count drops toward 0 and never goes below it.
 	 */
 	public int characterVibrator(int tmpVibeCount) {
 		int ajustData = 0;
@@ -21,8 +22,9 @@ public class EffectVibrateChara {
 				resultY = ApiScriptGameData.charLXpos + ajustData;
 			}
 			else {
-				resultX = ApiScriptGameData.charRXpos;
-				resultY = ApiScriptGameData.charLXpos;
+				ajustData = tmpVibeCount > 0 ? -1 : 0;
+				resultX = ApiScriptGameData.charRXpos + ajustData;
+				resultY = ApiScriptGameData.charLXpos + ajustData;
 			}
 			
 			if (tmpVibeCount > 0) tmpVibeCount--;

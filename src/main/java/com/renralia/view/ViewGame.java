@@ -118,10 +118,14 @@ public class ViewGame
 		else if (ApiScriptGameData.game_currentScenarioText.text_brind == 6)
 		{
 			EffectFadeWhite.EffectFadeWhiteIn();
+			gra.setColor(0xFFFFFFFF);
+			gra.fillRop(0, 0, ApiDispLayoutMgr.BASE_DRAW_AREA_X, ApiDispLayoutMgr.BASE_DRAW_AREA_Y, ApiScriptGameData.fadeColor);
 		}
 		else if (ApiScriptGameData.game_currentScenarioText.text_brind == 4)
 		{
 			EffectFadeBlack.EffectFadeBlackIn();
+			gra.setColor(0xFF000000);
+			gra.fillRop(0, 0, ApiDispLayoutMgr.BASE_DRAW_AREA_X, ApiDispLayoutMgr.BASE_DRAW_AREA_Y, 255 - ApiScriptGameData.fadeColor);
 		}
 		else if (ApiScriptGameData.game_currentScenarioText.text_flush == ApiCommonViewDialoga.a)
 		{
@@ -138,9 +142,13 @@ public class ViewGame
 			break;
 		case 5:
 			EffectFadeBlack.EffectFadeBlackOut();
+			gra.setColor(0xFF000000);
+			gra.fillRop(0, 0, ApiDispLayoutMgr.BASE_DRAW_AREA_X, ApiDispLayoutMgr.BASE_DRAW_AREA_Y, 255 - ApiScriptGameData.fadeColor);
 			break;
 		case 7:
 			EffectFadeWhite.EffectFadeWhiteOut();
+			gra.setColor(0xFFFFFFFF);
+			gra.fillRop(0, 0, ApiDispLayoutMgr.BASE_DRAW_AREA_X, ApiDispLayoutMgr.BASE_DRAW_AREA_Y, ApiScriptGameData.fadeColor);
 			break;
 		}
 	}
@@ -435,7 +443,7 @@ public class ViewGame
 	}
 
 	/**
-	 * This is not only a query. On the last line of a scene with text_brind 7 it also sets
+	 * This is not only a query. On the last line of a scene with text_brind 3, 5 or 7 it also sets
 	 * GAME_EFFOUT_BIT. The caller relies on that side effect to block input until the out effect
 	 * ends.
 	 */
@@ -446,6 +454,8 @@ public class ViewGame
 			{
 				switch (ApiScriptGameData.game_currentScenarioText.text_brind)
 				{
+				case 3:
+				case 5:
 				case 7:
 					setGameStatus(ApiScriptGameData.GAME_EFFOUT_BIT);
 					return true;
