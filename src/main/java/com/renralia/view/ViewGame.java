@@ -542,6 +542,8 @@ public class ViewGame
 					viewGameEndFlg = false;
 				}
 
+				// This frame's draw follows in MainView: without it, it would draw the released images.
+				ApiScriptGameData.is_play_flag = false;
 				relGame();
 				ApiPackageMgr.getMainView().setNextGameMode(7);
 				System.gc();
