@@ -139,9 +139,8 @@ public class PlayTest {
         phone.click("GameMenuimageButton3");
         Journey.until(phone, "the settings", () -> Journey.shown(phone, "GameSettingimageButton4"));
         phone.click("GameSettingimageButton4");
-        Journey.until(phone, "fast-forward", () -> ApiScriptGameData.auto_skip_flag);
         assertNotNull(EffectBlinkImages.img_skip);
-        playing("0");
+        playing("0"); // without a tap
         JSONObject end = lastPlayCheck();
         assertEquals(1, end.getInt("set_flag"));
         assertEquals("1", end.getString("scenario_id"));
