@@ -18,7 +18,7 @@ import java.io.File;
 ********************************************************************************************************/
 public class ApiMemoryCheck {
 	// プッシュフラグ
-	static boolean PUSH_FLAG = false;
+	static volatile boolean PUSH_FLAG = false;
 
 	// 50M
 	private static final long BORDER_MEMORY_BYTE = 50 * 1024 * 1024;
