@@ -84,6 +84,7 @@ public class DebugChangeActualTest {
 	 */
 	public DebugChangeActualTest() {
 		idx = 0;	
+		alertDialogBuilder = null;
 	}
 
 	/**
