@@ -40,6 +40,8 @@ public final class GameServer {
     /** System property (shared by every class loader of this JVM) naming the token of the instance bound to a port. */
     private static final String OWNER_KEY = "standin.server.token.";
     private static final String STOP_PATH = "/__standin/stop";
+    /** The tracking library's AES key (jp.melviria.tracking.android.utils.Crypto), to read the "xa" its calls carry. */
+    private static final String TRACK_AES_KEY = "YOUR_AES_KEY_16B";
 
     private static GameServer running;
     private static volatile Integer updateFlag;
@@ -288,6 +290,7 @@ public final class GameServer {
             byte[] raw = ex.getRequestBody().readAllBytes();
             String body = new String(raw, StandardCharsets.UTF_8);
             Map<String, String> params = new LinkedHashMap<>(form(query));
+            if (params.containsKey("xa")) params.putAll(form(decodeXa(params.get("xa")))); // tracking calls: record the query they carry
             String ctype = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             JSONObject json = null;
             if (body.trim().startsWith("{") && !ctype.contains("urlencoded")) {
@@ -701,6 +704,7 @@ public final class GameServer {
     /** Decodes an "ada" value: JSON text, or Base64 of JSON text; null when it is neither. */
     static Object decodeAda(String s) {
         if (s == null) return null;
+        if (s.startsWith("~")) s = s.substring(1); // the app's ApiConnectMgr.pass mark before URL-safe Base64
         Object o = parseJson(s.trim());
         for (Base64.Decoder d : new Base64.Decoder[] {Base64.getDecoder(), Base64.getUrlDecoder(), Base64.getMimeDecoder()}) {
             if (o != null) break;
@@ -711,6 +715,17 @@ public final class GameServer {
             }
         }
         return o;
+    }
+
+    /** Decodes the tracking library's "xa": Base64 of its query, AES-encrypted with the library's key (utils/Crypto.AES_KEY); "" when it is not. */
+    static String decodeXa(String xa) {
+        try {
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES");
+            c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(TRACK_AES_KEY.getBytes(StandardCharsets.UTF_8), "AES"));
+            return new String(c.doFinal(Base64.getDecoder().decode(xa)), StandardCharsets.UTF_8);
+        } catch (java.security.GeneralSecurityException | IllegalArgumentException e) {
+            return "";
+        }
     }
 
     private static Object parseJson(String t) {
