@@ -363,8 +363,9 @@ public class Phone {
     public void push(String message) {
         Intent intent = new Intent(GCMBaseIntentService.ACTION_MESSAGE);
         intent.putExtra("message", message);
-        Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
-        waitMs(200);
+        // The base service handles it on its worker thread, then stops itself: wait for that.
+        GCMIntentService service = Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf(), 5000);
     }
 
     /** Taps the newest notification. */
