@@ -65,7 +65,10 @@ public class DeepLinkTest {
         JSONObject start = server.requests("user_play_check").get(0).json;
         assertEquals("1001", start.optString("scenario_id"));
         assertEquals(0, start.optInt("set_flag", -1));
+        // Let the scenario's loading end and stop the game loop, so none of it runs on into the next test.
         Journey.until(phone, "the scenario to be ready", () -> MainView.gameMode == 5);
+        phone.stopRenderThread();
+        Journey.until(phone, "the game loop to stop", () -> !ApiPackageMgr.getMainView().th.isAlive());
     }
 
     /** The routing the chooser's button runs (DebugChangeActualTest.setConnectUrl), with the intent a link starts. */
@@ -75,6 +78,7 @@ public class DeepLinkTest {
         Journey.launch(phone, null);
         Journey.until(phone, "the opening movie", () -> MainView.gameMode == 17);
         phone.stopRenderThread();
+        Journey.until(phone, "the game loop to stop", () -> !ApiPackageMgr.getMainView().th.isAlive());
         String account = ApiGameData.account;
         // data, gameMode, menuMode after routing (-1: left as it was)
         Object[][] table = {
