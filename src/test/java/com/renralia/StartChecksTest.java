@@ -47,9 +47,9 @@ public class StartChecksTest {
         Journey.toTitleScreen(phone);
         GameServer.setUpdateFlag(1); // a newer version is out
         phone.tap(270, 480);
-        Journey.until(phone, "the update dialog", () -> phone.state().contains(define.FORCEUPDATE_MSG));
         // Behind the dialog the start goes on: its file check ends at the top menu.
-        Journey.until(phone, "the top menu behind it", () -> MainView.gameMode == 4 && MainView.menuMode == 0);
+        Journey.until(phone, "the update dialog over the top menu",
+                () -> MainView.gameMode == 4 && MainView.menuMode == 0 && phone.state().contains(define.FORCEUPDATE_MSG));
         assertFalse(shadowOf(phone.dialog()).isCancelable());
         phone.press("neutral");
         Journey.until(phone, "the app to close", () -> phone.activity().isFinishing());
