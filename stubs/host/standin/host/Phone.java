@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -69,6 +70,8 @@ public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Every intent the app has started, in order. */
     public final List<Intent> intents = new ArrayList<>();
+    /** Every service intent the app has started, in order. */
+    public final List<Intent> services = new ArrayList<>();
     private final Bitmap surface = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
     private final SurfaceHolder holder = new BitmapHolder();
 
@@ -188,9 +191,20 @@ public class Phone {
         followIntents();
     }
 
-    /** Starts the app's own activities that it asked for, as the system would. */
+    /** Starts the app's own activities and services that it asked for, as the system would. */
     private void followIntents() {
         Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            services.add(intent);
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app().getPackageName())) {
+                try {
+                    Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                            .create().startCommand(0, services.size());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
         while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
             intents.add(intent);
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app().getPackageName())) {

@@ -27,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.host.Phone;
 import standin.server.GameServer;
@@ -52,7 +50,8 @@ public class PushTest {
         assertEquals("", ApiGameData.push_token);
         String regId = GCMRegistrar.getRegistrationId(app);
         assertFalse(regId.isEmpty());
-        Intent registration = startedServices(app).get(0);
+        phone.waitFor(() -> !phone.services.isEmpty(), 2000);
+        Intent registration = phone.services.get(0);
         assertEquals(GCMBaseIntentService.ACTION_REGISTRATION, registration.getAction());
         assertEquals(GCMIntentService.class.getName(), registration.getComponent().getClassName());
 
@@ -61,9 +60,9 @@ public class PushTest {
         assertEquals(regId, server.requests("get_status").get(0).json.optString("push_token"));
 
         phone.push("新しいお話が届きました");
-        List<Intent> started = startedServices(app);
-        assertEquals(GCMNotificationService.class.getName(), started.get(0).getComponent().getClassName());
-        assertEquals("新しいお話が届きました", started.get(0).getStringExtra("message"));
+        Intent started = phone.services.get(phone.services.size() - 1);
+        assertEquals(GCMNotificationService.class.getName(), started.getComponent().getClassName());
+        assertEquals("新しいお話が届きました", started.getStringExtra("message"));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(R.string.app_name);
         assertEquals(define.NOTIFICATION_MESSAGE, String.valueOf(notification.tickerText));
@@ -75,13 +74,5 @@ public class PushTest {
         assertEquals(0, shadowOf(manager).size());
         Journey.until(phone, "the server chooser", () -> phone.dialog() != null);
         phone.press("positive");
-    }
-
-    private static List<Intent> startedServices(Application app) {
-        List<Intent> out = new ArrayList<>();
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-            out.add(i);
-        }
-        return out;
     }
 }
