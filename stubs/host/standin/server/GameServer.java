@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -459,13 +460,18 @@ public final class GameServer {
         JSONObject o = new JSONObject();
         JSONObject g = genre(genreId);
         JSONArray stories = g == null ? null : g.optJSONArray("stories");
-        for (int i = 0; stories != null && i < stories.length(); i++) {
+        // In sort_number order: the app keeps the reply order as the carousel order and draws each by its sort_number.
+        List<Integer> order = new ArrayList<>();
+        for (int i = 0; stories != null && i < stories.length(); i++) order.add(i);
+        order.sort(Comparator.comparingInt(i -> stories.optJSONObject(i).optInt("sort_number", i + 1)));
+        for (int k = 0; k < order.size(); k++) {
+            int i = order.get(k);
             JSONObject s = stories.optJSONObject(i);
             JSONObject e = new JSONObject().put("m_gstory_type_id", String.valueOf(s.optInt("id")))
                     .put("display_flag", String.valueOf(s.optInt("display_flag", 1)))
                     .put("sort_number", String.valueOf(s.optInt("sort_number", i + 1)));
             if (withPayment || genreId == 4) e.put("payment_flag", owns(u, s.optInt("id"), 1) ? "1" : "0");
-            o.put(String.format("scenario%02d", i), e);
+            o.put(String.format("scenario%02d", k), e);
         }
         return o;
     }
