@@ -45,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -77,6 +78,9 @@ public class Phone {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000);
         // Every sound or movie plays for 3 s, ready at once.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // View animations run as the view is drawn, as on a screen; Robolectric's own runner would
+        // play a looping one (the scrolling explanation texts) without end inside one idle().
+        ShadowView.setUseRealViewAnimations(true);
     }
 
     /** Starts AppKoiGame as the launcher does, or with a data URI as a link does. */
@@ -100,6 +104,11 @@ public class Phone {
             stopRenderThread();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 close(stack.remove(i));
+            }
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    dialog.dismiss(); // the closed activities' windows go with them
+                }
             }
         } else if (!stack.isEmpty()) {
             top().pause();
