@@ -863,7 +863,6 @@ public class ViewDlCharaChoice {
         }
 
         if (bmp != null) {
-            bmp.recycle();
             bmp = null;
         }
 

@@ -447,14 +447,10 @@ public class ViewDlMenuStoryChoice{
 		}
 		
 		
-		// The normal and selected bitmaps of these buttons are recycled here. No view may draw
-		// them after this point.
+		// The selected bitmaps of these buttons are recycled here. The normal ones are the layout's
+		// cached resource bitmaps, which the next inflation shares, so they are left alone.
 		for(int iLoop=0; iLoop<BUTTON_SELECTABLE_2_S1.length; iLoop++){
 			if(null != BUTTON_SELECTABLE_2_S1[iLoop]){
-				if(null != BUTTON_SELECTABLE_2_S1[iLoop].getNormalBmp()){
-					BUTTON_SELECTABLE_2_S1[iLoop].getNormalBmp().recycle();
-				}
-					
 				if(null != BUTTON_SELECTABLE_2_S1[iLoop].getSelectedBmp()){
 					BUTTON_SELECTABLE_2_S1[iLoop].getSelectedBmp().recycle();
 				}
@@ -479,10 +475,6 @@ public class ViewDlMenuStoryChoice{
 		for(int iLoop=0;iLoop<Tutorial_Button.length; iLoop++){
 			if(null != Tutorial_Button[iLoop]){
 				
-				if(null != Tutorial_Button[iLoop].getNormalBmp()){
-				Tutorial_Button[iLoop].getNormalBmp().recycle();
-				}
-					
 				if(null != Tutorial_Button[iLoop].getSelectedBmp()){
 				Tutorial_Button[iLoop].getSelectedBmp().recycle();
 				}

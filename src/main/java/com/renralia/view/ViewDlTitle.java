@@ -610,12 +610,10 @@ public class ViewDlTitle {
 		    }
 			
 		    if (bmp1 != null) {
-				bmp1.recycle();
 				bmp1 = null; 
 		    }
 			
 		    if (bmp2 != null) {
-				bmp2.recycle();
 				bmp2 = null; 
 		    }
 			
@@ -726,7 +724,7 @@ public class ViewDlTitle {
 		// ボタンのリスナーセット
 		Tutorial_Button[0] = (SelectableButton) AppKoiGame.FrameLayoutMain[0].findViewById(Tutorial_View_Id[0]);
 		Tutorial_Button[0].setExplanationText(define.Dl_TITLE_STORY_BUTTON_EXPLANATION);
-		// bmp2 keeps the drawable's bitmap so destroy can recycle it.
+		// bmp2 is the layout's cached resource bitmap, shared by the next inflation.
 		bmp2 = ((BitmapDrawable)Tutorial_Button[0].getDrawable()).getBitmap();
 		Tutorial_Button[0].setNormalBmp(bmp2);
 		Tutorial_Button[0].setSelectedBmp(ApiCreateWiget.getExternalButton(Tutorial_Button[0].getNormalBmp()));
@@ -792,8 +790,8 @@ public class ViewDlTitle {
 					
 					BUTTON_SELECTABLE[i] = (SelectableButton) AppKoiGame.FrameLayoutMain[0].findViewById(BUTTON_SELECTABLE_ID[i]);
 					BUTTON_SELECTABLE[i].setExplanationText(STR_EXPRANATION[i]);
-					// bmp1 is overwritten on each pass, so only the last button's normal bitmap is
-					// kept for destroy to recycle.
+					// The drawable's bitmap is the layout's cached resource, shared by the next
+					// inflation, so destroy must not recycle it.
 					bmp1 = ((BitmapDrawable)BUTTON_SELECTABLE[i].getDrawable()).getBitmap();
 					BUTTON_SELECTABLE[i].setNormalBmp(bmp1);
 					BUTTON_SELECTABLE[i].setSelectedBmp(ApiCreateWiget.getExternalButton(BUTTON_SELECTABLE[i].getNormalBmp()));
