@@ -71,6 +71,8 @@ public class Phone {
     /** Every intent the app has started, in order. */
     public final List<Intent> intents = new ArrayList<>();
     private final Bitmap surface = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+    /** The frame being drawn; the screen (surface) takes it whole when it is posted. */
+    private final Bitmap backBuffer = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
     private final SurfaceHolder holder = new BitmapHolder();
 
     public Phone() {
@@ -409,7 +411,10 @@ public class Phone {
         }
     }
 
-    /** Draws the view tree, skipping the SurfaceView, whose pixels are the surface's. */
+    /**
+     * Draws the view tree, skipping the SurfaceView, whose pixels are the surface's, and the window's
+     * background, through which the SurfaceView shows.
+     */
     private static void drawViews(View view, Canvas canvas) {
         if (view.getVisibility() != View.VISIBLE || view instanceof MainView) {
             return;
@@ -417,7 +422,7 @@ public class Phone {
         canvas.save();
         canvas.translate(view.getLeft() - view.getScrollX(), view.getTop() - view.getScrollY());
         if (view instanceof ViewGroup) {
-            if (view.getBackground() != null) {
+            if (view.getBackground() != null && view.getParent() instanceof View) {
                 view.getBackground().draw(canvas);
             }
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -495,7 +500,7 @@ public class Phone {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A SurfaceHolder whose canvas draws into the phone's screen bitmap. */
+    /** A SurfaceHolder whose canvas draws a frame that becomes the phone's screen bitmap when posted. */
     private class BitmapHolder implements SurfaceHolder {
         @Override public void addCallback(Callback callback) { }
         @Override public void removeCallback(Callback callback) { }
@@ -505,9 +510,13 @@ public class Phone {
         @Override public void setSizeFromLayout() { }
         @Override public void setFormat(int format) { }
         @Override public void setKeepScreenOn(boolean screenOn) { }
-        @Override public Canvas lockCanvas() { return new Canvas(surface); }
+        @Override public Canvas lockCanvas() { return new Canvas(backBuffer); }
         @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
-        @Override public void unlockCanvasAndPost(Canvas canvas) { }
+        @Override public void unlockCanvasAndPost(Canvas canvas) {
+            synchronized (surface) {
+                new Canvas(surface).drawBitmap(backBuffer, 0, 0, null);
+            }
+        }
         @Override public Rect getSurfaceFrame() { return new Rect(0, 0, WIDTH, HEIGHT); }
         @Override public Surface getSurface() { return null; }
     }
