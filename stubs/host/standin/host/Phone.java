@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -73,6 +74,8 @@ public class Phone {
     /** Every service intent the app has started, in order. */
     public final List<Intent> services = new ArrayList<>();
     private final Bitmap surface = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+    /** The frame being drawn; the screen (surface) takes it whole when it is posted. */
+    private final Bitmap backBuffer = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
     private final SurfaceHolder holder = new BitmapHolder();
 
     public Phone() {
@@ -80,6 +83,9 @@ public class Phone {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000);
         // Every sound or movie plays for 3 s, ready at once.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // View animations run as the view is drawn, as on a screen; Robolectric's own runner would
+        // play a looping one (the scrolling explanation texts) without end inside one idle().
+        ShadowView.setUseRealViewAnimations(true);
     }
 
     /** Starts AppKoiGame as the launcher does, or with a data URI as a link does. */
@@ -103,6 +109,11 @@ public class Phone {
             stopRenderThread();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 close(stack.remove(i));
+            }
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    dialog.dismiss(); // the closed activities' windows go with them
+                }
             }
         } else if (!stack.isEmpty()) {
             top().pause();
@@ -415,7 +426,10 @@ public class Phone {
         }
     }
 
-    /** Draws the view tree; the SurfaceView punches a hole through what lies under it, showing the surface. */
+    /**
+     * Draws the view tree without the window's background; the SurfaceView punches a hole through
+     * what lies under it, showing the surface.
+     */
     private static void drawViews(View view, Canvas canvas) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -430,7 +444,7 @@ public class Phone {
         canvas.save();
         canvas.translate(view.getLeft() - view.getScrollX(), view.getTop() - view.getScrollY());
         if (view instanceof ViewGroup) {
-            if (view.getBackground() != null) {
+            if (view.getBackground() != null && view.getParent() instanceof View) {
                 view.getBackground().draw(canvas);
             }
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -508,7 +522,7 @@ public class Phone {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A SurfaceHolder whose canvas draws into the phone's screen bitmap. */
+    /** A SurfaceHolder whose canvas draws a frame that becomes the phone's screen bitmap when posted. */
     private class BitmapHolder implements SurfaceHolder {
         @Override public void addCallback(Callback callback) { }
         @Override public void removeCallback(Callback callback) { }
@@ -518,9 +532,13 @@ public class Phone {
         @Override public void setSizeFromLayout() { }
         @Override public void setFormat(int format) { }
         @Override public void setKeepScreenOn(boolean screenOn) { }
-        @Override public Canvas lockCanvas() { return new Canvas(surface); }
+        @Override public Canvas lockCanvas() { return new Canvas(backBuffer); }
         @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
-        @Override public void unlockCanvasAndPost(Canvas canvas) { }
+        @Override public void unlockCanvasAndPost(Canvas canvas) {
+            synchronized (surface) {
+                new Canvas(surface).drawBitmap(backBuffer, 0, 0, null);
+            }
+        }
         @Override public Rect getSurfaceFrame() { return new Rect(0, 0, WIDTH, HEIGHT); }
         @Override public Surface getSurface() { return null; }
     }
