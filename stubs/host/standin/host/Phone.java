@@ -45,6 +45,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -77,6 +79,9 @@ public class Phone {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000);
         // Every sound or movie plays for 3 s, ready at once.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // View animations run as the framework runs them (with drawing), not stepped by Robolectric
+        // inside idle(), where an animation that restarts itself (the top menu's scrolling text) never ends.
+        ShadowView.setUseRealViewAnimations(true);
     }
 
     /** Starts AppKoiGame as the launcher does, or with a data URI as a link does. */
@@ -178,6 +183,7 @@ public class Phone {
     }
 
     private void step() {
+        forgetUnusedDrawables();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
         try {
             Thread.sleep(STEP_MS);
@@ -188,6 +194,20 @@ public class Phone {
         followIntents();
     }
 
+    /**
+     * Resources keep loaded drawables only weakly, and the app recycles their bitmaps and calls
+     * System.gc() so that the next screen decodes them afresh; with explicit GC off here (it is far too
+     * slow), the cache is emptied instead.
+     */
+    private void forgetUnusedDrawables() {
+        Activity top = activity();
+        for (android.content.res.Resources res : new android.content.res.Resources[] {app().getResources(), top == null ? null : top.getResources()}) {
+            if (res != null) {
+                ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(res, "getImpl"), "clearAllCaches");
+            }
+        }
+    }
+
     /** Starts the app's own activities that it asked for, as the system would. */
     private void followIntents() {
         Intent intent;
@@ -195,6 +215,8 @@ public class Phone {
             intents.add(intent);
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app().getPackageName())) {
                 start(intent);
+            } else if (intent.getComponent() == null && ownActivity(intent) != null) {
+                start(new Intent(intent).setClassName(app(), ownActivity(intent)));
             }
         }
         if (stack.size() > 1 && top().get().isFinishing()) {
@@ -484,6 +506,12 @@ public class Phone {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's activity that a link such as <contents_package>://… opens, as the system resolves it; else null. */
+    private static String ownActivity(Intent intent) {
+        android.content.pm.ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+        return info != null && info.activityInfo.packageName.equals(app().getPackageName()) ? info.activityInfo.name : null;
     }
 
     /** A SurfaceHolder whose canvas draws into the phone's screen bitmap. */

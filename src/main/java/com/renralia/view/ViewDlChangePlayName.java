@@ -1,5 +1,6 @@
 package com.renralia.view;
 
+import android.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.renralia.api.ApiMenuData;
 import com.renralia.api.ApiPackageMgr;
 import com.renralia.api.ApiPreferences;
 import com.renralia.api.ApiTraceLog;
+import com.renralia.define.define;
 import com.renralia.dialog.ApiCommonViewDialoga;
 import com.renralia.g.tohik.AppKoiGame;
 import com.renralia.g.tohik.MainView;
@@ -112,8 +114,7 @@ public class ViewDlChangePlayName {
 	
     /**
      * Input screen. Back leaves without touching ApiGameData. Change saves only when both names
-     * pass inputStringChecker; otherwise nothing happens beyond a log line and the screen stays as
-     * it is.
+     * pass inputStringChecker; otherwise the name error is shown and the screen stays as it is.
      */
     public static View.OnClickListener firstOnClickListener = new View.OnClickListener() {
         public void onClick(View v) {
@@ -154,6 +155,9 @@ public class ViewDlChangePlayName {
             				ApiPreferences.savePlayName();
             				
             				destroy();
+            			}else{
+            				new AlertDialog.Builder(ApiPackageMgr.getAppKoiGame()).setMessage(define.NAME_CHARACTER_ERROR)
+            						.setPositiveButton(define.COMMON_OK, null).show();
             			}
             		}
 	            }
