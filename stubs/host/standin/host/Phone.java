@@ -192,6 +192,26 @@ public class Phone {
         }
         shadowOf(Looper.getMainLooper()).idle();
         followIntents();
+        finishPageLoads(activity() == null ? null : activity().getWindow().getDecorView());
+    }
+
+    /** The URL each WebView last loaded that its client has been told about. */
+    private final java.util.Map<WebView, String> loadedPages = new java.util.WeakHashMap<>();
+
+    /** A WebView tells its client when a page it was asked to load starts and finishes, as on a phone. */
+    private void finishPageLoads(View view) {
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.equals(loadedPages.put(web, url)) && shadowOf(web).getWebViewClient() != null) {
+                shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+                shadowOf(web).getWebViewClient().onPageFinished(web, url);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                finishPageLoads(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /**

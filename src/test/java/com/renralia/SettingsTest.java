@@ -152,7 +152,7 @@ public class SettingsTest {
         assertFalse(ApiPreferences.loadCharaMailFlag());
 
         phone.click("privacyButton");
-        until("the privacy policy", () -> Journey.shown(phone, "parsonalInfoView"));
+        until("the privacy policy", () -> Journey.shown(phone, "personalInfoWebView") && phone.dialog() == null);
         assertEquals(ApiDlConnectData.url_personal_info, shadowOf(phone.webView()).getLastLoadedUrl());
         assertTrue(Phone.fetch(ApiDlConnectData.url_personal_info).contains("Privacy policy"));
         phone.link(phone.links().stream().filter(l -> l.contains("view_id=4")).findFirst().orElseThrow());
@@ -169,10 +169,28 @@ public class SettingsTest {
         until("the game to close for the mail app", () -> phone.activity().isFinishing());
 
         // The registration mail's link brings the address back into the app; the mail settings show it.
-        Journey.launch(phone, GameServer.APP_SCHEME + "://player@example.invalid");
-        until("the saved address", () -> phone.dialog() != null);
-        phone.press("positive");
-        assertEquals("player@example.invalid", ApiPreferences.loadMailAddress());
+        String address = "player@example.invalid";
+        phone.launch(GameServer.APP_SCHEME + "://" + address);
+        boolean[] noted = {false};
+        until("the opening movie", () -> {
+            if (phone.dialog() != null) { // the server chooser (production) and the note of the saved address
+                noted[0] |= address.equals(String.valueOf(shadowOf((AlertDialog) phone.dialog()).getMessage()));
+                phone.press("positive");
+            }
+            return MainView.gameMode == 17 && Journey.shown(phone, "titlevideoView1");
+        });
+        assertTrue(noted[0]);
+        phone.tap(270, 480);
+        until("the title screen", () -> MainView.gameMode == 18 && Journey.shown(phone, "title"));
+        phone.tap(270, 480);
+        until("the top menu", () -> MainView.menuMode == 0 && Journey.shown(phone, "button_top_option"));
+        select("button_top_option");
+        until("the settings", () -> MainView.menuMode == 14 && Journey.shown(phone, "mailSetting"));
+        phone.click("mailSetting");
+        until("the mail settings", () -> MainView.menuMode == 16 && Journey.shown(phone, "mailAddressTextView"));
+        assertEquals(address, text("mailAddressTextView"));
+        assertTrue(((CheckBox) phone.find("mailMagagineCheckBox")).isChecked());
+        assertFalse(((CheckBox) phone.find("charaMailCheckBox")).isChecked());
     }
 
     @Test
