@@ -217,7 +217,7 @@ public final class GameServer {
     /** Forces the appli_check_version answer (0 or 1); null returns to the catalogue's value. reset() clears it. */
     public static void setUpdateFlag(Integer flag) { updateFlag = flag; }
 
-    /** Whether get_status flags the catalogue's news as new once for each user (catalogue default) or never. */
+    /** Whether get_status flags the catalogue's news as new for each user until the user opens it (catalogue default) or never. */
     public synchronized void setNewsOncePerUser(boolean on) {
         JSONObject st = catalogue.optJSONObject("status");
         try {
@@ -383,7 +383,13 @@ public final class GameServer {
             case "/php/billing/comfirm_ggl_receipt.php": return json(receipt(in));
             case "/cgi-bin/appli/user_chapter.cgi": return html(Pages.chapter(this, user(uid), p, base));
             case "/cgi-bin/appli/user_scene_list.cgi": return html(Pages.sceneList(this, user(uid), p, base));
-            case "/cgi-bin/appli/pg.cgi": return page(Pages.pg(this, p.get("tf"), base));
+            case "/cgi-bin/appli/pg.cgi": {
+                JSONObject st = catalogue.optJSONObject("status");
+                if (!uid.isEmpty() && st != null && !st.optString("news_filename").isEmpty() && st.optString("news_filename").equals(p.get("tf"))) {
+                    user(uid).seenNews = p.get("tf");
+                }
+                return page(Pages.pg(this, p.get("tf"), base));
+            }
             case "/cgi-bin/inquire/question.cgi":
             case "/cgi-bin/inquire/inquire.cgi": return page(Pages.question(this, p.get("tf"), uid, base));
             case "/cgi-bin/appli/user_transfer.cgi": return html(Pages.transfer(this, p, base));
@@ -416,8 +422,7 @@ public final class GameServer {
         String news = st.optString("news_filename", "");
         int newsFlag = 0;
         if (st.optBoolean("news_once_per_user", false) && !news.isEmpty() && !news.equals(u.seenNews)) {
-            newsFlag = 1;
-            u.seenNews = news;
+            newsFlag = 1; // until this user opens the news page (pg.cgi?tf=<news>&dlap_uid=)
         }
         o.put("news_filename", news).put("news_flag", newsFlag);
         o.put("next_gstory_type_id", u.lastStory);

@@ -194,6 +194,36 @@ public class SettingsTest {
     }
 
     @Test
+    public void infoShowsTheNewsAndABannerOpensItsPageInTheBrowser() {
+        server.setNewsOncePerUser(true);
+        toTopMenuAfterPrologue();
+        String news = define.URL_DOMAIN + "/cgi-bin/appli/pg.cgi?tf=news_001&dlap_uid=" + ApiGameData.account;
+        phone.waitMs(2000);
+        while (Journey.shown(phone, "browser_back")) { // the pop-up banner and the news shown at the start
+            phone.click("browser_back");
+            phone.waitMs(1000);
+        }
+        select("button_top_info");
+        until("the news", () -> Journey.shown(phone, "webviewurl"));
+        assertEquals(news, shadowOf(phone.webView()).getLastLoadedUrl());
+        assertTrue(Phone.fetch(news).contains("Season 2 has begun"));
+        phone.click("browser_back");
+        until("the top menu", () -> !Journey.shown(phone, "webviewurl"));
+
+        android.view.View banner = phone.find("button_top_eachlink_2");
+        int[] at = new int[2];
+        banner.getLocationInWindow(at);
+        phone.tap(at[0] + banner.getWidth() / 2, at[1] + banner.getHeight() / 2);
+        until("the website question", () -> phone.dialog() != null);
+        assertEquals(define.EXPRESSION_WEBSITE_MSG, String.valueOf(shadowOf((AlertDialog) phone.dialog()).getMessage()));
+        phone.press("positive");
+        String lead = define.URL_DOMAIN + "/cgi-bin/appli/pg.cgi?tf=banner_story";
+        until("the browser", () -> lead.equals(last(phone.intents).getDataString()) && phone.activity().isFinishing());
+        assertEquals(Intent.ACTION_VIEW, last(phone.intents).getAction());
+        assertTrue(Phone.fetch(lead).contains("Season 2"));
+    }
+
+    @Test
     public void helpAndFaqOpenTheirPagesInViewWebSite() {
         toTopMenuAfterPrologue();
         String uid = ApiGameData.account;
