@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -192,6 +193,7 @@ public class Phone {
     }
 
     private void step() {
+        forgetUnusedDrawables();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
         try {
             Thread.sleep(STEP_MS);
@@ -200,6 +202,40 @@ public class Phone {
         }
         shadowOf(Looper.getMainLooper()).idle();
         followIntents();
+        finishPageLoads(activity() == null ? null : activity().getWindow().getDecorView());
+    }
+
+    /** The URL each WebView last loaded that its client has been told about. */
+    private final java.util.Map<WebView, String> loadedPages = new java.util.WeakHashMap<>();
+
+    /** A WebView tells its client when a page it was asked to load starts and finishes, as on a phone. */
+    private void finishPageLoads(View view) {
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.equals(loadedPages.put(web, url)) && shadowOf(web).getWebViewClient() != null) {
+                shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+                shadowOf(web).getWebViewClient().onPageFinished(web, url);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                finishPageLoads(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * Resources keep loaded drawables only weakly, and the app recycles their bitmaps and calls
+     * System.gc() so that the next screen decodes them afresh; with explicit GC off here (it is far too
+     * slow), the cache is emptied instead.
+     */
+    private void forgetUnusedDrawables() {
+        Activity top = activity();
+        for (android.content.res.Resources res : new android.content.res.Resources[] {app().getResources(), top == null ? null : top.getResources()}) {
+            if (res != null) {
+                ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(res, "getImpl"), "clearAllCaches");
+            }
+        }
     }
 
     /** Starts the app's own activities and services that it asked for, as the system would. */
@@ -220,6 +256,8 @@ public class Phone {
             intents.add(intent);
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app().getPackageName())) {
                 start(intent);
+            } else if (intent.getComponent() == null && ownActivity(intent) != null) {
+                start(new Intent(intent).setClassName(app(), ownActivity(intent)));
             }
         }
         if (stack.size() > 1 && top().get().isFinishing()) {
@@ -520,6 +558,12 @@ public class Phone {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's activity that a link such as <contents_package>://… opens, as the system resolves it; else null. */
+    private static String ownActivity(Intent intent) {
+        android.content.pm.ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+        return info != null && info.activityInfo.packageName.equals(app().getPackageName()) ? info.activityInfo.name : null;
     }
 
     /** A SurfaceHolder whose canvas draws a frame that becomes the phone's screen bitmap when posted. */
