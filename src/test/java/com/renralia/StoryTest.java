@@ -79,8 +79,7 @@ public class StoryTest {
         assertEquals(ADDRESS, ApiPreferences.loadMailAddress());
         toAoisChapter();
         phone.link(StorySteps.link(phone, "view_id=65&scenario_id=1001"));
-        Journey.until(phone, "the scenario to start", () -> !server.requests("user_play_check").isEmpty()
-                && (MainView.gameMode == 7 || MainView.gameMode == 5));
+        Journey.until(phone, "the scenario to start", () -> !server.requests("user_play_check").isEmpty() && MainView.gameMode == 5);
         JSONObject check = server.requests("user_play_check").get(0).json;
         assertEquals("1001", check.optString("scenario_id"));
         assertEquals(1, check.optInt("gstory_type_id"));
