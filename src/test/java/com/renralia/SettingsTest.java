@@ -86,7 +86,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void settingsChangeTheNameAndRefuseAnEmptyOne() {
+    public void settingsChangeTheNameAndRefuseEmptyOrOverlongOnes() {
         toTopMenuAfterPrologue();
         select("button_top_option");
         until("the settings", () -> MainView.menuMode == 14 && Journey.shown(phone, "changePlayName"));
