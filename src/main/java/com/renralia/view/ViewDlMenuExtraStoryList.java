@@ -215,6 +215,7 @@ public class ViewDlMenuExtraStoryList
 
     public static void drawPagerLeft()
     {
+        pager_left = (ImageButton)AppKoiGame.FrameLayoutMain[24].findViewWithTag("pager_left");
         pager_left.setVisibility(0);
         pager_left.setOnTouchListener(buttonTouchPager);
         pager_left.setOnClickListener(buttonClickPager);
@@ -229,6 +230,7 @@ public class ViewDlMenuExtraStoryList
 
     public static void drawPagerRight()
     {
+        pager_right = (ImageButton)AppKoiGame.FrameLayoutMain[24].findViewWithTag("pager_right");
         pager_right.setVisibility(0);
         pager_right.setOnTouchListener(buttonTouchPager);
         pager_right.setOnClickListener(buttonClickPager);

@@ -51,6 +51,7 @@ import com.renralia.view.ViewDlMailInfoOnce;
 import com.renralia.view.ViewDlMailInfoOnceEn;
 import com.renralia.view.ViewDlPaymentChoice;
 import com.renralia.view.ViewDlPopUp;
+import com.renralia.view.ViewDlSceneExtraWebView;
 import com.renralia.view.ViewDlVideoView;
 import com.renralia.view.ViewWebSite;
 import com.renralia.view.upload;
@@ -734,6 +735,9 @@ public class AppKoiGame extends Activity {
 				// open.
 				flag = false;
 				ViewDlChapter.backButtonPressed();
+			}else if(MainView.getMenuMode() == 41){//シーン一覧画面
+				flag = false;
+				ViewDlSceneExtraWebView.backButtonPressed();
 			}else{
 				finish();
 				flag = true;
