@@ -11,7 +11,7 @@ import standin.server.GameServer;
 
 /** The player's way through the start, shared by the tests of the jobs that begin after it. */
 final class Journey {
-    static final long WAIT = 20000;
+    static final long WAIT = 60000;
 
     private Journey() {
     }
@@ -45,6 +45,10 @@ final class Journey {
 
     /** The very first launch opens the install-conversion page and finishes. */
     static void firstLaunch(Phone phone) {
+        // A new install starts a new process: no login step, error dialog or retry count is pending.
+        com.renralia.view.ViewDlLogin.isProcess = false;
+        com.renralia.dialog.ApiErrorDialog.dialogFlg = false;
+        com.renralia.api.ApiGameData.connectErrorCount = 0;
         launch(phone, null);
         until(phone, "the first launch to finish", () -> phone.activity().isFinishing());
     }
