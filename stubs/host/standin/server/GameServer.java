@@ -319,7 +319,7 @@ public final class GameServer {
                     json != null ? json : new JSONObject(params), new LinkedHashMap<>(ex.getRequestHeaders()));
             requests.add(rec);
             synchronized (this) {
-                reply = route(route, in, params, origin, origin + prefix);
+                reply = route(ex.getRequestMethod(), route, in, params, origin, origin + prefix);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -334,7 +334,7 @@ public final class GameServer {
     }
 
     /** Answers one request. route is the path after the domain prefix; base is the app's URL_DOMAIN as requested. */
-    private Reply route(String route, JSONObject in, Map<String, String> p, String origin, String base) throws JSONException {
+    private Reply route(String method, String route, JSONObject in, Map<String, String> p, String origin, String base) throws JSONException {
         String r = route.length() > 1 && route.endsWith("/") ? route.substring(0, route.length() - 1) : route;
         if (r.startsWith("/track/")) {
             return text(200, r.equals("/track/status") ? "active" : "OK");
@@ -384,7 +384,7 @@ public final class GameServer {
                 return json(new JSONObject().put("scenario_id", route1.isEmpty() ? "NOT_FOUND" : route1.get(0)));
             }
             case "/cgi-bin/appli/user_play_check.cgi": return json(playCheck(user(uid), in));
-            case "/php/billing/comfirm_ggl_receipt.php": return json(receipt(in));
+            case "/php/billing/comfirm_ggl_receipt.php": return json(receipt(in, method));
             case "/cgi-bin/appli/user_chapter.cgi": return html(Pages.chapter(this, user(uid), p, base));
             case "/cgi-bin/appli/user_scene_list.cgi": return html(Pages.sceneList(this, user(uid), p, base));
             case "/cgi-bin/appli/pg.cgi": {
@@ -502,7 +502,7 @@ public final class GameServer {
         return o;
     }
 
-    /** set_flag 0: a scenario starts; set_flag 1: it ended, so the user's progress on its route advances. */
+    /** set_flag 0: a scenario starts; set_flag 1: it ended, so the user's progress on its route advances. A route the user does not own answers NOT_FOUND. */
     private JSONObject playCheck(User u, JSONObject in) throws JSONException {
         String id = in.optString("scenario_id", "");
         int setFlag = in.optInt("set_flag", 0);
@@ -518,7 +518,7 @@ public final class GameServer {
             boolean extra = genreOf(done[0]) == 4;
             return playReply("CLEAR", done[1], done[0], true, extra, false);
         }
-        if (at == null) return playReply("NOT_FOUND", 0, in.optInt("gstory_type_id", 0), true, true, false);
+        if (at == null || !owns(u, at[0], at[1])) return playReply("NOT_FOUND", 0, in.optInt("gstory_type_id", 0), true, true, false);
         int story = at[0], type = at[1], index = at[2];
         u.lastStory = story;
         u.lastScenario = id;
@@ -537,11 +537,15 @@ public final class GameServer {
                 .put("story_clear", storyClear ? "1" : "0").put("save_flag", save ? "1" : "0");
     }
 
-    private JSONObject receipt(JSONObject in) throws JSONException {
-        String product = in.optString("product_id", ""), item = in.optString("item_id", "");
-        int[] st = product(product);
-        if (st == null) st = product(item);
-        if (st == null || in.optString("dlap_uid", "").isEmpty()) return new JSONObject().put("result", "0");
+    /** Registers a purchase only for the store's receipt of the requested item, POSTed. */
+    private JSONObject receipt(JSONObject in, String method) throws JSONException {
+        String item = in.optString("item_id", "");
+        int[] st = product(item);
+        JSONObject store = toObject(parseJson(in.optString("receipt", "")));
+        if (st == null || in.optString("dlap_uid", "").isEmpty() || !"POST".equals(method) || store == null
+                || !item.equals(store.optString("productId", null)) || store.optInt("purchaseState", -1) != 0) {
+            return new JSONObject().put("result", "0");
+        }
         user(in.optString("dlap_uid")).purchases.add(paymentId(st[0], st[1]));
         return new JSONObject().put("result", "1");
     }

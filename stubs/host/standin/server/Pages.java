@@ -10,9 +10,6 @@ import org.json.JSONObject;
 final class Pages {
     private Pages() {}
 
-    /** Flags the chapter URL carries for types 1-4 (the app's locally stored purchases). */
-    private static final String[] TYPE_FLAGS = {"main_flag", "another_flag", "main_epilogue_flag", "another_epilogue_flag"};
-
     static String app(String viewAndParams) { return GameServer.APP_SCHEME + "://view_id=" + viewAndParams; }
 
     static String esc(String s) {
@@ -57,7 +54,7 @@ final class Pages {
             JSONObject type = GameServer.type(story, t);
             if (type == null || type.optInt("display_flag", 1) != 1) continue;
             b.append("<h2>").append(esc(names == null ? "Story " + t : names.optString(String.valueOf(t)))).append("</h2>\n");
-            if (!s.owns(u, id, t) && !"1".equals(q.get(TYPE_FLAGS[t - 1]))) {
+            if (!s.owns(u, id, t)) {
                 b.append("<p>Not purchased yet.</p>\n").append(link(self + "?view_id=68&m_gstory_type_id=" + id, "Open the profile to buy it"));
                 continue;
             }

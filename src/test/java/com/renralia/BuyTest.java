@@ -92,6 +92,16 @@ public class BuyTest {
     }
 
     @Test
+    public void aLinkToAnUnboughtScenarioDoesNotPlayIt() {
+        StorySteps.pastTheTutorial(phone, server, null);
+        Journey.launch(phone, "tohikapp://view_id=65&scenario_id=2001");
+        Journey.until(phone, "the play check", () -> !server.requests("user_play_check").isEmpty());
+        // The server answers NOT_FOUND: back to the top menu instead of the scenario.
+        Journey.until(phone, "the top menu", () -> MainView.gameMode == 4 && MainView.menuMode == 0 && Journey.shown(phone, "button_top_story"));
+        assertEquals("2001", server.requests("user_play_check").get(0).json.optString("scenario_id"));
+    }
+
+    @Test
     public void aPurchaseOfAnExtraStoryReturnsToItsIntroduction() throws Exception {
         // One page of extra stories (the list's page arrows are another job).
         JSONArray extras = server.catalogue().getJSONArray("genres").getJSONObject(3).getJSONArray("stories");
