@@ -119,19 +119,18 @@ public class PlayTest {
         start("1");
         tapUntil("the second sheet", () -> ApiScriptGameData.sptGameTextNo == 2 && ApiScriptGameData.sptTextLine == 1);
 
-        // The log: one page per text, opened at the newest, paged back with the left arrow.
+        // The log: one page per text, opened at the newest, paged back with the left arrow and forward with the right.
         phone.click("MainGameimageButton1");
         Journey.until(phone, "the game menu", () -> Journey.shown(phone, "GameMenuimageButton2"));
         phone.click("GameMenuimageButton2");
         Journey.until(phone, "the log", () -> ApiMenuData.history_flag);
         assertEquals(1, ApiMenuData.hist_pager_count);
         assertEquals(1, ApiMenuData.hist_vector_idx);
-        phone.tap(40, 300);
-        phone.waitMs(100);
-        assertEquals(0, ApiMenuData.hist_vector_idx);
-        phone.tap(40, 300);
-        phone.waitMs(100);
-        assertEquals(0, ApiMenuData.hist_vector_idx);
+        for (int[] tap : new int[][] {{40, 0}, {40, 0}, {500, 1}, {500, 1}}) {
+            phone.tap(tap[0], 300);
+            phone.waitMs(100);
+            assertEquals(tap[1], ApiMenuData.hist_vector_idx);
+        }
         phone.tap(480, 100); // the log's close button, below where the game's menu button sits
         Journey.until(phone, "the game menu again", () -> Journey.shown(phone, "GameMenuimageButton3"));
 

@@ -21,8 +21,8 @@ import java.util.concurrent.Executors;
 【処理仕様】
 ゲームサーバーとHTTPで通信します。JSONデータは "ada=<JSON>" の形式でPOSTします。
 通信はAsyncConnectで専用のスレッドプールに載せるため、UIスレッドや他のAsyncTaskの中から呼んでも
-互いを待ち合わせることはありません。失敗するとApiGameData.connectErrorCountを1増やして例外を投げ、
-呼び出し元のリトライ処理に任せます。
+互いを待ち合わせることはありません。失敗するとAsyncConnectのリトライ(isRetry)が続く間は複製して再接続し、
+終了(isFinish)するとApiGameData.connectErrorCountを1増やして例外を投げ、呼び出し元のリトライ処理に任せます。
 pass / decodeGet* はプリファレンスに保存する値の符号化と復号を行います。
 ********************************************************************************************************/
 public class ApiConnectMgr
@@ -49,19 +49,26 @@ public class ApiConnectMgr
 		connect(new AsyncConnect(url, auth, null, data, response), url);
 	}
 
+	/** Retries through AsyncConnect's copy while it asks to; once it finishes, counts the error and throws. */
 	private static byte[] connect(AsyncConnect task, String url)
 	{
-		boolean ok;
-		try {
-			ok = task.executeOnExecutor(EXECUTOR).get();
-		} catch (Exception e) {
-			ok = false;
+		for (;;) {
+			boolean ok;
+			try {
+				ok = task.executeOnExecutor(EXECUTOR).get();
+			} catch (Exception e) {
+				ok = false;
+			}
+			if (ok) {
+				return task.getResult();
+			}
+			if (!task.isRetry()) {
+				break;
+			}
+			task = new AsyncConnect(task);
 		}
-		if (!ok) {
-			ApiGameData.connectErrorCount++;
-			throw new IllegalStateException("connect error : " + url);
-		}
-		return task.getResult();
+		ApiGameData.connectErrorCount++;
+		throw new IllegalStateException("connect error : " + url);
 	}
 
 	static byte[] httpGet(String url, boolean auth) throws IOException

@@ -79,6 +79,7 @@ class AsyncConnect extends AsyncTask<Void, Void, Boolean>
 		retryCount = async.retryCount + 1;
 		retryFlag = false;
 		finishFlag = false;
+		responseFlag = async.responseFlag;
 	}
 
 	public byte[] getResult()

@@ -19,7 +19,7 @@ import java.util.Vector;
 public class ViewDlOptHistory {
 
 	/**
-	 * Reference-screen X, 960 - 75 = 885. It is scaled by dSizeX when drawn and hit-tested.
+	 * Reference-screen X, 540 - 75 = 465. It is scaled by dSizeX when drawn and hit-tested.
 	 */
 	private static final int RIGHT_ALLOW_HISTORY_X = ViewDlOptHistory.STANDARD_WIDTH - 75;
 	private static final int RIGHT_ALLOW_HISTORY_Y = 270;
@@ -28,8 +28,8 @@ public class ViewDlOptHistory {
 	public static final int LEFT_ALLOW_HISTORY_Y = 270;
 
 	// 基準画面サイズ
-	private static final int STANDARD_WIDTH = 960;
-	private static final int STANDARD_HEIGHT = 540;
+	private static final int STANDARD_WIDTH = 540;
+	private static final int STANDARD_HEIGHT = 960;
 
 	private static final float SPACESCALE = 0.95f;
 
@@ -209,7 +209,7 @@ public class ViewDlOptHistory {
 		//バー場所
 		titleBarImgWidth = (int) (bgImgwidth * SPACESCALE);
 		// This needs title_history to be loaded above. The height is scaled by display height /
-		// 540.
+		// 960.
 		titleBarImgHeight = (int) (ApiMenuData.title_history.getHeight() * (ApiGameData.DISP_SIZE_Y / (float) STANDARD_HEIGHT));
 		titleBarImgX = (ApiGameData.DISP_SIZE_X - titleBarImgWidth) / 2;
 		// The title bar sits 1.5 times bgImgY from the top.
