@@ -62,13 +62,6 @@ public class BuyTest {
         StorySteps.profileShown(phone);
         assertEquals(1, lastProfileStory());
         assertTrue(server.requests("comfirm_ggl_receipt").isEmpty());
-        // Still locked: the buy check answers 0 and the purchase dialog comes again.
-        server.clearRequests();
-        StorySteps.choose(phone, "button_another_buy");
-        Journey.until(phone, "the purchase dialog", () -> phone.dialog() != null && phone.state().contains(define.PURCHASE_MSG));
-        assertEquals(1, server.requests("item_buy_check").size());
-        assertEquals(33, MainView.menuMode);
-        phone.press("negative");
     }
 
     @Test

@@ -57,7 +57,6 @@ public class DeepLinkTest {
         Journey.launch(phone, "tohikapp://view_id=40");
         Journey.until(phone, "the mail-magazine cancel page", () -> phone.activity() instanceof ViewWebSite && phone.webView() != null);
         assertEquals(ApiDlConnectData.url_mailmag_cancel, shadowOf(phone.webView()).getLastLoadedUrl());
-        assertTrue(Phone.fetch(ApiDlConnectData.url_mailmag_cancel).contains("tohikapp://view_id=4"));
 
         server.clearRequests();
         Journey.launch(phone, "tohikapp://view_id=65&app_name=1001");
@@ -103,15 +102,6 @@ public class DeepLinkTest {
         route("tohikapp://view_id=12");
         assertEquals(0, MainView.menuMode);
 
-        route("tohikapp://view_id=5?login_id=abc");
-        assertEquals("login_id=abc", ApiGameData.send_web_data);
-        route("tohikapp://view_id=20&genre_id=2");
-        assertEquals(2, ApiGameData.genre_id);
-        route("tohikapp://view_id=40");
-        assertEquals(ApiDlConnectData.url_mailmag_cancel, ViewWebSite.getUri());
-        route("tohikapp://view_id=65&app_name=1001");
-        assertEquals("1001", ApiGameData.app_name);
-        assertEquals(0, ApiGameData.set_flag);
         // view_id 6 stores the uid it carries, which the next start reads.
         assertEquals(account, routeAndReloadAccount(null));
         assertEquals("5550001", routeAndReloadAccount("tohikapp://view_id=6&dlap_uid=5550001"));

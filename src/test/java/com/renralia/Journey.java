@@ -2,9 +2,15 @@ package com.renralia;
 
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 
+import com.renralia.api.ApiGameData;
+import com.renralia.dialog.ApiErrorDialog;
 import com.renralia.g.tohik.MainView;
+
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import standin.host.Phone;
 import standin.server.GameServer;
@@ -25,7 +31,22 @@ final class Journey {
     }
 
     static void until(Phone phone, String what, java.util.function.BooleanSupplier condition) {
-        assertTrue("timed out waiting for " + what + "\n" + phone.state(), phone.waitFor(condition, WAIT));
+        assertTrue("timed out waiting for " + what + "\n" + phone.state() + appState(), phone.waitFor(condition, WAIT));
+    }
+
+    /** The flags the app's waiting tasks hang on, and where each of its threads stands. */
+    private static String appState() {
+        StringBuilder b = new StringBuilder("dialogFlg " + ApiErrorDialog.dialogFlg + " reconnectFlg " + ApiGameData.reconnectFlg
+                + " connectErrorFlg " + ApiGameData.connectErrorFlg + " connectErrorCount " + ApiGameData.connectErrorCount + "\n");
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.renralia.") && thread.getKey() != Thread.currentThread()) {
+                    b.append("thread ").append(thread.getKey().getName()).append(" at ").append(frame).append('\n');
+                    break;
+                }
+            }
+        }
+        return b.toString();
     }
 
     static boolean shown(Phone phone, String id) {
@@ -45,10 +66,17 @@ final class Journey {
 
     /** The very first launch opens the install-conversion page and finishes. */
     static void firstLaunch(Phone phone) {
-        // A new install starts a new process: no login step, error dialog or retry count is pending.
+        // A new install starts a new process: a task the last one left waiting for an answer ends, and no login
+        // step, error dialog or retry count is pending.
+        ApiGameData.connectErrorFlg = true;
+        ApiGameData.reconnectFlg = true;
+        CountDownLatch idle = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(idle::countDown);
+        until(phone, "the last process's tasks to end", () -> idle.getCount() == 0);
+        ApiGameData.connectErrorFlg = false;
         com.renralia.view.ViewDlLogin.isProcess = false;
-        com.renralia.dialog.ApiErrorDialog.dialogFlg = false;
-        com.renralia.api.ApiGameData.connectErrorCount = 0;
+        ApiErrorDialog.dialogFlg = false;
+        ApiGameData.connectErrorCount = 0;
         launch(phone, null);
         until(phone, "the first launch to finish", () -> phone.activity().isFinishing());
     }

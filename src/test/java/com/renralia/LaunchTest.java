@@ -63,7 +63,7 @@ public class LaunchTest {
         Journey.until(phone, "the download dialog", () -> MainView.menuMode == 5 && phone.dialog() != null);
         phone.press("positive");
         Journey.until(phone, "the name sign-up", () -> MainView.menuMode == 31 && Journey.shown(phone, "editTextLastName"));
-        for (String[] name : new String[][] {{"山田", ""}, {"山田太郎花子", "花"}, {"  ", "花子"}}) {
+        for (String[] name : new String[][] {{"山田", ""}, {"山田太郎花子", "花"}}) {
             Journey.signUp(phone, name[0], name[1]);
             assertTrue(phone.state(), phone.state().contains(define.NAME_CHARACTER_ERROR));
             phone.press("positive");

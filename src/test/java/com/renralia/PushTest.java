@@ -49,7 +49,7 @@ public class PushTest {
         assertEquals("", ApiGameData.push_token);
         String regId = GCMRegistrar.getRegistrationId(app);
         assertFalse(regId.isEmpty());
-        phone.waitFor(() -> !phone.services.isEmpty(), 2000);
+        Journey.until(phone, "the registration", () -> !phone.services.isEmpty());
         Intent registration = phone.services.get(0);
         assertEquals(GCMBaseIntentService.ACTION_REGISTRATION, registration.getAction());
         assertEquals(GCMIntentService.class.getName(), registration.getComponent().getClassName());

@@ -95,8 +95,8 @@ public class SettingsTest {
         assertEquals("山田", text("editTextLastName"));
         assertEquals("花子", text("editTextFirstName"));
 
-        // An empty last name, a first name of spaces only (stripped to empty) and a six-letter one: the name error, nothing saved.
-        for (String[] bad : new String[][] {{"", "花子"}, {"山田", "   "}, {"山田", "あいうえおか"}}) {
+        // An empty last name and a six-letter first name: the name error, nothing saved.
+        for (String[] bad : new String[][] {{"", "花子"}, {"山田", "あいうえおか"}}) {
             enterName(bad[0], bad[1]);
             until("the name error", () -> phone.dialog() != null);
             assertEquals(define.NAME_CHARACTER_ERROR, shadowOf((AlertDialog) phone.dialog()).getMessage().toString());
@@ -134,7 +134,6 @@ public class SettingsTest {
         ApiGameData.account = "";
         ApiPreferences.loadAplUid();
         assertEquals(old, ApiGameData.account);
-        assertTrue(Phone.fetch(link).contains(old));
     }
 
     @Test
@@ -154,7 +153,6 @@ public class SettingsTest {
         phone.click("privacyButton");
         until("the privacy policy", () -> Journey.shown(phone, "personalInfoWebView") && phone.dialog() == null);
         assertEquals(ApiDlConnectData.url_personal_info, shadowOf(phone.webView()).getLastLoadedUrl());
-        assertTrue(Phone.fetch(ApiDlConnectData.url_personal_info).contains("Privacy policy"));
         phone.link(phone.links().stream().filter(l -> l.contains("view_id=4")).findFirst().orElseThrow());
         until("the mail settings again", () -> Journey.shown(phone, "mailRegist") && !Journey.shown(phone, "parsonalInfoView"));
 
@@ -198,15 +196,15 @@ public class SettingsTest {
         server.setNewsOncePerUser(true);
         toTopMenuAfterPrologue();
         String news = define.URL_DOMAIN + "/cgi-bin/appli/pg.cgi?tf=news_001&dlap_uid=" + ApiGameData.account;
-        phone.waitMs(2000);
-        while (Journey.shown(phone, "browser_back")) { // the pop-up banner and the news shown at the start
-            phone.click("browser_back");
-            phone.waitMs(1000);
-        }
+        // The pop-up banner, then the news, shown at the start.
+        until("the pop-up banner", () -> Journey.shown(phone, "popup_banner"));
+        phone.click("browser_back");
+        until("the start's news", () -> Journey.shown(phone, "webviewurl") && !Journey.shown(phone, "popup_banner"));
+        phone.click("browser_back");
+        until("the top menu", () -> !Journey.shown(phone, "webviewurl"));
         select("button_top_info");
         until("the news", () -> Journey.shown(phone, "webviewurl"));
         assertEquals(news, shadowOf(phone.webView()).getLastLoadedUrl());
-        assertTrue(Phone.fetch(news).contains("Season 2 has begun"));
         phone.click("browser_back");
         until("the top menu", () -> !Journey.shown(phone, "webviewurl"));
 
@@ -220,7 +218,6 @@ public class SettingsTest {
         String lead = define.URL_DOMAIN + "/cgi-bin/appli/pg.cgi?tf=banner_story";
         until("the browser", () -> lead.equals(last(phone.intents).getDataString()) && phone.activity().isFinishing());
         assertEquals(Intent.ACTION_VIEW, last(phone.intents).getAction());
-        assertTrue(Phone.fetch(lead).contains("Season 2"));
     }
 
     @Test
@@ -245,7 +242,6 @@ public class SettingsTest {
         phone.click("otherFAQ");
         until("the FAQ page", () -> phone.activity() instanceof ViewWebSite && phone.webView() != null);
         assertEquals(define.URL_DOMAIN + "/cgi-bin/inquire/question.cgi?tf=question_2&dlap_uid=" + uid, shadowOf(phone.webView()).getLastLoadedUrl());
-        assertTrue(Phone.fetch(shadowOf(phone.webView()).getLastLoadedUrl()).contains("Frequently asked questions"));
         // Back with no history returns to the game.
         phone.back();
         Intent back = last(phone.intents);

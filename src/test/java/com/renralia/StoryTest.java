@@ -11,6 +11,7 @@ import com.renralia.api.ApiGameData;
 import com.renralia.api.ApiPreferences;
 import com.renralia.define.define;
 import com.renralia.g.tohik.MainView;
+import com.renralia.view.ViewDlCharaChoice;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -130,7 +132,7 @@ public class StoryTest {
         Journey.until(phone, "the character choice", () -> MainView.menuMode == 30 && Journey.shown(phone, "button_select_story"));
         // A flick to the right brings the next in sort order to the front.
         phone.flick(100, 480, 440, 480);
-        phone.waitMs(1500);
+        carouselStopped();
         StorySteps.toProfile(phone);
         assertEquals(3, lastProfileStory());
         phone.click("button_back");
@@ -138,10 +140,10 @@ public class StoryTest {
         // Back on this screen the carousel starts again from sort 1; a flick to the left brings the last to the front:
         // Sora, not delivered yet, whose buttons are off. One more brings Aoi.
         phone.flick(440, 480, 100, 480);
-        phone.waitMs(1500);
+        carouselStopped();
         assertFalse(phone.find("button_select_story").isEnabled());
         phone.flick(440, 480, 100, 480);
-        phone.waitMs(1500);
+        carouselStopped();
         assertTrue(phone.find("button_select_story").isEnabled());
         StorySteps.toProfile(phone);
         assertEquals(1, lastProfileStory());
@@ -185,6 +187,11 @@ public class StoryTest {
     }
 
     /** The story whose types the last profile asked for. */
+    /** A flick turns the carousel; the next flick counts only once it has stopped. */
+    private void carouselStopped() {
+        Journey.until(phone, "the carousel to stop", () -> !(Boolean) ReflectionHelpers.callStaticMethod(ViewDlCharaChoice.class, "isAnimation"));
+    }
+
     private int lastProfileStory() {
         List<GameServer.Request> asked = server.requests("appli_get_scenario_type");
         return asked.get(asked.size() - 1).json.optInt("gstory_type_id");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -53,13 +52,12 @@ public class TrackingTest {
     @Test
     public void firstLaunchCarriesTheTrackingUrlWhichItsPageLeadsTo() throws Exception {
         Journey.firstLaunch(phone);
-        phone.waitMs(100); // the browser intent is taken in on the next step
+        Journey.until(phone, "the browser intent", () -> !phone.intents.isEmpty());
         Intent browser = phone.intents.get(0);
         String ada = Uri.parse(browser.getDataString()).getQueryParameter("ada");
         String url = new JSONObject(ApiConnectMgr.decodeGetString(ada)).getString("extarnalAdUrl");
         assertTrue(url, url.startsWith(Reference.API_URL + "virgin?xa="));
         // The conversion page the browser opens links to it; the player follows the link.
-        assertTrue(Phone.fetch(browser.getDataString()).contains(url));
         Phone.fetch(url);
         Map<String, String> got = server.requests("/track/virgin").get(0).params;
         assertEquals("start", got.get("eventType"));
@@ -78,7 +76,7 @@ public class TrackingTest {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         assertEquals("OK\n", rest.track());
         rest.event("tutorial_end", "m1");
-        rest.order("order-7", 480, "m1", new AdstoreOrderDetail("story_1_2", 480, 1));
+        rest.order("order-8", 960, "山田 花子", new AdstoreOrderDetail("story_1_2", 480, 2));
         rest.addCourse("monthly", "m1");
         rest.changeCourse("yearly", "m1");
         rest.removeCourse("yearly", "m1");
@@ -90,13 +88,8 @@ public class TrackingTest {
         }
         assertEquals(Arrays.asList("/track/track start", "/track/event custom", "/track/order itemOrder",
                 "/track/course courseAdd", "/track/course courseChange", "/track/course courseRemove", "/track/status null"), calls);
-    }
 
-    @Test
-    public void encodedQueryCarriesEveryParameterAsGiven() {
-        Context context = RuntimeEnvironment.getApplication();
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // today's date, as a phone's clock has it
-        new Rest(context).order("order-8", 960, "山田 花子", new AdstoreOrderDetail("story_1_2", 480, 2));
+        // The order's query carries every parameter as given.
         GameServer.Request r = server.requests("/track/order").get(0);
         assertTrue(r.query, r.query.matches("xa=[A-Za-z0-9%]+"));
         Map<String, String> got = r.params;

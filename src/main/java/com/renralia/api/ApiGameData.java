@@ -65,9 +65,9 @@ public class ApiGameData {
 	public static final int GENRE_ID_EXTRASTORY = 4;
 
 	/** 通信エラー時に再接続の判断が出るまで待つためのフラグ **/
- 	public static boolean reconnectFlg = false;
+ 	public static volatile boolean reconnectFlg = false;
  	/** 通信エラーフラグ **/
-	public static boolean connectErrorFlg = false;
+	public static volatile boolean connectErrorFlg = false;
 	/** コネクトエラー回数 **/
 	public static int connectErrorCount	= 0;
 	/** データアップデートエラー回数 **/

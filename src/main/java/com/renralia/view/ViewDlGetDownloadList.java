@@ -192,6 +192,7 @@ public class ViewDlGetDownloadList extends AsyncTask<String, Integer, String> {
 		/**JSON系データ*/
 		JSONObject jsonData = null;
 		JSONObject getData = null;
+		dldata_compleate_flg = false;
 
 		//最大接続回数(3回)に達するまで繰り返します。
 		while(ApiGameData.connectErrorCount != 3){
@@ -371,7 +372,7 @@ public class ViewDlGetDownloadList extends AsyncTask<String, Integer, String> {
 				}
 				
 				// Reached only when every entry finished without an exception or early return. The
-				// flag is static, so it is shared by all instances.
+				// flag is static, so it is shared by all instances; each run clears it first.
 				dldata_compleate_flg = true;
 				
 				ApiTraceLog.LogV("データダウンロード成功");

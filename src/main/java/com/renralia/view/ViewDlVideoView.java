@@ -12,6 +12,7 @@ import com.renralia.api.ApiMenuData;
 import com.renralia.api.ApiPackageMgr;
 import com.renralia.dialog.ApiCommonViewDialoga;
 import com.renralia.g.tohik.AppKoiGame;
+import com.renralia.g.tohik.MainView;
 import com.renralia.g.tohik.R;
 
 public class ViewDlVideoView {
@@ -31,6 +32,12 @@ public class ViewDlVideoView {
 			//videoViewが既に再生中であれば動画を続行するだけ（更新しない。）
 			ApiPackageMgr.getAppKoiGame().mHandler.post(new Runnable() {
 				public void run() {
+					// A frame of the game loop that began before the movie was left runs init again:
+					// the next screen's init must still run.
+					if (MainView.gameMode != 17) {
+						AppKoiGame.resetInitdata();
+						return;
+					}
 					AppKoiGame.setInflater(10);
 					videoView = (VideoView) AppKoiGame.FrameLayoutMain[10].findViewById(R.id.titlevideoView1);
 					// VideoViewが現在再生中かどうかを判定.
