@@ -81,6 +81,13 @@ public class ViewDlChapter {
 				ApiPackageMgr.getAppKoiGame().mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						// A frame of the game loop that began before the chapter was left runs init
+						// again: hand the init back to the next screen.
+						if (MainView.gameMode != 4 || MainView.getMenuMode() != 35) {
+							double_flag = false;
+							AppKoiGame.resetInitdata();
+							return;
+						}
 						// Slot 20 must be inflated before FrameLayoutMain[20] is searched;
 						// destroy() removes the same slot.
 						AppKoiGame.setInflater(20);
