@@ -185,13 +185,13 @@ public class ApiMenuData {
 	/**
 	 * All flags are static. They keep their values across screens until they are set again.
 	 */
-	public static boolean is_menu_flag = false;
+	public static volatile boolean is_menu_flag = false;
 	public static boolean setting_flag = false;
 	public static boolean menu_setting_flag = false;
 	public static boolean history_flag = false;
 	public static boolean connectFlg = false;
 	public static boolean interrupt_flag = false;// 中断
-	public static boolean initFlg = false;
+	public static volatile boolean initFlg = false;
 	public static boolean key_double_flag = false;
 	public static boolean tips_cls_flag = false;
 	public static boolean tips_opn_flag = false;

@@ -84,8 +84,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Vie
     private int px;
     private int py;
     private int dpx;
-    public static int gameMode;
-    public static int menuMode;
+    public static volatile int gameMode;
+    public static volatile int menuMode;
     public static int getMenuMode() { return menuMode; }
     public static void setMenuMode(int setMode) { menuMode = setMode; }
     private long in_time;
@@ -96,7 +96,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Vie
      * loop pass will run.
      */
     public int getNextGameMode() {return gameMode;}
-    public static boolean thread;
+    public static volatile boolean thread;
     public ViewDlLogo logoViewObj;
     public ViewGame gameViewObj;
     public Matrix matrix;
