@@ -264,6 +264,12 @@ public class ViewDlMenuStoryChoice{
 			} else {
 				break;
 			}
+			// A frame of the game loop that began before the story choice was left comes here after
+			// destroy(): hand the init back to the next screen.
+			if (MainView.gameMode != 4 || MainView.getMenuMode() != 29) {
+				AppKoiGame.resetInitdata();
+				break;
+			}
 				
 			// The one-second sleep and the genre list fetch run on the calling thread. They happen
 			// only while INIT_DRAWABLE_FLAG is true, and destroy() sets it back to true.
