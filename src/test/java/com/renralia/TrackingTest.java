@@ -3,8 +3,11 @@ package com.renralia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.net.Uri;
 import android.os.SystemClock;
 
@@ -13,6 +16,8 @@ import com.renralia.api.ApiConnectMgr;
 import jp.melviria.tracking.android.Reference;
 import jp.melviria.tracking.android.Rest;
 import jp.melviria.tracking.android.entity.AdstoreOrderDetail;
+import jp.melviria.tracking.android.utils.AdStoreDevice;
+import jp.melviria.tracking.android.utils.Crypto;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -101,5 +106,17 @@ public class TrackingTest {
         assertEquals("[{\"itemCode\":\"story_1_2\",\"price\":480,\"quantity\":2}]", got.get("od"));
         assertEquals("android", got.get("deviceType"));
         assertEquals("4.12.2", got.get("sdkVersion"));
+    }
+
+    @Test
+    public void deviceIdsFollowTheSettings() {
+        Context context = RuntimeEnvironment.getApplication();
+        // ODIN, hashed: SHA-1 of the raw MAC address, then MD5.
+        String mac = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
+        assertEquals(Crypto.encryptMd5(Crypto.encryptSha(mac)), AdStoreDevice.getId(context, AdStoreDevice.DeviceId.odin));
+        // An application without meta-data keeps the defaults: the IMEI, hashed.
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = null;
+        assertEquals(AdStoreDevice.DeviceId.imei, AdStoreDevice.getDeviceIdType(context));
+        assertTrue(AdStoreDevice.isHash(context));
     }
 }

@@ -125,7 +125,7 @@ public final class AdStoreDevice {
 
 		} else if (DeviceId.macAddress.equals(type)) {
 
-			id = getMacAddress(context);
+			id = getMacAddress(context, isHash(context));
 
 		} else if (DeviceId.odin.equals(type)) {
 
@@ -169,9 +169,10 @@ public final class AdStoreDevice {
 	/**
      * MACアドレスを取得する
      * @param context {@link Context}
+     * @param hash MD5でハッシュ化するか
      * @return MACアドレス
      */
-    private static String getMacAddress(Context context) {
+    private static String getMacAddress(Context context, boolean hash) {
     	String macAddress = null;
     	try {
     		WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
@@ -203,7 +204,7 @@ public final class AdStoreDevice {
 	    		}
 	    	}
 	    	//ハッシュ化
-	    	if (isHash(context)) {
+	    	if (hash) {
 	    		macAddress = Crypto.encryptMd5(macAddress);
 	    	}
     	} catch (InterruptedException e) {
@@ -221,12 +222,12 @@ public final class AdStoreDevice {
      * @return ODIN
      */
      private static String getOdin(Context context) {
-    	 // SHA-1 is applied first, then MD5. A null MAC address yields null here, because both
-    	 // hash helpers return null for null input.
+    	 // SHA-1 of the raw MAC address is applied first, then MD5. A null MAC address yields null
+    	 // here, because both hash helpers return null for null input.
     	 if (isHash(context)) { // ハッシュ化する場合はSHA1の後にMD5で2重にハッシュ化する
-    		 return Crypto.encryptMd5(Crypto.encryptSha(getMacAddress(context)));
+    		 return Crypto.encryptMd5(Crypto.encryptSha(getMacAddress(context, false)));
     	 } else{
-    		 return Crypto.encryptSha(getMacAddress(context));
+    		 return Crypto.encryptSha(getMacAddress(context, false));
     	 }
      }
 

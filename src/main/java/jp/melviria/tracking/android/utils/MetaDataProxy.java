@@ -58,7 +58,8 @@ public final class MetaDataProxy {
 			// their default or null.
 			throw e;
 		}
-		return bundle;
+		// An application without meta-data has none: read it as empty.
+		return bundle != null ? bundle : Bundle.EMPTY;
 	}
 
 	public static String getString(Context context, MetaData metaData) {
