@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,12 +21,10 @@ public class ApiBitmapByte {
 	 * stream, logs each stack frame and rethrows the same exception.
 	 */
 	public static byte[] getAssetDataForByte(String name) throws IOException{
-		BufferedInputStream bis = null;
+		InputStream bis = null;
 		byte[] bytes = null;
 		try {
-			// The cast requires the asset stream to be a BufferedInputStream. Any other type
-			// raises ClassCastException, which the IOException handler below does not catch.
-			bis = (BufferedInputStream) ApiActivityMgr.getActivity()
+			bis = ApiActivityMgr.getActivity()
 					.getAssets().open(name);
 			bytes = new byte[bis.available()];
 			bis.read(bytes);
@@ -245,15 +242,14 @@ public class ApiBitmapByte {
 	}
 
 	/**
-	 * Reads a whole raw resource. Any Exception, including a failed cast, closes the stream, is
-	 * logged and is rethrown.
+	 * Reads a whole raw resource. Any Exception closes the stream, is logged and is rethrown.
 	 */
 	public static byte[] getResDataForByte(int id) throws Exception{
-		BufferedInputStream bis = null;
+		InputStream bis = null;
 		byte[] bytes = null;
 
 		try {
-			bis = (BufferedInputStream) ApiActivityMgr.getActivity().getResources()
+			bis = ApiActivityMgr.getActivity().getResources()
 					.openRawResource(id);
 			bytes = new byte[bis.available()];
 			bis.read(bytes);

@@ -73,11 +73,11 @@ public class ApiDlGetDownloadList
             if(jsonobj != null)
             {
             	// Sized length+1 so entries can be indexed from 1; index 0 stays null. Slots 1 to
-            	// 8 are filled whatever the list length.
+            	// 8 are filled, or fewer when the list is shorter.
             	ApiGameData.img_thum_story = new String[jsonobj.length()+1];
             	ApiGameData.ver = new String[jsonobj.length()+1];
             	
-            	for(int i = 1; i <= 8; i++){
+            	for(int i = 1; i <= 8 && i <= jsonobj.length(); i++){
             		
                 	int_thumb_img=ApiPreferences.loaddlDataVer(ApiGameData.ver_key[i]);
 					
@@ -94,10 +94,6 @@ public class ApiDlGetDownloadList
 
 	                // 保存済みより新しい画像ファイル(.dat/.mp3以外)のみ取得して保存する
 	                if(int_thumb_img < Integer.parseInt(ApiGameData.ver[i])&&(ApiGameData.img_thum_story[i].indexOf(".dat")==-1)&&(ApiGameData.img_thum_story[i].indexOf(".mp3")==-1)){
-						// The version is stored before the download, so a failure after this line
-						// still leaves the newer version recorded.
-						ApiPreferences.savedlDataVer(ApiGameData.ver_key[i], Integer.parseInt(ApiGameData.ver[i]));
-					
 						ByteArrayOutputStream fileData = new ByteArrayOutputStream();
 					
 						Bitmap tempbp= null;
@@ -107,6 +103,9 @@ public class ApiDlGetDownloadList
 						// no effect.
 						tempbp.compress(Bitmap.CompressFormat.PNG,100, fileData );				
 						ApiBitmapByte.saveFileData(ApiGameData.img_thum_story[i], fileData.toByteArray());			
+						// The version is stored only once the image is saved, so a failed fetch is
+						// tried again next time.
+						ApiPreferences.savedlDataVer(ApiGameData.ver_key[i], Integer.parseInt(ApiGameData.ver[i]));
 		                
 	                }
             	}

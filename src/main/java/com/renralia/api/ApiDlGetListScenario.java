@@ -602,9 +602,9 @@ public class ApiDlGetListScenario {
 					fstListPraTypeid[c] = gsdkprologue[c].getString( ApiDlGetListScenario.CONF_GSTORY_TYPE_ID );
 					gsdkcontiny[c]      = tpa_genre_sub_list.optJSONObject( genre_id[c] );
 					gsdkcontiny[c]      = gsdkcontiny[c].getJSONObject( ApiDlGetListScenario.CONF_CONTINUE );
-					fstListName[c]      = gsdkprologue[c].getString( ApiDlGetListScenario.CONF_SCENARIO_NAME );
-					fstListid[c]        = gsdkprologue[c].getString( ApiDlGetListScenario.CONF_SCENARIO_ID );
-					fstListTypeid[c]    = gsdkprologue[c].getString( ApiDlGetListScenario.CONF_GSTORY_TYPE_ID );
+					fstListName[c]      = gsdkcontiny[c].getString( ApiDlGetListScenario.CONF_SCENARIO_NAME );
+					fstListid[c]        = gsdkcontiny[c].getString( ApiDlGetListScenario.CONF_SCENARIO_ID );
+					fstListTypeid[c]    = gsdkcontiny[c].getString( ApiDlGetListScenario.CONF_GSTORY_TYPE_ID );
 				}
 			}
 		} catch ( Exception e ) {
@@ -718,8 +718,7 @@ public class ApiDlGetListScenario {
 		byte[] data = null;
 		try {
 			request.put( "dlap_uid", ApiGameData.account );
-			// Always asks for genre "1".
-			request.put( "genre_id", "1" );
+			request.put( "genre_id", genreId );
 		} catch ( Exception e ) {
 			StackTraceElement[] stactrace = e.getStackTrace();
 			for ( StackTraceElement s : stactrace )

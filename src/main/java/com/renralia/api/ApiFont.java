@@ -50,7 +50,7 @@ public class ApiFont {
     }
 
     public static int getSndcateTextSize(){
-        return (int)(FONT_MEDIUM * ApiPackageMgr.getMainView().gra.dSizeX);
+        return (int)(FONT_MEDIUM_SNDCATE * ApiPackageMgr.getMainView().gra.dSizeX);
     }
 
     public static int getHistoryTextSize(){

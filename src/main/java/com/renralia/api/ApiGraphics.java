@@ -455,7 +455,7 @@ public class ApiGraphics
 	}
 	
 	/**
-	 * Runs a line-breaking pass without drawing. It returns true once BEGIN_SCROLL_COUNT (4) rows
+	 * Runs drawText's line-breaking pass without drawing. It returns true once BEGIN_SCROLL_COUNT (4) rows
 	 * are reached; a line holding a newline counts as two rows. str_length sums the characters
 	 * before that row. Both counters reset on each call.
 	 */
@@ -476,7 +476,7 @@ public class ApiGraphics
 		{
 			int le3 = 0;
 			int lineLen;
-			if (le - spc > _len)
+			if (le - spc / 2 > _len)
 			{
 				int pos = ls;
 				int le2 = _len;
@@ -498,11 +498,15 @@ public class ApiGraphics
 					}
 					
 					pos += le2;
-					le2 = spc_tmp;
+					if (spc_tmp == 1)
+					{
+						spc_tmp++;
+					}
+					le2 = spc_tmp >> 1;
 					spc_line += spc_tmp;
 					le3 += spc_tmp;
 					
-					if (le3 >= _len * 2 || spc_tmp <= 2)
+					if (le3 >= _len * 2 || spc_tmp <= 0)
 					{
 						lineLen = _len + (spc_line >> 1);
 						spc = hankakuCount - spc_line;

@@ -89,6 +89,7 @@ public class ApiMediaMgr implements MediaPlayer.OnCompletionListener {
 					// Reads from the app's private files directory.
 					final FileInputStream fis = ApiPackageMgr.getAppKoiGame().openFileInput(file_name);
 					getMenuModeBGMPlayer().setDataSource(fis.getFD());
+					fis.close();
 					getMenuModeBGMPlayer().prepare();
 					getMenuModeBGMPlayer().setLooping(true);
 					getMenuModeBGMPlayer().start();
@@ -122,11 +123,14 @@ public class ApiMediaMgr implements MediaPlayer.OnCompletionListener {
 
 					final FileInputStream fis = ApiPackageMgr.getAppKoiGame().openFileInput(file_name);
 					mp.setDataSource(fis.getFD());
+					fis.close();
 					mp.prepare();
 					mp.setLooping(true);
 					mp.start();
 				} catch (Exception e) {
 					e.printStackTrace();
+					mp.release();
+					mp = null;
 				}
 
 				bgm = file_name;
@@ -169,6 +173,7 @@ public class ApiMediaMgr implements MediaPlayer.OnCompletionListener {
 			soundplayer = new MediaPlayer();
 			final FileInputStream fis = ApiPackageMgr.getAppKoiGame().openFileInput(file_name);
 			soundplayer.setDataSource(fis.getFD());
+			fis.close();
 			soundplayer.prepare();
 			soundplayer.start();
 			
@@ -184,6 +189,7 @@ public class ApiMediaMgr implements MediaPlayer.OnCompletionListener {
 						}
 					});
 		} catch (Exception e) {
+			soundplayer.release();
 		}
 		
 		
@@ -255,6 +261,7 @@ public class ApiMediaMgr implements MediaPlayer.OnCompletionListener {
 	public static void updateSoundData(int resid) {
 
 		stopSound();
+		if (mp != null) mp.release();
 		mp = null;
 
 		mp = MediaPlayer.create(ApiActivityMgr.getContext(), resid);
@@ -265,6 +272,7 @@ public class ApiMediaMgr implements MediaPlayer.OnCompletionListener {
 	public void updateSoundData(String fileName, String path) {
 
 		stopSound();
+		if (mp != null) mp.release();
 		mp = null;
 
 		// fileName is passed as the resource type and path as the resource name.

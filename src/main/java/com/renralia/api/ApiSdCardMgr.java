@@ -29,7 +29,7 @@ public class ApiSdCardMgr {
 	// 画像の保存フォルダ名
 	private static final String IMG_FOLDER_NAME = "/"+ApiGameData.CONTENTS_NAME;
 	// 画像のMIMEタイプ
-	private static final String IMG_MIME_TYPE = "image/jpeg";
+	private static final String IMG_MIME_TYPE = "image/png";
 
 	/**
 	 * Copies the bitmap, writes it as PNG to
@@ -37,6 +37,7 @@ public class ApiSdCardMgr {
 	 * exception is logged and shows error dialog 1023.
 	 */
 	public static void saveSdCard(Bitmap bitmap,String curTitle,String extension){
+			FileOutputStream fos = null;
 			try {
 				Bitmap Textbitmap = Bitmap.createBitmap(bitmap.getWidth() ,
 						bitmap.getHeight() , Bitmap.Config.ARGB_8888);
@@ -63,7 +64,7 @@ public class ApiSdCardMgr {
 				ApiPackageMgr.getAppKoiGame().getContentResolver().delete(Images.Media.EXTERNAL_CONTENT_URI, "title = ?", new String[] { curTitle });
 				// When createNewFile returns false, nothing is written and no error is shown.
 				if(file.createNewFile()){
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					// PNG ignores the quality argument, so 0 does not lower the quality.
 					Textbitmap.compress(Bitmap.CompressFormat.PNG, 0, baos);
@@ -88,6 +89,10 @@ public class ApiSdCardMgr {
 
 				}
 			} catch (Exception e) {
+				try {
+					if (null != fos) fos.close();
+				} catch (Exception e1) {
+				}
 				StackTraceElement[] stackTrace = e.getStackTrace();		// コールトレースを取得
 				for (StackTraceElement log : stackTrace){
 					ApiTraceLog.LogE("StackTrace = "+log.toString());
