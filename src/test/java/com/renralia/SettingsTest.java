@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.host.Phone;
@@ -155,6 +156,16 @@ public class SettingsTest {
         assertEquals(ApiDlConnectData.url_personal_info, shadowOf(phone.webView()).getLastLoadedUrl());
         phone.link(phone.links().stream().filter(l -> l.contains("view_id=4")).findFirst().orElseThrow());
         until("the mail settings again", () -> Journey.shown(phone, "mailRegist") && !Journey.shown(phone, "parsonalInfoView"));
+
+        // With no mail app on the phone, Yes leaves the game on the mail settings.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        phone.click("mailRegist");
+        until("the mailer question", () -> phone.dialog() != null);
+        phone.press("positive");
+        until("the question to close", () -> phone.dialog() == null);
+        assertFalse(phone.activity().isFinishing());
+        assertEquals(16, MainView.menuMode);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         phone.click("mailRegist");
         until("the mailer question", () -> phone.dialog() != null);

@@ -3,6 +3,7 @@ package com.renralia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,6 +69,14 @@ public class StoryTest {
         phone.link(StorySteps.link(phone, "view_id=65&scenario_id=1001"));
         Journey.until(phone, "the mail screen", () -> MainView.menuMode == 15 && Journey.shown(phone, "mailRegist"));
         assertEquals(0, server.requests("user_play_check").size());
+        // With no mail app on the phone, Yes leaves the game on the mail screen.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        phone.click("mailRegist");
+        Journey.until(phone, "the mailer question", () -> phone.dialog() != null);
+        phone.press("positive");
+        Journey.until(phone, "the question to close", () -> phone.dialog() == null);
+        assertFalse(phone.activity().isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         phone.click("mailRegist");
         Journey.until(phone, "the mailer question", () -> phone.dialog() != null);
         phone.press("positive");

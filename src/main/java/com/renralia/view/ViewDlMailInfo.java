@@ -1,6 +1,7 @@
 package com.renralia.view;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -145,6 +146,7 @@ public class ViewDlMailInfo {
 			personalInfoWebView.stopLoading();
 			personalInfoWebView.setWebChromeClient(null);
 			personalInfoWebView.setWebViewClient(null);
+			personalInfoWebView.destroy();
 			personalInfoWebView = null;
 		}
 		
@@ -277,9 +279,12 @@ public class ViewDlMailInfo {
 				
 		send.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);           
 		// If no app handles ACTION_SENDTO, startActivity throws ActivityNotFoundException and
-		// finish below is not reached.
-		ApiPackageMgr.getAppKoiGame().startActivity(send);    
-		ApiPackageMgr.getAppKoiGame().finish();	
+		// the game stays on this screen.
+		try {
+			ApiPackageMgr.getAppKoiGame().startActivity(send);    
+			ApiPackageMgr.getAppKoiGame().finish();	
+		} catch (ActivityNotFoundException e) {
+		}
 	}
 	
 	//-------------------------------------------------------------------
@@ -357,8 +362,9 @@ public class ViewDlMailInfo {
 			    	buttonSendMail = (ImageButton) AppKoiGame.FrameLayoutMain[5].findViewById(R.id.mailRegist);
 
 			    	// The layout must give this button a BitmapDrawable, or this cast throws
-			    	// ClassCastException.
-			    	buttonSendMailBmp   = ((BitmapDrawable) buttonSendMail.getDrawable()).getBitmap();
+			    	// ClassCastException. The drawable's bitmap is shared through the resources, so
+			    	// destroy recycles a copy of it.
+			    	buttonSendMailBmp   = ((BitmapDrawable) buttonSendMail.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 			    	buttonSendMailOnBmp = ApiCreateWiget.getOnButton(buttonSendMailBmp);
 			    	
 			    	buttonSendMail.setOnClickListener(new View.OnClickListener() {

@@ -87,7 +87,7 @@ public class ViewDlMailInfoEn {
 	public static void destroy()
 	{
 		// The main frame and inflater are released before the bitmaps are recycled. The send and
-		// rule bitmaps are the buttons' own drawables.
+		// rule bitmaps are copies of the buttons' drawables, whose bitmaps the resources share.
 		AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[5]);
 		AppKoiGame.removeInflater(5);
 		AppKoiGame.resetInitdata();
@@ -199,7 +199,7 @@ public class ViewDlMailInfoEn {
 
 					// メール登録ボタン
 					buttonSendMail = (ImageButton)AppKoiGame.FrameLayoutMain[5].findViewById(R.id.mailRegist);
-					buttonSendMailBmp = ((BitmapDrawable)buttonSendMail.getDrawable()).getBitmap();
+					buttonSendMailBmp = ((BitmapDrawable)buttonSendMail.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 					buttonSendMailOnBmp = ApiCreateWiget.getOnButton(buttonSendMailBmp);
 
 					// メール登録ボタン押下処理
@@ -248,7 +248,7 @@ public class ViewDlMailInfoEn {
 
 					//個人情報 表示ボタン
 					buttonRule = (ImageButton)AppKoiGame.FrameLayoutMain[5].findViewById(R.id.privacyPolicy);
-					buttonRuleBmp = ((BitmapDrawable)buttonRule.getDrawable()).getBitmap();
+					buttonRuleBmp = ((BitmapDrawable)buttonRule.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 					buttonRuleOnBmp = ApiCreateWiget.getOnButton(buttonRuleBmp);
 
 					// 個人情報ボタン押下処理
@@ -295,11 +295,8 @@ public class ViewDlMailInfoEn {
 
 					//個人情報表示用 WebView
 					personalInfoWebView = (WebView)AppKoiGame.FrameLayoutMain[5].findViewById(R.id.personalInfoWebView);
+					ApiCommonViewDialoga.a();
 					personalInfoWebView.setWebViewClient(new WebViewClient(){
-
-						static {
-							ApiCommonViewDialoga.a();
-						}
 
 						@Override
 						public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -345,8 +342,8 @@ public class ViewDlMailInfoEn {
 	 * @return メール登録 成功 true
 	 */
 	public static boolean mailRegist(String mailAddress) {
-		// The result is false only when saving the address throws. In that case an error dialog
-		// with id 2001 is shown.
+		// The result is false only when the registration request or saving the address throws. In
+		// that case an error dialog with id 2001 is shown.
 		boolean result = true;
 		// 送信パラメータ
 		String tmp_ac = ApiConnectMgr.pass(ApiGameData.account);  // アカウント名
@@ -358,6 +355,7 @@ public class ViewDlMailInfoEn {
 		String urlToEncode = String.format(url, tmp_ac, tmp_ma);
 
 		try {
+			ApiConnectMgr.httpGetData(urlToEncode, ApiGameData.ConnectCodeFlg, 2001);
 			//メールアドレスをApiPreferencesへ保存
 			ApiPreferences.saveMailAddress(mailAddressEditText.getText().toString());
 		} catch(Exception e){

@@ -1,6 +1,7 @@
 package com.renralia.view;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -75,9 +76,10 @@ public class ViewDlMailInfoOnce {
 	    			// All view fields stay null until this runnable has run on the UI thread, so
 	    			// every other method here assumes init's post has already executed.
 	    			buttonRule = (ImageButton)AppKoiGame.FrameLayoutMain[4].findViewById(R.id.privacyPolicy);
-	                buttonRuleBmp = ((BitmapDrawable)buttonRule.getDrawable()).getBitmap();
-	                // Each button keeps its normal bitmap and a pressed bitmap derived from it;
-	                // the touch listener swaps between the two.
+	                buttonRuleBmp = ((BitmapDrawable)buttonRule.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+	                // Each button keeps its normal bitmap, a copy of the drawable's bitmap shared
+	                // through the resources, and a pressed bitmap derived from it; the touch listener
+	                // swaps between the two and destroy recycles both.
 	                buttonRuleOnBmp = ApiCreateWiget.getOnButton(buttonRuleBmp);
 	                buttonRule.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -110,7 +112,7 @@ public class ViewDlMailInfoOnce {
 						}
 					});
 	                buttonSendMail = (ImageButton)AppKoiGame.FrameLayoutMain[4].findViewById(R.id.mailRegist);
-	                buttonSendMailBmp = ((BitmapDrawable)buttonSendMail.getDrawable()).getBitmap();
+	                buttonSendMailBmp = ((BitmapDrawable)buttonSendMail.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 	                buttonSendMailOnBmp = ApiCreateWiget.getOnButton(buttonSendMailBmp);
 	                buttonSendMail.setOnClickListener(new View.OnClickListener() {
 						
@@ -137,7 +139,7 @@ public class ViewDlMailInfoOnce {
 						}
 					});
 	                buttonSkip = (ImageButton)AppKoiGame.FrameLayoutMain[4].findViewById(R.id.notMailRegist);
-	                buttonSkipBmp = ((BitmapDrawable)buttonSkip.getDrawable()).getBitmap();
+	                buttonSkipBmp = ((BitmapDrawable)buttonSkip.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 	                buttonSkipOnBmp = ApiCreateWiget.getOnButton(buttonSkipBmp);
 	                buttonSkip.setOnClickListener(new View.OnClickListener() {
 						
@@ -239,10 +241,13 @@ public class ViewDlMailInfoOnce {
         intent.putExtra(Intent.EXTRA_TEXT, body);
         // NEW_TASK is set so the mail app starts in its own task while this activity is finishing.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ApiPackageMgr.getAppKoiGame().startActivity(intent);
         // The game activity ends right after handing off to the mail app, so Yes in the dialog
-        // leaves the game.
-        ApiPackageMgr.getAppKoiGame().finish();
+        // leaves the game; with no app for ACTION_SENDTO the game stays on this screen.
+        try {
+            ApiPackageMgr.getAppKoiGame().startActivity(intent);
+            ApiPackageMgr.getAppKoiGame().finish();
+        } catch (ActivityNotFoundException e) {
+        }
 	}
 	/**
 	 * 戻るボタンが押されたときの処理
@@ -274,11 +279,12 @@ public class ViewDlMailInfoOnce {
         if(buttonSkipOnBmp != null){buttonSkipOnBmp.recycle();buttonSkipOnBmp = null;}
 //      WebViewのリソースを解放
     	if(personalInfoWebView != null){
-    		// Loading is stopped and the clients detached before the reference is dropped, so no
+    		// Loading is stopped and the clients detached before the WebView is destroyed, so no
     		// callback reaches the views cleaned up below.
     		personalInfoWebView.stopLoading();
     		personalInfoWebView.setWebChromeClient(null);
     		personalInfoWebView.setWebViewClient(null);
+    		personalInfoWebView.destroy();
     		personalInfoWebView = null;
     	}
     	

@@ -72,9 +72,9 @@ public class ViewDlMailInfoOnceEn {
 					mailAddressEditText.setText(ApiPreferences.loadMailAddress());
 
 					buttonRule = (ImageButton) AppKoiGame.FrameLayoutMain[4].findViewById(R.id.privacyPolicy);
-					// This assumes the button drawable is a BitmapDrawable. The bitmap and its
-					// pressed copy are recycled in destroy().
-					buttonRuleBmp = ((BitmapDrawable)buttonRule.getDrawable()).getBitmap();
+					// This assumes the button drawable is a BitmapDrawable. A copy of its bitmap,
+					// which the resources share, and the pressed copy are recycled in destroy().
+					buttonRuleBmp = ((BitmapDrawable)buttonRule.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 					buttonRuleOnBmp = ApiCreateWiget.getOnButton(buttonRuleBmp);
 					buttonRule.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
@@ -106,7 +106,7 @@ public class ViewDlMailInfoOnceEn {
 					});
 
 					buttonSendMail = (ImageButton) AppKoiGame.FrameLayoutMain[4].findViewById(R.id.mailRegist);			
-					buttonSendMailBmp = ((BitmapDrawable)buttonSendMail.getDrawable()).getBitmap();
+					buttonSendMailBmp = ((BitmapDrawable)buttonSendMail.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 					buttonSendMailOnBmp = ApiCreateWiget.getOnButton(buttonSendMailBmp);
 					buttonSendMail.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
@@ -140,7 +140,7 @@ public class ViewDlMailInfoOnceEn {
 					});
 					
 					buttonSkip = (ImageButton) AppKoiGame.FrameLayoutMain[4].findViewById(R.id.notMailRegist);			
-					buttonSkipBmp = ((BitmapDrawable)buttonSkip.getDrawable()).getBitmap();
+					buttonSkipBmp = ((BitmapDrawable)buttonSkip.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 					buttonSkipOnBmp = ApiCreateWiget.getOnButton(buttonSkipBmp);
 					buttonSkip.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
@@ -238,9 +238,10 @@ public class ViewDlMailInfoOnceEn {
 		// through ApiConnectMgr.pass.
 		url = String.format(ApiTraceLog.isDebuggable()?define.URL_MAIL_REGIST[DebugChangeActualTest.isActualTestChoiced]: define.URL_MAIL_REGIST[0],
 				accountId, mailaddress);
-		// The result is false only when saving the address throws, and dialog 2001 is shown in
-		// that case.
+		// The result is false only when the registration request or saving the address throws,
+		// and dialog 2001 is shown in that case.
 		try {
+			ApiConnectMgr.httpGetData(url, ApiGameData.ConnectCodeFlg, 2001);
 			//SharedPreference書き込み(メールアドレス)
 			ApiPreferences.saveMailAddress(mailAddressEditText.getText().toString());
 		} catch (Exception e) {
@@ -333,22 +334,22 @@ public class ViewDlMailInfoOnceEn {
 			mailManagineCheckBox=null;
 		}
 
-		if(mailManagineCheckBox!=null) {
+		if(mailInfoView!=null) {
 			AppKoiGame.cleanupView(mailInfoView);
 			mailInfoView=null;
 		}
 
-		if(mailManagineCheckBox!=null) {
+		if(buttonSendMail!=null) {
 			AppKoiGame.cleanupView(buttonSendMail);
 			buttonSendMail=null;
 		}
 
-		if(mailManagineCheckBox!=null) {
+		if(parsonalInfoView!=null) {
 			AppKoiGame.cleanupView(parsonalInfoView);
 			parsonalInfoView=null;
 		}
 
-		if(mailManagineCheckBox!=null) {
+		if(personalInfoMaskView!=null) {
 			AppKoiGame.cleanupView(personalInfoMaskView);
 			personalInfoMaskView=null;
 		}
