@@ -70,9 +70,14 @@ public class ViewDlSceneExtraWebView {
 										alertDialog.setPositiveButton(define.COMMON_YES,
 											new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int which) {
-													ApiSdCardMgr.saveSdCard(ApiGetBitmapFromServer.getBitmapFromFullPath(urlStr),
-																			urlStr.substring(urlStr.lastIndexOf("/") + 1, urlStr.lastIndexOf(".")),
-																			urlStr.substring(urlStr.lastIndexOf("."), urlStr.length()));
+													// The image is fetched from the server, so it is saved off the UI thread.
+													new Thread(new Runnable() {
+														public void run() {
+															ApiSdCardMgr.saveSdCard(ApiGetBitmapFromServer.getBitmapFromFullPath(urlStr),
+																					urlStr.substring(urlStr.lastIndexOf("/") + 1, urlStr.lastIndexOf(".")),
+																					urlStr.substring(urlStr.lastIndexOf("."), urlStr.length()));
+														}
+													}).start();
 									       		}
 									        });
 										alertDialog.setNegativeButton(define.COMMON_NO,

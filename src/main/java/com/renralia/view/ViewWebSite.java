@@ -298,7 +298,9 @@ public class ViewWebSite extends Activity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            ApiMediaMgr.startMenuModeBGM(BGM_DATA);		//  bgmを鳴らす
+            if(ApiGameData.menuBGMFlag){
+            	ApiMediaMgr.startMenuModeBGM(BGM_DATA);		//  bgmを鳴らす
+            }
             if(progressDialog == null) {
 	            progressDialog = new ProgressDialog(view.getContext());
 	            progressDialog.setMessage(define.PROGRESS_WEB_MSG);
@@ -366,9 +368,14 @@ public class ViewWebSite extends Activity {
 				this.aUrl = aUrl;
 			}
 			public void onClick(DialogInterface dialog, int which) {
+				// The image is fetched from the server, so it is saved off the UI thread.
+				new Thread(new Runnable() {
+					public void run() {
 						ApiSdCardMgr.saveSdCard(ApiGetBitmapFromServer.getBitmapFromFullPath(aUrl),
 						aUrl.substring(aUrl.lastIndexOf("/")+1, aUrl.lastIndexOf(".")) ,
 						aUrl.substring(aUrl.lastIndexOf("."), aUrl.length()));
+					}
+				}).start();
 			}
 		}
 		class foregroundCancelClickListener implements DialogInterface.OnClickListener{
