@@ -91,6 +91,20 @@ public class LaunchTest {
     }
 
     @Test
+    public void declinedDownloadAsksToRestartAgainAfterBack() {
+        Journey.firstLaunch(phone);
+        Journey.toTitleScreen(phone);
+        phone.tap(270, 480);
+        Journey.until(phone, "the download dialog", () -> MainView.menuMode == 5 && phone.dialog() != null);
+        phone.press("negative");
+        Journey.until(phone, "the restart dialog", () -> MainView.menuMode == 10 && phone.dialog() != null);
+        phone.back();
+        Journey.until(phone, "the restart dialog again", () -> phone.dialog() != null);
+        phone.press("positive");
+        Journey.until(phone, "the app to close", () -> phone.activity().isFinishing());
+    }
+
+    @Test
     public void failedDownloadListAsksToRetryThenClosesTheApp() {
         Journey.firstLaunch(phone);
         Journey.toTitleScreen(phone);

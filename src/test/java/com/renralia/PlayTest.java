@@ -117,6 +117,17 @@ public class PlayTest {
     public void logPagesAutoAndFastForwardAndTheEndsOfARoute() throws Exception {
         Journey.toTopMenu(phone);
         start("1");
+        // The log on the first text: its one page shows that text.
+        phone.click("MainGameimageButton1");
+        Journey.until(phone, "the game menu", () -> Journey.shown(phone, "GameMenuimageButton2"));
+        phone.click("GameMenuimageButton2");
+        Journey.until(phone, "the log's one page", () -> ApiMenuData.history_flag
+                && ApiScriptGameData.currentScenarioText == ApiScriptGameData.game_currentScenarioText);
+        assertEquals(0, ApiMenuData.hist_pager_count);
+        phone.tap(480, 100);
+        Journey.until(phone, "the game menu again", () -> Journey.shown(phone, "GameMenuimageButton5"));
+        phone.click("GameMenuimageButton5");
+        playing("1");
         tapUntil("the second sheet", () -> ApiScriptGameData.sptGameTextNo == 2 && ApiScriptGameData.sptTextLine == 1);
 
         // The log: one page per text, opened at the newest, paged back with the left arrow and forward with the right.

@@ -147,6 +147,12 @@ public class StoryTest {
         assertTrue(phone.find("button_select_story").isEnabled());
         StorySteps.toProfile(phone);
         assertEquals(1, lastProfileStory());
+        // With Sora first in sort order, her buttons are off from the start, before any flick.
+        stories.getJSONObject(1).put("sort_number", 4);
+        stories.getJSONObject(3).put("sort_number", 1);
+        phone.click("button_back");
+        Journey.until(phone, "the character choice", () -> MainView.menuMode == 30 && Journey.shown(phone, "button_select_story"));
+        assertFalse(phone.find("button_select_story").isEnabled());
     }
 
     @Test

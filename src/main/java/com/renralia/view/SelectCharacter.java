@@ -269,16 +269,18 @@ public class SelectCharacter {
 			float yMove = (float)(Math.abs(radius / ANIMATION_SPEED) * Math.sin(rad));
 			float moveRadius = (float)Math.sqrt(Math.pow(xMove, 2) + Math.pow(yMove, 2));
 			// speed works out to ANIMATION_SPEED, so the scale also covers its range in about
-			// seven calls.
-			float speed = radius / moveRadius;
+			// seven calls. A character that does not move takes ANIMATION_SPEED itself.
+			float speed = (moveRadius > 0) ? radius / moveRadius : ANIMATION_SPEED;
 			if(!pos.equals(targetPos)) {
 				Point tmpPoint = new Point();
 				// Truncating to int can drop a fraction on each step. The snap below makes the
 				// move land exactly on the target.
 				tmpPoint.set((int)(pos.x + xMove), (int)(pos.y + yMove));
 				pos = tmpPoint;
-				// Once within one step, pos becomes the same Point object as targetPos.
-				if(tmpRadius <= moveRadius) pos = targetPos;
+				// Once within one step, pos becomes the same Point object as targetPos. A move under
+				// ANIMATION_SPEED units has steps under one unit, which truncate to nothing, so it
+				// lands at once.
+				if(tmpRadius <= moveRadius || radius < ANIMATION_SPEED) pos = targetPos;
 			}
 			if(scale != targetScale) {
 				// The scale step is one seventh of the full range, so going from 1.0 to 1.7

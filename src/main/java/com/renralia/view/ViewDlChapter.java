@@ -173,11 +173,16 @@ public class ViewDlChapter {
 														// ".../x01.jpg" is saved as name "x01" with
 														// extension ".jpg", dot included.
 														public void onClick(DialogInterface dialog, int which) {
-															// SDカードに画像を保存
-															ApiSdCardMgr.saveSdCard(
-																	ApiGetBitmapFromServer.getBitmapFromFullPath(url),
-																	url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".")),
-																	url.substring(url.lastIndexOf("."),url.length()));
+															// SDカードに画像を保存: the image is fetched off the UI thread, which its retry
+															// dialog needs free to show and answer.
+															new Thread(new Runnable() {
+																public void run() {
+																	ApiSdCardMgr.saveSdCard(
+																			ApiGetBitmapFromServer.getBitmapFromFullPath(url),
+																			url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".")),
+																			url.substring(url.lastIndexOf("."),url.length()));
+																}
+															}).start();
 														}
 											});
 											b.setNegativeButton(define.COMMON_NO,

@@ -976,16 +976,16 @@ public class ViewDlCharaChoice {
                     IMAGE_BUTTON[i].setOnClickListener(buttonOnClickListener);
                 }
 
-                // Pressed look of the back button: the resource image while the finger is down,
-                // and the getOnButton variant after release. Returning false keeps the click
+                // Pressed look of the back button: the getOnButton variant while the finger is
+                // down, and the resource image after release. Returning false keeps the click
                 // listener working.
                 IMAGE_BUTTON[0].setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                            IMAGE_BUTTON[0].setImageResource(BUTTON_DRAWABLE_ID[0]);
-                        } else if (event.getAction() == MotionEvent.ACTION_UP) {
                             IMAGE_BUTTON[0].setImageBitmap(ApiCreateWiget.getOnButton(ApiBitmapByte.getBitmap(BUTTON_DRAWABLE_ID[0])));
+                        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                            IMAGE_BUTTON[0].setImageResource(BUTTON_DRAWABLE_ID[0]);
                         }
                         return false;
                     }
@@ -1121,6 +1121,8 @@ public class ViewDlCharaChoice {
                     return;
                 }
 
+                // The front character's buttons follow its display flag from the start, as after a flick.
+                updateButtonStatus();
                 sortCharaDepth();
             }
         });

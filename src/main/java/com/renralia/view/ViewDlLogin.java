@@ -28,8 +28,8 @@ public class ViewDlLogin {
 	public static boolean isCacheFlg = false;
 
 	/**
-	 * Guard shared by every entry point: while true each one does nothing. Dialog buttons clear
-	 * it.
+	 * Guard shared by every entry point: while true each one does nothing. Dialog buttons, or
+	 * backing out of a dialog, clear it.
 	 */
 	public static boolean isProcess = false;
 
@@ -65,6 +65,12 @@ public class ViewDlLogin {
 							}
 					);
 					builder.setCancelable(true);
+					builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							// Backed out: the same step asks again on the next frame.
+							isProcess = false;
+						}
+					});
 					AlertDialog alertDialog = builder.create();
 					alertDialog.show();
 					
@@ -102,6 +108,12 @@ public class ViewDlLogin {
 							}
 					);
 					builder.setCancelable(true);
+					builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							// Backed out: the same step asks again on the next frame.
+							isProcess = false;
+						}
+					});
 					AlertDialog alertDialog = builder.create();
 					alertDialog.show();
 				}
@@ -326,11 +338,17 @@ public class ViewDlLogin {
 						public void onClick(DialogInterface dialog, int which) {
 							isProcess = false;
 							// Only a positive button exists. Backing out closes the dialog without
-							// this handler.
+							// this handler; the cancel listener clears isProcess instead.
 							ApiActivityMgr.getActivity().finish();
 						}
 					});
 					builder.setCancelable(true);
+					builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							// Backed out: the same step asks again on the next frame.
+							isProcess = false;
+						}
+					});
 					AlertDialog alertDialog = builder.create();
 					alertDialog.show();
 				}

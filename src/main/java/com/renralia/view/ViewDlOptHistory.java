@@ -88,7 +88,7 @@ public class ViewDlOptHistory {
 		int startHistY = 0;
 
 
-		if (0 < ApiMenuData.hist_pager_count) {
+		if (0 <= ApiMenuData.hist_pager_count) {
 			historyGameTextNo = historyGameText
 					.get(ApiMenuData.hist_vector_idx); // 履歴ゲーム状態番号
 			ApiMenuData.hist_scnarioText_no = historyScenarioText

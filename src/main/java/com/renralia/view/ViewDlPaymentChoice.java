@@ -126,14 +126,11 @@ public class ViewDlPaymentChoice {
 							Image_Button[i].setImageBitmap(ApiCreateWiget
 									.getOnButton(Ticket_Bitmap[i]));
 						} else {
-							// Maps the last button to the last drawable. For index 6 this gives 6
-							// + 1 - 7 = 0.
+							// Both back entries (indexes 5 and 6) show the one back drawable.
 							Image_Button[i]
 									.setImageBitmap(ApiCreateWiget
 											.getOnButton(ApiBitmapByte
-													.getBitmap(Button_Drawable_Id[i
-															+ Button_Drawable_Id.length
-															- Image_Button.length])));
+													.getBitmap(Button_Drawable_Id[0])));
 						}
 					}
 				}
@@ -145,9 +142,7 @@ public class ViewDlPaymentChoice {
 						} else {
 							Image_Button[i]
 									.setImageBitmap(ApiBitmapByte
-											.getBitmap(Button_Drawable_Id[i
-													+ Button_Drawable_Id.length
-													- Image_Button.length]));
+											.getBitmap(Button_Drawable_Id[0]));
 						}
 					}
 				}

@@ -26,7 +26,7 @@ public class ViewProgressBar {
 		setImagesProgess();
 		// 背景イメージの描画位置
 		int imageX = (int)(DSPT_X * graphics.dSizeX - bmp_menuBg.getWidth() * graphics.dSizeX ) / 2;
-		int imageY = (int)(DSPT_Y * graphics.dSizeX - bmp_menuBg.getHeight() * graphics.dSizeY) / 2;
+		int imageY = (int)(DSPT_Y * graphics.dSizeY - bmp_menuBg.getHeight() * graphics.dSizeY) / 2;
 	
 		int progbarY = (int)(bmp_menuBg.getHeight() * graphics.dSizeY - bmp_progbar.getHeight() * graphics.dSizeY) / 2;
 		int progmeterWidth = bmp_progmeter.getWidth() * percentage / 100;
