@@ -88,6 +88,17 @@ public class LaunchTest {
         List<GameServer.Request> files = server.requests("/init/");
         assertEquals(1, files.size());
         assertTrue(files.get(0).path.endsWith("/init/se_02.ogg"));
+
+        // With the server gone, back on the final connection error closes the app as its button does.
+        server.stop();
+        StorySteps.choose(phone, "tuto_button_top_story");
+        for (int attempt = 1; attempt < 3; attempt++) {
+            Journey.until(phone, "the retry dialog", () -> phone.state().contains(define.CONNECT_RETRY + "("));
+            phone.press(define.COMMON_YES);
+        }
+        Journey.until(phone, "the final error", () -> phone.state().contains(define.CONNECT_ERROR + "("));
+        phone.back();
+        Journey.until(phone, "the app to close", () -> phone.activity().isFinishing() && MainView.gameMode == 15);
     }
 
     @Test
@@ -106,5 +117,18 @@ public class LaunchTest {
         phone.press(define.COMMON_YES);
         Journey.until(phone, "the app to close", () -> phone.activity().isFinishing());
         assertEquals(15, MainView.gameMode);
+    }
+
+    @Test
+    public void backOnTheRetryQuestionGivesUpAndClosesTheApp() {
+        Journey.firstLaunch(phone);
+        Journey.toTitleScreen(phone);
+        phone.tap(270, 480);
+        Journey.until(phone, "the download dialog", () -> MainView.menuMode == 5 && phone.dialog() != null);
+        server.stop();
+        phone.press("positive");
+        Journey.until(phone, "the retry dialog", () -> phone.state().contains(define.CONNECT_RETRY + "(3033)"));
+        phone.back();
+        Journey.until(phone, "the app to close", () -> phone.activity().isFinishing() && MainView.gameMode == 15);
     }
 }

@@ -46,9 +46,14 @@ public class ApiCommonViewDialog extends Activity {
 						ApiErrorDialog.ExecButton(num);
 					}
 				});
-				// Cancelling with back calls no listener here, so a cancel does not clear
-				// dialogFlg.
+				// Cancelling with back acts as the button does, so it also clears dialogFlg.
 				alertdialog.setCancelable(true);
+				alertdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					public void onCancel(DialogInterface dialog) {
+						ApiErrorDialog.ExecButton(num);
+					}
+				});
 				alertdialog.create().show();
 
 			}
@@ -56,7 +61,7 @@ public class ApiCommonViewDialog extends Activity {
 	}
 	
 	/**
-	 * Yes requests a reconnect, and No takes the connection-error exit through ExecNGErrorButton.
+	 * Yes requests a reconnect, and No or back takes the connection-error exit through ExecNGErrorButton.
 	 */
 	public static void showDialogErrorNotitle ( final String msg , final String btnYes , final String btnNo, final int num) {
 		ApiPackageMgr.getAppKoiGame().mHandler.post ( new Runnable(){
@@ -77,6 +82,12 @@ public class ApiCommonViewDialog extends Activity {
 					}
 				});
 				alertdialog.setCancelable(true);
+				alertdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					public void onCancel(DialogInterface dialog) {
+						ApiErrorDialog.ExecNGErrorButton();
+					}
+				});
 				alertdialog.create().show();
 
 			}
@@ -97,6 +108,12 @@ public class ApiCommonViewDialog extends Activity {
 					}
 				});
 				alertdialog.setCancelable(true);
+				alertdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					public void onCancel(DialogInterface dialog) {
+						ApiErrorDialog.ExecButton(num);
+					}
+				});
 				alertdialog.create().show();
 
 			}
