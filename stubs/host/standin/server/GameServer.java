@@ -557,7 +557,11 @@ public final class GameServer {
         JSONObject desc = description(id);
         if (desc == null) return notFound();
         try {
-            return new Reply(200, "application/octet-stream", ScenarioFile.build(desc));
+            byte[] file = ScenarioFile.build(desc);
+            // The catalogue's "damaged_scripts" {id: offset} sends that byte as 0xFF: a file damaged on its way.
+            JSONObject damaged = catalogue.optJSONObject("damaged_scripts");
+            if (damaged != null && damaged.has(id)) file[damaged.getInt(id)] = (byte) 0xFF;
+            return new Reply(200, "application/octet-stream", file);
         } catch (IllegalArgumentException e) {
             return text(500, "scenario " + id + " cannot be built: " + e.getMessage());
         }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.renralia.api.ApiGameData;
 import com.renralia.api.ApiMenuData;
+import com.renralia.api.ApiPackageMgr;
 import com.renralia.api.ApiScriptGameData;
+import com.renralia.define.define;
 import com.renralia.effect.EffectBlinkImages;
 import com.renralia.g.tohik.MainView;
 import com.renralia.view.ViewGame;
@@ -161,5 +163,25 @@ public class PlayTest {
         playing("0");
         Journey.until(phone, "the top", () -> MainView.gameMode == 4 && MainView.menuMode == 0);
         assertEquals(2, server.requests("/script/0/1/0.dat").size());
+    }
+
+    @Test
+    public void anUpwardScrollReachesTheTopAndADamagedScenarioPlaysNothing() throws Exception {
+        server.catalogue().put("scenarios", new JSONObject("{'1001':{'app_name':'1001','table':'30','view_names':['[USER_FIRST_NAME]'],"
+                + "'images':{'bg01a.png':{},'bg01b.png':{}},"
+                + "'sheets':[{'no':'1','next_no':'','texts':[{'text':'[0]空を見上げながら歩いていく。','backImg':'bg01a.png','scroll':'T-B'}]}]}}"));
+        Journey.toTopMenu(phone);
+        start("1001");
+        // The background scrolls up to the top edge, not to a choice box's height short of it.
+        Journey.until(phone, "the scroll's last steps", () -> 0 < ApiScriptGameData.backImgY
+                && ApiScriptGameData.backImgY < (int) (ApiScriptGameData.bmp_select.getHeight() * ApiPackageMgr.getMainView().gra.dSizeY));
+
+        // A scenario file damaged on its way shows the error and plays nothing; back closes the app as OK does.
+        server.catalogue().put("damaged_scripts", new JSONObject().put("1001", 10));
+        Journey.launch(phone, "tohikapp://view_id=65&scenario_id=1001");
+        Journey.until(phone, "the error", () -> phone.state().contains(define.APPLI_ERROR + "(1025)"));
+        phone.back();
+        Journey.until(phone, "the app to close", () -> phone.activity().isFinishing() && MainView.gameMode == 15);
+        assertFalse(ApiScriptGameData.is_play_flag);
     }
 }

@@ -83,7 +83,7 @@ public class EffectScrollBg {
 						ApiScriptGameData.backImgY -= (int)(3 * graphicsObj.dSizeY);
 					}
 					
-					if (ApiScriptGameData.backImgY < 0 + (int)(ApiScriptGameData.bmp_select.getHeight() * graphicsObj.dSizeY)) {
+					if (ApiScriptGameData.backImgY < 0 + (int)(0 * graphicsObj.dSizeY)) {
 						ApiScriptGameData.backImgY = (int)(0 * graphicsObj.dSizeY);
 						ViewGame.effectAllEnd(nextsc);
 					}

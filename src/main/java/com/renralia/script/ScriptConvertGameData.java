@@ -195,10 +195,9 @@ public class ScriptConvertGameData {
 				// エラーダイアログ
 				ApiErrorDialog.CreateDialog(title);
 			}
-			// setupGame below depends only on the download result, not on whether parsing
-			// succeeded.
+			// setupGame below runs only when the download and its parsing both succeeded.
 			if(isSuccess)
-				ScriptConvertGameData.convertGameData(2,1,ApiGameData.app_name);
+				isSuccess = ScriptConvertGameData.convertGameData(2,1,ApiGameData.app_name);
 			else
 				ApiErrorDialog.CreateDialog(title);
 		}

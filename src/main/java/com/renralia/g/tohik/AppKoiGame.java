@@ -152,12 +152,11 @@ public class AppKoiGame extends Activity {
 	};	
 	
 	/**
-	 * This array holds 30 entries, one more than layoutRfiles, because view_dl_snded_title sits at
-	 * index 1; FrameLayoutMain is sized from whichever of the two arrays LANGUAGE_TYPE selects.
-	 * Its 0 entries are at indexes 24 and 26.
+	 * This array holds the same 29 entries at the same indexes as layoutRfiles, with the English
+	 * layouts; FrameLayoutMain is sized from whichever of the two arrays LANGUAGE_TYPE selects.
+	 * Its 0 entries are at indexes 23 and 25.
 	 */
 	public static final int[] layoutRfiles_en = {R.layout.view_dl_snded_title_bannersplit,
-																				R.layout.view_dl_snded_title,
 																			R.layout.view_dl_snded_game,
 																			R.layout.view_dl_snded_game_menu,
 																			R.layout.view_dl_snded_game_settings,
@@ -352,10 +351,8 @@ public class AppKoiGame extends Activity {
 			for(int j = 4; j < array; j++){
 					if(FrameLayoutMain[j] != null){
 						FrameLayoutMain[j].setVisibility(ApiCommonViewDialoga.a);
-						// This strips drawables and listeners from every view under frameLayout,
-						// including mainViewObj and slots 0 to 3 that stay attached, and it runs
-						// again for each slot removed.
-						cleanupView(frameLayout);
+						// This strips drawables and listeners from the removed slot's views only.
+						cleanupView(FrameLayoutMain[j]);
 						frameLayout.removeView(FrameLayoutMain[j]);
 						FrameLayoutMain[j] = null;
 						ApiTraceLog.LogV("リムーブインフレータ＠" + MainView.getMenuMode());
