@@ -32,6 +32,21 @@ public class ApiSdCardMgr {
 	private static final String IMG_MIME_TYPE = "image/png";
 
 	/**
+	 * Fetches the image at url from the server and saves it with saveSdCard, on a thread of its
+	 * own: the fetch's retry dialog needs the UI thread free to show and answer. The URL is split
+	 * at its last '/' and last '.': ".../x01.jpg" is saved as name "x01" with extension ".jpg".
+	 */
+	public static void saveSdCardFromServer(final String url){
+		new Thread(new Runnable() {
+			public void run() {
+				saveSdCard(ApiGetBitmapFromServer.getBitmapFromFullPath(url),
+						url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".")),
+						url.substring(url.lastIndexOf("."), url.length()));
+			}
+		}).start();
+	}
+
+	/**
 	 * Copies the bitmap, writes it as PNG to
 	 * <external>/voltage/<CONTENTS_NAME>/<curTitle+extension> and adds a MediaStore entry. Any
 	 * exception is logged and shows error dialog 1023.

@@ -11,7 +11,6 @@ import android.webkit.WebViewClient;
 
 import com.renralia.api.ApiDlConnectData;
 import com.renralia.api.ApiGameData;
-import com.renralia.api.ApiGetBitmapFromServer;
 import com.renralia.api.ApiGraphics;
 import com.renralia.api.ApiMenuData;
 import com.renralia.api.ApiPackageMgr;
@@ -169,20 +168,9 @@ public class ViewDlChapter {
 											b.setMessage(define.IMG_SAVE_TITLE);
 											b.setPositiveButton(define.COMMON_YES,
 													new AlertDialog.OnClickListener() {
-														// The URL is split at its last '/' and last '.':
-														// ".../x01.jpg" is saved as name "x01" with
-														// extension ".jpg", dot included.
 														public void onClick(DialogInterface dialog, int which) {
-															// SDカードに画像を保存: the image is fetched off the UI thread, which its retry
-															// dialog needs free to show and answer.
-															new Thread(new Runnable() {
-																public void run() {
-																	ApiSdCardMgr.saveSdCard(
-																			ApiGetBitmapFromServer.getBitmapFromFullPath(url),
-																			url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".")),
-																			url.substring(url.lastIndexOf("."),url.length()));
-																}
-															}).start();
+															// SDカードに画像を保存
+															ApiSdCardMgr.saveSdCardFromServer(url);
 														}
 											});
 											b.setNegativeButton(define.COMMON_NO,

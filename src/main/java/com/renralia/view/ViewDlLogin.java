@@ -33,6 +33,13 @@ public class ViewDlLogin {
 	 */
 	public static boolean isProcess = false;
 
+	/** Backing out of a dialog clears isProcess, so the same step asks again on the next frame. */
+	private static final DialogInterface.OnCancelListener askAgainOnBack = new DialogInterface.OnCancelListener() {
+		public void onCancel(DialogInterface dialog) {
+			isProcess = false;
+		}
+	};
+
 	public static void confirmBrowserOKDialog(){
 		if(!isProcess){
 			isProcess = true;
@@ -65,12 +72,7 @@ public class ViewDlLogin {
 							}
 					);
 					builder.setCancelable(true);
-					builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-						public void onCancel(DialogInterface dialog) {
-							// Backed out: the same step asks again on the next frame.
-							isProcess = false;
-						}
-					});
+					builder.setOnCancelListener(askAgainOnBack);
 					AlertDialog alertDialog = builder.create();
 					alertDialog.show();
 					
@@ -108,12 +110,7 @@ public class ViewDlLogin {
 							}
 					);
 					builder.setCancelable(true);
-					builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-						public void onCancel(DialogInterface dialog) {
-							// Backed out: the same step asks again on the next frame.
-							isProcess = false;
-						}
-					});
+					builder.setOnCancelListener(askAgainOnBack);
 					AlertDialog alertDialog = builder.create();
 					alertDialog.show();
 				}
@@ -343,12 +340,7 @@ public class ViewDlLogin {
 						}
 					});
 					builder.setCancelable(true);
-					builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-						public void onCancel(DialogInterface dialog) {
-							// Backed out: the same step asks again on the next frame.
-							isProcess = false;
-						}
-					});
+					builder.setOnCancelListener(askAgainOnBack);
 					AlertDialog alertDialog = builder.create();
 					alertDialog.show();
 				}

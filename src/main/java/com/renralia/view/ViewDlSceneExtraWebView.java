@@ -10,7 +10,6 @@ import android.webkit.WebViewClient;
 
 import com.renralia.api.ApiDlConnectData;
 import com.renralia.api.ApiGameData;
-import com.renralia.api.ApiGetBitmapFromServer;
 import com.renralia.api.ApiGraphics;
 import com.renralia.api.ApiMenuData;
 import com.renralia.api.ApiPackageMgr;
@@ -70,14 +69,7 @@ public class ViewDlSceneExtraWebView {
 										alertDialog.setPositiveButton(define.COMMON_YES,
 											new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int which) {
-													// The image is fetched from the server, so it is saved off the UI thread.
-													new Thread(new Runnable() {
-														public void run() {
-															ApiSdCardMgr.saveSdCard(ApiGetBitmapFromServer.getBitmapFromFullPath(urlStr),
-																					urlStr.substring(urlStr.lastIndexOf("/") + 1, urlStr.lastIndexOf(".")),
-																					urlStr.substring(urlStr.lastIndexOf("."), urlStr.length()));
-														}
-													}).start();
+													ApiSdCardMgr.saveSdCardFromServer(urlStr);
 									       		}
 									        });
 										alertDialog.setNegativeButton(define.COMMON_NO,

@@ -23,7 +23,6 @@ import android.webkit.WebViewClient;
 import com.renralia.api.ApiBroadcastReceiver;
 import com.renralia.api.ApiDlConnectData;
 import com.renralia.api.ApiGameData;
-import com.renralia.api.ApiGetBitmapFromServer;
 import com.renralia.api.ApiMediaMgr;
 import com.renralia.api.ApiPackageMgr;
 import com.renralia.api.ApiPreferences;
@@ -368,14 +367,7 @@ public class ViewWebSite extends Activity {
 				this.aUrl = aUrl;
 			}
 			public void onClick(DialogInterface dialog, int which) {
-				// The image is fetched from the server, so it is saved off the UI thread.
-				new Thread(new Runnable() {
-					public void run() {
-						ApiSdCardMgr.saveSdCard(ApiGetBitmapFromServer.getBitmapFromFullPath(aUrl),
-						aUrl.substring(aUrl.lastIndexOf("/")+1, aUrl.lastIndexOf(".")) ,
-						aUrl.substring(aUrl.lastIndexOf("."), aUrl.length()));
-					}
-				}).start();
+				ApiSdCardMgr.saveSdCardFromServer(aUrl);
 			}
 		}
 		class foregroundCancelClickListener implements DialogInterface.OnClickListener{
