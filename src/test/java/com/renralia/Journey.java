@@ -81,12 +81,17 @@ final class Journey {
         until(phone, "the first launch to finish", () -> phone.activity().isFinishing());
     }
 
-    /** From the first launch to the top menu of a new player called 山田 花子. */
-    static void toTopMenu(Phone phone) {
+    /** From the first launch to the first download's question on the title screen. */
+    static void toDownloadDialog(Phone phone) {
         firstLaunch(phone);
         toTitleScreen(phone);
         phone.tap(270, 480);
         until(phone, "the download dialog", () -> MainView.menuMode == 5 && phone.dialog() != null);
+    }
+
+    /** From the first launch to the top menu of a new player called 山田 花子. */
+    static void toTopMenu(Phone phone) {
+        toDownloadDialog(phone);
         phone.press("positive");
         until(phone, "the name sign-up", () -> MainView.menuMode == 31 && shown(phone, "editTextLastName"));
         signUp(phone, "山田", "花子");

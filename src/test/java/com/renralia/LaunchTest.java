@@ -57,10 +57,7 @@ public class LaunchTest {
 
     @Test
     public void signUpRefusesEmptyAndOverlongNames() {
-        Journey.firstLaunch(phone);
-        Journey.toTitleScreen(phone);
-        phone.tap(270, 480);
-        Journey.until(phone, "the download dialog", () -> MainView.menuMode == 5 && phone.dialog() != null);
+        Journey.toDownloadDialog(phone);
         phone.press("positive");
         Journey.until(phone, "the name sign-up", () -> MainView.menuMode == 31 && Journey.shown(phone, "editTextLastName"));
         for (String[] name : new String[][] {{"山田", ""}, {"山田太郎花子", "花"}}) {
@@ -103,10 +100,7 @@ public class LaunchTest {
 
     @Test
     public void declinedDownloadAsksToRestartAgainAfterBack() {
-        Journey.firstLaunch(phone);
-        Journey.toTitleScreen(phone);
-        phone.tap(270, 480);
-        Journey.until(phone, "the download dialog", () -> MainView.menuMode == 5 && phone.dialog() != null);
+        Journey.toDownloadDialog(phone);
         phone.press("negative");
         Journey.until(phone, "the restart dialog", () -> MainView.menuMode == 10 && phone.dialog() != null);
         phone.back();
@@ -117,10 +111,7 @@ public class LaunchTest {
 
     @Test
     public void failedDownloadListAsksToRetryThenClosesTheApp() {
-        Journey.firstLaunch(phone);
-        Journey.toTitleScreen(phone);
-        phone.tap(270, 480);
-        Journey.until(phone, "the download dialog", () -> MainView.menuMode == 5 && phone.dialog() != null);
+        Journey.toDownloadDialog(phone);
         server.stop();
         phone.press("positive");
         for (int attempt = 1; attempt < 3; attempt++) {
@@ -135,10 +126,7 @@ public class LaunchTest {
 
     @Test
     public void backOnTheRetryQuestionGivesUpAndClosesTheApp() {
-        Journey.firstLaunch(phone);
-        Journey.toTitleScreen(phone);
-        phone.tap(270, 480);
-        Journey.until(phone, "the download dialog", () -> MainView.menuMode == 5 && phone.dialog() != null);
+        Journey.toDownloadDialog(phone);
         server.stop();
         phone.press("positive");
         Journey.until(phone, "the retry dialog", () -> phone.state().contains(define.CONNECT_RETRY + "(3033)"));
