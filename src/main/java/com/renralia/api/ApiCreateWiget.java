@@ -49,7 +49,7 @@ public class ApiCreateWiget extends Activity {
 				bmpColor = pixels[i * width + j];
 				if (Color.alpha(bmpColor) >= COPY_BMP_ON_ALPHA) {
 					bmpColor = Color.argb(51
-							- Color.alpha(bmpColor), COPY_BMP_ON_RED,
+							* Color.alpha(bmpColor) / 255, COPY_BMP_ON_RED,
 							COPY_BMP_ON_GREEN, COPY_BMP_ON_BLUE);
 					pixels[i * width + j] = bmpColor;
 				}
@@ -88,7 +88,7 @@ public class ApiCreateWiget extends Activity {
 				// Pixels with alpha under 0x80 keep their original colour in the copy.
 				if (Color.alpha(bmpColor) >= COPY_BMP_ON_ALPHA) {
 					bmpColor = Color.argb(
-							102 - -Color.alpha(bmpColor),
+							102 * Color.alpha(bmpColor) / 255,
 							0,
 							255,
 							200);
