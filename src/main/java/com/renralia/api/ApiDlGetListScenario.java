@@ -582,8 +582,8 @@ public class ApiDlGetListScenario {
 				// above.
 				tpa_genre_sub_list = play_data.getJSONObject( "genre_sub_list" );
 
-				JSONObject[] gsdkprologue     = new JSONObject[tpa_genre_list.length()];
-				JSONObject[] gsdkcontiny      = new JSONObject[tpa_genre_list.length()];
+				JSONObject[] genrePrologue    = new JSONObject[tpa_genre_list.length()];
+				JSONObject[] genreContinue    = new JSONObject[tpa_genre_list.length()];
 				String[]     fstListPraName   = new String[tpa_genre_list.length()];
 				String[]     fstListPraid     = new String[tpa_genre_list.length()];
 				String[]     fstListPraTypeid = new String[tpa_genre_list.length()];
@@ -595,16 +595,16 @@ public class ApiDlGetListScenario {
 					// Every genre in genre_list needs an entry in genre_sub_list with both
 					// prologue and continue objects. Otherwise the parse stops with dialog 1005
 					// after genre_id and genre_name are already filled.
-					gsdkprologue[c]     = tpa_genre_sub_list.optJSONObject( genre_id[c] );
-					gsdkprologue[c]     = gsdkprologue[c].getJSONObject( ApiDlGetListScenario.CONF_PROLOGUE );
-					fstListPraName[c]   = gsdkprologue[c].getString( ApiDlGetListScenario.CONF_SCENARIO_NAME );
-					fstListPraid[c]     = gsdkprologue[c].getString( ApiDlGetListScenario.CONF_SCENARIO_ID );
-					fstListPraTypeid[c] = gsdkprologue[c].getString( ApiDlGetListScenario.CONF_GSTORY_TYPE_ID );
-					gsdkcontiny[c]      = tpa_genre_sub_list.optJSONObject( genre_id[c] );
-					gsdkcontiny[c]      = gsdkcontiny[c].getJSONObject( ApiDlGetListScenario.CONF_CONTINUE );
-					fstListName[c]      = gsdkcontiny[c].getString( ApiDlGetListScenario.CONF_SCENARIO_NAME );
-					fstListid[c]        = gsdkcontiny[c].getString( ApiDlGetListScenario.CONF_SCENARIO_ID );
-					fstListTypeid[c]    = gsdkcontiny[c].getString( ApiDlGetListScenario.CONF_GSTORY_TYPE_ID );
+					genrePrologue[c]    = tpa_genre_sub_list.optJSONObject( genre_id[c] );
+					genrePrologue[c]    = genrePrologue[c].getJSONObject( ApiDlGetListScenario.CONF_PROLOGUE );
+					fstListPraName[c]   = genrePrologue[c].getString( ApiDlGetListScenario.CONF_SCENARIO_NAME );
+					fstListPraid[c]     = genrePrologue[c].getString( ApiDlGetListScenario.CONF_SCENARIO_ID );
+					fstListPraTypeid[c] = genrePrologue[c].getString( ApiDlGetListScenario.CONF_GSTORY_TYPE_ID );
+					genreContinue[c]    = tpa_genre_sub_list.optJSONObject( genre_id[c] );
+					genreContinue[c]    = genreContinue[c].getJSONObject( ApiDlGetListScenario.CONF_CONTINUE );
+					fstListName[c]      = genreContinue[c].getString( ApiDlGetListScenario.CONF_SCENARIO_NAME );
+					fstListid[c]        = genreContinue[c].getString( ApiDlGetListScenario.CONF_SCENARIO_ID );
+					fstListTypeid[c]    = genreContinue[c].getString( ApiDlGetListScenario.CONF_GSTORY_TYPE_ID );
 				}
 			}
 		} catch ( Exception e ) {
