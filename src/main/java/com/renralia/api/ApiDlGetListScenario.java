@@ -214,8 +214,6 @@ public class ApiDlGetListScenario {
 	{
 		byte[] data = null;
 		JSONObject request = new JSONObject();
-		JSONObject pay_id = new JSONObject();
-		JSONObject item_id = new JSONObject();
 		try {
 			request.put( "dlap_uid", ApiGameData.account );
 		} catch ( Exception e ) {
