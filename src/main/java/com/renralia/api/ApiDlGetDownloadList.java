@@ -20,8 +20,8 @@ public class ApiDlGetDownloadList
 	{
 		byte[]			b = null;
 		JSONObject		jsonobj;	
-		JSONObject		jsonobj1;
-		int				int_thumb_img;
+		JSONObject		entry;
+		int				savedVer;
 
 		jsonobj = new JSONObject();
         
@@ -79,21 +79,21 @@ public class ApiDlGetDownloadList
             	
             	for(int i = 1; i <= 8 && i <= jsonobj.length(); i++){
             		
-                	int_thumb_img=ApiPreferences.loaddlDataVer(ApiGameData.ver_key[i]);
+                	savedVer=ApiPreferences.loaddlDataVer(ApiGameData.ver_key[i]);
 					
 	            	// i never reaches 10 here, so keys are always data01 to data08.
 	            	if(i<10){
-	            		jsonobj1 = jsonobj.optJSONObject(String.format("data0%d", i));
+	            		entry = jsonobj.optJSONObject(String.format("data0%d", i));
 	            	}else{
-	            		jsonobj1 = jsonobj.optJSONObject(String.format("data%2d", i));
+	            		entry = jsonobj.optJSONObject(String.format("data%2d", i));
 	            	}
 	            	
-	            	ApiGameData.img_thum_story[i] = jsonobj1.optString("file_name"); 
-	                ApiGameData.ver[i] = jsonobj1.optString("ver");
+	            	ApiGameData.img_thum_story[i] = entry.optString("file_name"); 
+	                ApiGameData.ver[i] = entry.optString("ver");
 	                
 
 	                // 保存済みより新しい画像ファイル(.dat/.mp3以外)のみ取得して保存する
-	                if(int_thumb_img < Integer.parseInt(ApiGameData.ver[i])&&(ApiGameData.img_thum_story[i].indexOf(".dat")==-1)&&(ApiGameData.img_thum_story[i].indexOf(".mp3")==-1)){
+	                if(savedVer < Integer.parseInt(ApiGameData.ver[i])&&(ApiGameData.img_thum_story[i].indexOf(".dat")==-1)&&(ApiGameData.img_thum_story[i].indexOf(".mp3")==-1)){
 						ByteArrayOutputStream fileData = new ByteArrayOutputStream();
 					
 						Bitmap tempbp= null;
