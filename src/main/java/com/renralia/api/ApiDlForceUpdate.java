@@ -15,17 +15,17 @@ public class ApiDlForceUpdate {
     public static void getForceUpdateVersion()
     {
         byte[]			b;
-        JSONObject		strContext;
-        JSONObject		strPostData;
+        JSONObject		request;
+        JSONObject		reply;
 
-        strContext		= new JSONObject();
-        strPostData     = new JSONObject();
+        request		= new JSONObject();
+        reply     = new JSONObject();
         
         // 送信パラメータ作成
         try
         {
             // 自端末バージョンを取得
-            strContext.put("apl_ver"       , ApiActivityMgr.getVersionCode() );
+            request.put("apl_ver"       , ApiActivityMgr.getVersionCode() );
         }
         catch(Exception e)
         {
@@ -41,7 +41,7 @@ public class ApiDlForceUpdate {
         }
         // Sent even when building the parameters failed, in which case apl_ver is missing from the
         // body.
-        b = ApiConnectMgr.httpPostData(ApiDlConnectData.url_appli_check_version, ApiGameData.ConnectCodeFlg,null, strContext);
+        b = ApiConnectMgr.httpPostData(ApiDlConnectData.url_appli_check_version, ApiGameData.ConnectCodeFlg,null, request);
         
         // On a null response force_update_flag keeps its old value and no dialog is shown.
         if(b != null)
@@ -50,10 +50,10 @@ public class ApiDlForceUpdate {
             {
                 if(b != null)
                 {
-                    strPostData         = ApiCreateWiget.returnEncodingCode(b);
+                    reply         = ApiCreateWiget.returnEncodingCode(b);
 					
                     // optInt yields 0 when the key is missing or not numeric.
-                    ApiMenuData.force_update_flag    = strPostData.optInt(define.UPDATEFLAG_PARAM);
+                    ApiMenuData.force_update_flag    = reply.optInt(define.UPDATEFLAG_PARAM);
                 }
             }
             catch(Exception e)
