@@ -24,7 +24,7 @@ public class ApiGetBinaryFromServer{
 	 */
 	public static byte[] getBinaryFromImgName(String img_name)
 	{
-		byte[] btitmp = null;
+		byte[] data = null;
 		
 		while(true)
 		{
@@ -38,8 +38,8 @@ public class ApiGetBinaryFromServer{
 			try
 			{
 				// A null result without an exception loops again at once, with no dialog.
-				btitmp = ApiConnectMgr.httpGetData( ApiDlConnectData.url_image_dl+img_name, false ,3015 );
-				if(btitmp != null){
+				data = ApiConnectMgr.httpGetData( ApiDlConnectData.url_image_dl+img_name, false ,3015 );
+				if(data != null){
 					ApiGameData.connectErrorCount = 0;
 					break;
 				}
@@ -78,7 +78,7 @@ public class ApiGetBinaryFromServer{
 				}
 			}
 		}
-		return btitmp;
+		return data;
 	}
 	
 	/**
@@ -86,7 +86,7 @@ public class ApiGetBinaryFromServer{
 	 */
 	public static byte[] getBinaryFromFullPath(String full_path)
 	{
-		byte[] btitmp = null;
+		byte[] data = null;
 		
 		while(true)
 		{
@@ -97,8 +97,8 @@ public class ApiGetBinaryFromServer{
 			
 			try
 			{
-				btitmp = ApiConnectMgr.httpGetData( full_path, false ,3015 );
-				if(btitmp != null){
+				data = ApiConnectMgr.httpGetData( full_path, false ,3015 );
+				if(data != null){
 					ApiGameData.connectErrorCount = 0;
 					break;
 				}
@@ -134,7 +134,7 @@ public class ApiGetBinaryFromServer{
 				}
 			}
 		}
-		return btitmp;
+		return data;
 	}
 	
 

@@ -27,7 +27,7 @@ public class ApiGetBitmapFromServer{
 	 */
 	public static Bitmap getBitmapFromImgName(String img_name){
 
-		byte[] btitmp = null;
+		byte[] data = null;
 
 		// Ends when data arrives, when connectErrorCount is 3, or when connectErrorFlg is set
 		// after the reconnect prompt.
@@ -37,8 +37,8 @@ public class ApiGetBitmapFromServer{
 			}
 
 			try{
-				btitmp = ApiConnectMgr.httpGetData(ApiDlConnectData.url_image_dl + img_name, false, 3044);
-				if(btitmp != null) {
+				data = ApiConnectMgr.httpGetData(ApiDlConnectData.url_image_dl + img_name, false, 3044);
+				if(data != null) {
 					ApiGameData.connectErrorCount = 0;
 					break;
 				}
@@ -78,11 +78,11 @@ public class ApiGetBitmapFromServer{
 
 		// Every exit from the loop except success leaves the buffer null, so decode only when data
 		// arrived.
-		if (btitmp == null) {
+		if (data == null) {
 			return null;
 		}
 		// Decodes the whole array, from offset 0 to its length.
-		return ApiBitmapByte.getBitmapFromByte(btitmp, 0, btitmp.length);
+		return ApiBitmapByte.getBitmapFromByte(data, 0, data.length);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class ApiGetBitmapFromServer{
 	 */
 	public static Bitmap getBitmapFromFullPath(String full_path){
 
-		byte[] btitmp = null;
+		byte[] data = null;
 
 		// Same retry rules as getBitmapFromImgName, with the full URL used as given.
 		while(true)
@@ -105,9 +105,9 @@ public class ApiGetBitmapFromServer{
 			try
 
 			{
-				btitmp = ApiConnectMgr.httpGetData(full_path, false, 3044);
+				data = ApiConnectMgr.httpGetData(full_path, false, 3044);
 
-				if (btitmp != null) {
+				if (data != null) {
 					ApiGameData.connectErrorCount = 0;
 					break;
 				}
@@ -145,10 +145,10 @@ public class ApiGetBitmapFromServer{
 			}
 		}
 
-		if (btitmp == null) {
+		if (data == null) {
 			return null;
 		}
-		return ApiBitmapByte.getBitmapFromByte(btitmp, 0, btitmp.length);
+		return ApiBitmapByte.getBitmapFromByte(data, 0, data.length);
 
 	}
 }
