@@ -27,7 +27,7 @@ class AsyncConnect extends AsyncTask<Void, Void, Boolean>
 	// URL
 	private String path;
 	// 認証
-	private boolean aFlag;
+	private boolean auth;
 	// エラーコード
 	private Integer errorCode;
 	// 送信データ
@@ -43,7 +43,7 @@ class AsyncConnect extends AsyncTask<Void, Void, Boolean>
 	AsyncConnect(String url, boolean authFlag, Integer err, JSONObject data)
 	{
 		path = url;
-		aFlag = authFlag;
+		auth = authFlag;
 		errorCode = err;
 		Jsondata = data;
 		result = null;
@@ -54,25 +54,25 @@ class AsyncConnect extends AsyncTask<Void, Void, Boolean>
 	}
 
 	/**
-	 * With flag false the request goes through httpVoid and result stays null.
+	 * With response false the request goes through httpVoid and result stays null.
 	 */
-	AsyncConnect(String url, boolean authFlag, Integer err, JSONObject data, boolean flag)
+	AsyncConnect(String url, boolean authFlag, Integer err, JSONObject data, boolean response)
 	{
 		path = url;
-		aFlag = authFlag;
+		auth = authFlag;
 		errorCode = err;
 		Jsondata = data;
 		result = null;
 		retryCount = 0;
 		retryFlag = false;
 		finishFlag = false;
-		responseFlag = flag;
+		responseFlag = response;
 	}
 
 	AsyncConnect(AsyncConnect async)
 	{
 		path = async.path;
-		aFlag = async.aFlag;
+		auth = async.auth;
 		errorCode = async.errorCode;
 		Jsondata = async.Jsondata;
 		result = null;
@@ -162,16 +162,16 @@ class AsyncConnect extends AsyncTask<Void, Void, Boolean>
 			{
 				if (Jsondata == null)
 				{
-					result = ApiConnectMgr.httpGet(path, aFlag);
+					result = ApiConnectMgr.httpGet(path, auth);
 				}
 				else
 				{
-					result = ApiConnectMgr.httpPost(path, aFlag, Jsondata);
+					result = ApiConnectMgr.httpPost(path, auth, Jsondata);
 				}
 			}
 			else
 			{
-				ApiConnectMgr.httpVoid(path, aFlag, Jsondata);
+				ApiConnectMgr.httpVoid(path, auth, Jsondata);
 			}
 			return true;
 		}
