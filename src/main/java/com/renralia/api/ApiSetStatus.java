@@ -163,8 +163,8 @@ public class ApiSetStatus {
 			// The fixed fields each end with "&" and choices are joined with "&" between them,
 			// e.g. "...&appflag=1&3=2&5=1". With no choices the string ends in "&".
 			while (keys.hasMoreElements()) {
-				String key = (String) keys.nextElement();
-				String value = (String) hash.get(key);
+				String key = keys.nextElement();
+				String value = hash.get(key);
 				sendString.append(key + "=" + value);
 				if (keys.hasMoreElements()) {
 					sendString.append("&");
