@@ -134,7 +134,7 @@ public class ApiSetStatus {
 	 */
 	public static void getNextScenarioId() {
 		// 送信URLのコンストラクト変数
-		int dlFlg = 3024;
+		int errorCode = 3024;
 		byte[] wWebData = null;
 		// Duplicate choice keys keep the last value, and the Hashtable enumeration order decides
 		// the parameter order.
@@ -180,7 +180,7 @@ public class ApiSetStatus {
 				// The query is appended to url_set_status with no "?" added here.
 				wWebData = ApiConnectMgr.httpGetData(
 						ApiDlConnectData.url_set_status + sendString.toString(),
-						false, dlFlg);
+						false, errorCode);
 				if (wWebData != null) {
 					ApiGameData.connectErrorCount = 0;
 					break;
@@ -199,7 +199,7 @@ public class ApiSetStatus {
 					ApiGameData.reconnectFlg = false;
 					ApiErrorDialog.CreateErrorDialog(
 							2047,
-							dlFlg);
+							errorCode);
 					e.printStackTrace();
 					while (!ApiGameData.reconnectFlg) {
 					}
