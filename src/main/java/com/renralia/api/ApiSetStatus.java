@@ -158,7 +158,7 @@ public class ApiSetStatus {
 			sendString.append("scenario_id=" + ApiGameData.app_name + "&");
 
 			// フラグ識別用に必要
-			sendString.append("appflag=" + "1" + "&");
+			sendString.append("appflag=" + ApiDlConnectData.APPFLAG_VALUE + "&");
 
 			// The fixed fields each end with "&" and choices are joined with "&" between them,
 			// e.g. "...&appflag=1&3=2&5=1". With no choices the string ends in "&".
