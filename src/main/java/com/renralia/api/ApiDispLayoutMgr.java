@@ -170,13 +170,13 @@ public class ApiDispLayoutMgr
         }
             
         // dSizeX, dSizeY : 描画サイズ / 基準画面サイズ の倍率
-        ApiPackageMgr.getMainView().gra.dSizeX = (float)ApiGameData.DISP_SIZE_X / DISP_FORMAT_X;  
-        ApiPackageMgr.getMainView().gra.dSizeY = (float)ApiGameData.DISP_SIZE_Y / DISP_FORMAT_Y;
+        ApiPackageMgr.getMainView().gra.dSizeX = ApiGameData.DISP_SIZE_X / DISP_FORMAT_X;  
+        ApiPackageMgr.getMainView().gra.dSizeY = ApiGameData.DISP_SIZE_Y / DISP_FORMAT_Y;
         ApiPackageMgr.getMainView().matrix = new Matrix();
         ApiPackageMgr.getMainView().matrix.postScale(ApiPackageMgr.getMainView().gra.dSizeX, ApiPackageMgr.getMainView().gra.dSizeY);
         // 倍率適用後のゲーム描画領域
-        ApiGameData.GAME_DRAW_AREA_X = (int)((float)ApiDispLayoutMgr.BASE_DRAW_AREA_X * ApiPackageMgr.getMainView().gra.dSizeX);
-        ApiGameData.GAME_DRAW_AREA_Y = (int)((float)ApiDispLayoutMgr.BASE_DRAW_AREA_Y * ApiPackageMgr.getMainView().gra.dSizeY);
+        ApiGameData.GAME_DRAW_AREA_X = (int)(ApiDispLayoutMgr.BASE_DRAW_AREA_X * ApiPackageMgr.getMainView().gra.dSizeX);
+        ApiGameData.GAME_DRAW_AREA_Y = (int)(ApiDispLayoutMgr.BASE_DRAW_AREA_Y * ApiPackageMgr.getMainView().gra.dSizeY);
         // ゲーム描画領域を画面中央に置くためのオフセット
         ApiPackageMgr.getMainView().gra.dispbscx = (disp.getWidth() - ApiGameData.GAME_DRAW_AREA_X) / 2;  
         ApiPackageMgr.getMainView().gra.dispbscy = (disp.getHeight() - ApiGameData.GAME_DRAW_AREA_Y) / 2;

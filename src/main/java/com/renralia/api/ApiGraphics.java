@@ -243,7 +243,7 @@ public class ApiGraphics
 	public int drawText(String s, int x, int y, int width, int length, int margin, boolean center, boolean blink, int ani)
 	{
 		final int font_w = width;
-		int _len = Math.round((float)font_w / (float)fsize);
+		int _len = Math.round((float)font_w / fsize);
 		int ls = 0;
 		int le = length;
 		final int hankakuCount = getHankakuCount(s);
@@ -463,7 +463,7 @@ public class ApiGraphics
 	{
 		int ls = 0;
 		final int font_w = width;
-		int _len = Math.round((float)font_w / (float)fsize);
+		int _len = Math.round((float)font_w / fsize);
 		int le = length;
 		final int hankakuCount = getHankakuCount(s);
 		int spc = hankakuCount;
