@@ -193,7 +193,7 @@ public class ApiDispLayoutMgr
         		(ApiPackageMgr.getMainView().height - ApiGameData.DISP_SIZE_Y)/2,
         		ApiGameData.DISP_SIZE_X, ApiGameData.DISP_SIZE_Y);     
         // 27 is the font size at reference scale; at 1.333 it becomes 36.
-        ApiPackageMgr.getMainView().gra.setFont((int)(27.0f * ApiPackageMgr.getMainView().gra.dSizeX));		
+        ApiPackageMgr.getMainView().gra.setFont((int)(ApiFont.FONT_MEDIUM * ApiPackageMgr.getMainView().gra.dSizeX));		
         
        
     }
