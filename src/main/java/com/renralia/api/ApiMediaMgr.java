@@ -34,10 +34,9 @@ public class ApiMediaMgr implements MediaPlayer.OnCompletionListener {
 	 * getIdentifier returns 0 when no resource matches. folder is the resource type.
 	 */
 	public static int getResIdFromFileName(String folder, String fName) {
-		final int id = ApiActivityMgr.getContext().getResources()
+		return ApiActivityMgr.getContext().getResources()
 				.getIdentifier(fName, folder,
 						ApiActivityMgr.getActivity().getPackageName());
-		return id;
 	}
 
 	public static void pauseSound() {
