@@ -320,20 +320,20 @@ public class ApiGraphics
 			{
 				int line = str.indexOf("\n");
 
-				String str1 = str.substring(0, line);
-				String str2 = str.substring(line + 1, str.length());
+				String beforeBreak = str.substring(0, line);
+				String afterBreak = str.substring(line + 1, str.length());
 				if (center == true)
 				{
-					drawString(str1, x2 + (font_w - fontstringWidth(str1)) / 2, y);
+					drawString(beforeBreak, x2 + (font_w - fontstringWidth(beforeBreak)) / 2, y);
 					y += fontHeight() + margin;
-					drawString(str2, x2 + (font_w - fontstringWidth(str2)) / 2, y);
+					drawString(afterBreak, x2 + (font_w - fontstringWidth(afterBreak)) / 2, y);
 
 				}				
 				else
 				{
-					drawString(str1, x2, y);
+					drawString(beforeBreak, x2, y);
 					y += fontHeight() + margin;
-					drawString(str2, x2, y);
+					drawString(afterBreak, x2, y);
 				}
 			}
 			else
