@@ -852,9 +852,9 @@ public class AppKoiGame extends Activity {
 			if(MainView.gameMode == 4 && ApiMenuData.is_menu_flag && ApiGameData.menuBGMFlag){
 				ApiMediaMgr.startMenuModeBGM("bgm01.mp3");
 			}
-			if(!MainView.thread && ( ((MainView)ApiPackageMgr.getMainView()).th == null || !((MainView)ApiPackageMgr.getMainView()).th.isAlive())){
+			if(!MainView.thread && ( ApiPackageMgr.getMainView().th == null || !ApiPackageMgr.getMainView().th.isAlive())){
 				MainView.thread = true;
-				((MainView)ApiPackageMgr.getMainView()).startThread();
+				ApiPackageMgr.getMainView().startThread();
 			}
 			else {
 				MainView.thread = true;
