@@ -18,13 +18,13 @@ public class EffectVibrateChara {
 			// 描画座標を一定間隔毎に変更
 			if (tmpVibeCount % 2 == 1) {
 				ajustData = + 1;
-				resultX = ApiScriptGameData.charRXpos + ajustData;
-				resultY = ApiScriptGameData.charLXpos + ajustData;
+				resultRX = ApiScriptGameData.charRXpos + ajustData;
+				resultLX = ApiScriptGameData.charLXpos + ajustData;
 			}
 			else {
 				ajustData = tmpVibeCount > 0 ? -1 : 0;
-				resultX = ApiScriptGameData.charRXpos + ajustData;
-				resultY = ApiScriptGameData.charLXpos + ajustData;
+				resultRX = ApiScriptGameData.charRXpos + ajustData;
+				resultLX = ApiScriptGameData.charLXpos + ajustData;
 			}
 			
 			if (tmpVibeCount > 0) tmpVibeCount--;
@@ -32,29 +32,29 @@ public class EffectVibrateChara {
 		}
 		else
 	    {
-			resultX = ApiScriptGameData.charRXpos;
-	        resultY = ApiScriptGameData.charLXpos;
+			resultRX = ApiScriptGameData.charRXpos;
+	        resultLX = ApiScriptGameData.charLXpos;
 	    }
 		// Callers must pass the returned count back on the next call for the shaking to wind down.
 		return tmpVibeCount;
 	}
 	
-	public int getResultX() {
-		return resultX;
+	public int getResultRX() {
+		return resultRX;
 	}
 	
-	public int getResultY() {
-		return resultY;
+	public int getResultLX() {
+		return resultLX;
 	}
 	
-	public void setResultX(int x) {
-		resultX = x;
+	public void setResultRX(int x) {
+		resultRX = x;
 	}
 	
-	public void setResultY(int y) {
-		resultY = y;
+	public void setResultLX(int x) {
+		resultLX = x;
 	}
 	
-	private int resultX = 0;
-	private int resultY = 0;
+	private int resultRX = 0;
+	private int resultLX = 0;
 }

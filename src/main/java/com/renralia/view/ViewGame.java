@@ -925,8 +925,8 @@ public class ViewGame
 				vibrator_flag = EffectVibratePhone.vibratePhone(vibrator_flag);
 			}
 			vibratorTime = this.vibrateCharacter.characterVibrator(vibratorTime);
-			ApiScriptGameData.charRXpos = this.vibrateCharacter.getResultX();
-			ApiScriptGameData.charLXpos = this.vibrateCharacter.getResultY();
+			ApiScriptGameData.charRXpos = this.vibrateCharacter.getResultRX();
+			ApiScriptGameData.charLXpos = this.vibrateCharacter.getResultLX();
 		}
 		DrawChara.drawCharacter(graphics);
 		if (ApiScriptGameData.game_currentScenarioText.text_mode != 1)
