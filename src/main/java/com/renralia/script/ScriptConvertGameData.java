@@ -173,7 +173,7 @@ public class ScriptConvertGameData {
 
 	public static void preparePlayGameScenario()
 	{
-		final int title = ApiCommonViewDialoga.C;
+		final int errCode = ApiCommonViewDialoga.C;
 
 		boolean isSuccess = false;
 		if (!ApiGameData.app_name.equals("CLEAR_OTO")){
@@ -193,13 +193,13 @@ public class ScriptConvertGameData {
 				}
 				e.printStackTrace();
 				// エラーダイアログ
-				ApiErrorDialog.CreateDialog(title);
+				ApiErrorDialog.CreateDialog(errCode);
 			}
 			// setupGame below runs only when the download and its parsing both succeeded.
 			if(isSuccess)
 				isSuccess = ScriptConvertGameData.convertGameData(2,1,ApiGameData.app_name);
 			else
-				ApiErrorDialog.CreateDialog(title);
+				ApiErrorDialog.CreateDialog(errCode);
 		}
 
 		// CLEAR_OTO skips the download and goes straight to setupGame.

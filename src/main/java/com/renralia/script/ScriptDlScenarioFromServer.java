@@ -24,7 +24,7 @@ public class ScriptDlScenarioFromServer {
 	 * @throws Exception
 	 */
 	public static synchronized boolean downloadScenarioFromSever() throws Exception {
-		final int title = 1027;
+		final int errCode = 1027;
 		
 		boolean flag = false;
 		// シナリオデータをダウンロード & ローカルへ保存
@@ -59,7 +59,7 @@ public class ScriptDlScenarioFromServer {
 			for(StackTraceElement obj : st){
 				ApiTraceLog.LogE("StackTrace = "+obj.toString());
 			}
-			ApiErrorDialog.CreateDialog(title);
+			ApiErrorDialog.CreateDialog(errCode);
 			ApiPreferences.saveDownloadScenarioFlag();
 			System.gc();
 			return false;
@@ -124,7 +124,7 @@ public class ScriptDlScenarioFromServer {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// エラーダイアログ
-			ApiErrorDialog.CreateDialog(title);
+			ApiErrorDialog.CreateDialog(errCode);
 		}
 		
 		return flag;
