@@ -207,13 +207,13 @@ public final class ScriptWbxmlParser {
 
 		// 9バイト目以降で最初に現れるタグスタートコードの位置を探す
 		int index = -1;
-		int unti;
+		int readByte;
 		int position;
 		// Positions 0 to 7 are skipped so that a 0x45 byte inside the header is not taken as the
 		// first tag. If no tag is found, index stays -1.
-		for (position = 0; (unti = input.read()) != STREAM_TERMINATE; position++) {
+		for (position = 0; (readByte = input.read()) != STREAM_TERMINATE; position++) {
 			if (position > 7) {
-				if (unti == TAG_START_CODE) {
+				if (readByte == TAG_START_CODE) {
 					index = position;
 					break;
 				}
@@ -229,12 +229,12 @@ public final class ScriptWbxmlParser {
 		ApiScriptGameData.scriptAppFlag = 0;
 		// When index is -1, this loop reads to the end and the flag stays 0.
 		while (true) {
-			int unti_temp = input.read();
-			if (unti_temp == STREAM_TERMINATE) {
+			int headerByte = input.read();
+			if (headerByte == STREAM_TERMINATE) {
 				break;
 			}
 			if (indexBefore == index - 1) {
-				if (unti_temp == ApiCommonViewDialoga.m) {
+				if (headerByte == ApiCommonViewDialoga.m) {
 					ApiScriptGameData.scriptAppFlag = 1;
 				}// if
 				break;
