@@ -144,7 +144,7 @@ public class ScriptConvertGameData {
 				int size = ScriptConvertGameData.getInt(data, fileLength);
 				fileLength += ScriptConvertGameData.FILE_SIZE;
 				// ファイル名を読む
-				String name = (new String(ScriptConvertGameData.getByteLength(data, fileLength,ApiCommonViewDialoga.b))).trim();
+				String name = (new String(ScriptConvertGameData.getByteLength(data, fileLength,ScriptConvertGameData.FILE_NAME))).trim();
 				fileLength += ScriptConvertGameData.FILE_NAME;
 				// The extension is cut so lookups use the bare name, as getImg does; a repeated
 				// name overwrites the earlier entry.
