@@ -1,6 +1,6 @@
 // Part of the stand-in for the game's server: builds the binary scenario container that the app
-// downloads from /script/<gstory>/<type>/<id>.dat (see scenario-format.md for the layout). The
-// scenario descriptions it reads live in scenarios.json next to this file.
+// downloads from /script/<gstory>/<type>/<id>.dat and reads with ScriptConvertGameData and
+// ScriptWbxmlParser. The scenario descriptions it reads live in scenarios.json next to this file.
 package standin.server;
 
 import java.awt.Color;
@@ -129,7 +129,7 @@ public final class ScenarioFile {
     static final String MODE_FULLSCREEN = "\u30d5\u30eb\u30b9\u30af\u30ea\u30fc\u30f3";
     static final String MODE_RINGTONE = "\u7740\u3046\u305f";
 
-    /** Length of the name field of an image entry (ApiCommonViewDialoga.b). */
+    /** Length of the name field of an image entry (ScriptConvertGameData.FILE_NAME). */
     static final int NAME_FIELD = 10;
     /** Charset number the parser needs (ApiCommonViewDialoga.j = Shift_JIS). */
     static final int CHARSET_SJIS = 17;
