@@ -360,8 +360,8 @@ public class DebugChangeActualTest {
 								_intentdata.indexOf("&"));
 						String send_web = _intentdata.substring(
 								_intentdata.indexOf("&")+1, _intentdata.length());
-						String send_hoge = send_web.substring(0, send_web.indexOf("="));
-						ApiGameData.send_web_data = send_web.substring(send_web.indexOf(send_hoge) + send_hoge.length()+1, send_web.length());
+						String send_key = send_web.substring(0, send_web.indexOf("="));
+						ApiGameData.send_web_data = send_web.substring(send_web.indexOf(send_key) + send_key.length()+1, send_web.length());
 					}
 				} else {
 					// 引数がある
@@ -374,8 +374,8 @@ public class DebugChangeActualTest {
 					if (_intentdata.indexOf("&") == -1) {
 						
 					}else{
-						String send_hoge = send_web.substring(0, send_web.indexOf("="));
-						ApiGameData.send_web_data = send_web.substring(send_web.indexOf(send_hoge), send_web.length());
+						String send_key = send_web.substring(0, send_web.indexOf("="));
+						ApiGameData.send_web_data = send_web.substring(send_web.indexOf(send_key), send_web.length());
 					}
 				}
 				
@@ -390,8 +390,8 @@ public class DebugChangeActualTest {
 						String send_web = _intentdata.substring(
 								_intentdata.indexOf("?")+1, _intentdata.length());
 						if (send_web != null && !send_web.equals("")) {
-							String send_hoge = send_web.substring(0, send_web.indexOf("="));
-							ApiGameData.send_web_data = send_web.substring(send_web.indexOf(send_hoge), send_web.length());
+							String send_key = send_web.substring(0, send_web.indexOf("="));
+							ApiGameData.send_web_data = send_web.substring(send_web.indexOf(send_key), send_web.length());
 						}
 					}
 					MainView.setMenuMode(9);
