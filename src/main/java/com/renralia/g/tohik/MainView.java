@@ -103,7 +103,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Vie
     public ApiDispLayoutMgr dispLayoutMgrObj;
     public ApiGameData gameDataObj;
     public ScriptConvertGameData convertGameDataObj;
-    public DebugChangeActualTest actualTestOdj;
+    public DebugChangeActualTest actualTestObj;
     public ViewDlTitle menuViewObj;
     public ViewGameProgress gameProgressObj;
     public ViewProgressBar ProgressBarObj;
@@ -873,7 +873,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Vie
                         break;
 
                     case 0:
-                        actualTestOdj.changeActualTest();
+                        actualTestObj.changeActualTest();
                         break;
                     case 18:
                         ViewDlTitleScreen.init(gra);
@@ -934,8 +934,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Vie
             this.gameViewObj = new ViewGame(gra);
         }
 
-        if(this.actualTestOdj == null){
-            this.actualTestOdj = new DebugChangeActualTest();
+        if(this.actualTestObj == null){
+            this.actualTestObj = new DebugChangeActualTest();
         }
 
         if(this.gameProgressObj == null){
