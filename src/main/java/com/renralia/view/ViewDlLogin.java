@@ -128,8 +128,8 @@ public class ViewDlLogin {
 
 				public void run(){
 
-					ApiPackageMgr.getMainView().gamedlgameObj = new ViewDlGetDownloadList();
-					ApiPackageMgr.getMainView().gamedlgameObj.execute(null,null,null,String.valueOf(5));
+					ApiPackageMgr.getMainView().downloadListObj = new ViewDlGetDownloadList();
+					ApiPackageMgr.getMainView().downloadListObj.execute(null,null,null,String.valueOf(5));
 
 				}
 			});

@@ -111,7 +111,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Vie
     public ViewDlCharaChoice charaChoiceobj;
     public ViewDlCharaProfile charaProfileObj;
     public ViewDlInternalWebView internalWebViewObj;
-    public ViewDlGetDownloadList gamedlgameObj;
+    public ViewDlGetDownloadList downloadListObj;
     private boolean onFlickSelectFlag = false;
 
     /**
