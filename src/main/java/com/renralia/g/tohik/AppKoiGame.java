@@ -280,8 +280,8 @@ public class AppKoiGame extends Activity {
 			if(v instanceof ViewGroup){
 				ApiTraceLog.LogD("解放4");
 				ViewGroup vg = (ViewGroup) v;
-				final int mVgInt = vg.getChildCount();
-				for(int i=0; i < mVgInt; i++){
+				final int childCount = vg.getChildCount();
+				for(int i=0; i < childCount; i++){
 					cleanupView(vg.getChildAt(i));
 				}
 			}
