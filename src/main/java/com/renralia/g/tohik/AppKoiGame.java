@@ -299,19 +299,19 @@ public class AppKoiGame extends Activity {
 	 * 現在のメニューモード以外でsetInflaterされている配列をすべてremoveします。
 	 */
 	public static void inflaterReset(){
-		int array = 0;
+		int layoutCount = 0;
 		switch (define.LANGUAGE_TYPE) {
 		case 0:
-			array = layoutRfiles.length;
+			layoutCount = layoutRfiles.length;
 			break;
 		case 1:
-			array = layoutRfiles_en.length;
+			layoutCount = layoutRfiles_en.length;
 			break;
 		default:
-			array = layoutRfiles.length;
+			layoutCount = layoutRfiles.length;
 			break;
 		}
-		for(int j = 0; j < array; j++){
+		for(int j = 0; j < layoutCount; j++){
 			// Menu mode values are compared directly with layout indexes, so the slot whose index
 			// equals the current menu mode is the only one kept.
 			if(j != MainView.getMenuMode()){
@@ -334,21 +334,21 @@ public class AppKoiGame extends Activity {
 	 * インデックス4以降でsetInflaterされている配列をすべてremoveします。
 	 */
 	public static void removeAllInflater(){
-		int array = 0;
+		int layoutCount = 0;
 		switch (define.LANGUAGE_TYPE) {
 		case 0:
-			array = layoutRfiles.length;
+			layoutCount = layoutRfiles.length;
 			break;
 		case 1:
-			array = layoutRfiles_en.length;
+			layoutCount = layoutRfiles_en.length;
 			break;
 		default:
-			array = layoutRfiles.length;
+			layoutCount = layoutRfiles.length;
 			break;
 		}
 			// The loop starts at 4, so slots 0 to 3 (title, game, game menu, game settings)
 			// survive this call.
-			for(int j = 4; j < array; j++){
+			for(int j = 4; j < layoutCount; j++){
 					if(FrameLayoutMain[j] != null){
 						FrameLayoutMain[j].setVisibility(ApiCommonViewDialoga.a);
 						// This strips drawables and listeners from the removed slot's views only.
