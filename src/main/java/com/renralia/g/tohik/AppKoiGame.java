@@ -607,11 +607,11 @@ public class AppKoiGame extends Activity {
         registerReceiver(homeButtonReceive,filter);
         //メーラーからのチェック
         Intent intent = getIntent();
-        String acton = intent.getAction();
+        String action = intent.getAction();
         // This is a local String that shadows the static Uri field of the same name.
         String uri = "";
         String mailAddress = "";
-        if(acton != null && Intent.ACTION_VIEW.equals(acton)){
+        if(action != null && Intent.ACTION_VIEW.equals(action)){
     		uri = intent.getData().toString();
     		if(uri.startsWith(ApiPackageMgr.getAppKoiGame().getString(R.string.contents_package))){
     			mailAddress = uri.replaceAll(ApiPackageMgr.getAppKoiGame().getString(R.string.contents_package) + "://", "");
