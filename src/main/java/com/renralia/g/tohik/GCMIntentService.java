@@ -46,10 +46,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		
 			Notification notification = new Notification(R.drawable.icon_144, define.NOTIFICATION_MESSAGE, System.currentTimeMillis());
-			Intent notificationInent = new Intent(getApplication(), AppKoiGame.class);
+			Intent notificationIntent = new Intent(getApplication(), AppKoiGame.class);
 			// The "notification" extra marks this launch as coming from a tapped notification.
-			notificationInent.putExtra("notification", true);
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationInent, 0);
+			notificationIntent.putExtra("notification", true);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 			notification.setLatestEventInfo(getApplication(), ApiActivityMgr.getActivity().getString(R.string.app_name), message , contentIntent);
 			// The app name id doubles as the notification id, so a new message replaces the
 			// previous one instead of stacking.
