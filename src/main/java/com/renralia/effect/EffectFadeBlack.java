@@ -12,22 +12,22 @@ public class EffectFadeBlack {
 	 * Sets the effect bit, then steps fadeColor up by 15 per unpaused frame, clamped to m.
 	 */
 	public static void EffectFadeBlackIn() {
-		int type = ApiCommonViewDialoga.m;
+		int fadeMax = ApiCommonViewDialoga.m;
 		
 		ViewGame.setGameStatus(ApiScriptGameData.GAME_EFFIN_BIT);
 		
 		// The end check runs before the step, so effectAllEnd fires on the frame after fadeColor
 		// reaches m.
-		if (ApiScriptGameData.fadeColor >= type) {
+		if (ApiScriptGameData.fadeColor >= fadeMax) {
 			ViewGame.effectAllEnd(ApiCommonViewDialoga.f);
 		}
 		
-		if (ApiScriptGameData.fadeColor < type && 
+		if (ApiScriptGameData.fadeColor < fadeMax && 
 				!ViewGame.isAboutGameStatus(ApiScriptGameData.GAME_DISPMENU_BIT | ApiScriptGameData.GAME_DISPHISTORY_BIT)) {
 			ApiScriptGameData.fadeColor += 15;
 			
-			if (ApiScriptGameData.fadeColor > type) {
-				ApiScriptGameData.fadeColor = type;
+			if (ApiScriptGameData.fadeColor > fadeMax) {
+				ApiScriptGameData.fadeColor = fadeMax;
 			}
 		}
 	}

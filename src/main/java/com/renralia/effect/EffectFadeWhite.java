@@ -33,18 +33,18 @@ public class EffectFadeWhite {
 	 * ends one frame after reaching m.
 	 */
 	public static void EffectFadeWhiteOut() {
-		int type = ApiCommonViewDialoga.m;
+		int fadeMax = ApiCommonViewDialoga.m;
 		
-		if (ApiScriptGameData.fadeColor >= type) {
+		if (ApiScriptGameData.fadeColor >= fadeMax) {
 			ViewGame.effectAllEnd(ApiCommonViewDialoga.g);
 		}
 		
-		if (ApiScriptGameData.fadeColor < type && 
+		if (ApiScriptGameData.fadeColor < fadeMax && 
 				!ViewGame.isAboutGameStatus(ApiScriptGameData.GAME_DISPMENU_BIT | ApiScriptGameData.GAME_DISPHISTORY_BIT)) {
 			ApiScriptGameData.fadeColor += 15;
 			
-			if (ApiScriptGameData.fadeColor > type) {
-				ApiScriptGameData.fadeColor = type;
+			if (ApiScriptGameData.fadeColor > fadeMax) {
+				ApiScriptGameData.fadeColor = fadeMax;
 			}
 		}
 	}
