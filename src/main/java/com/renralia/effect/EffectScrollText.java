@@ -13,12 +13,12 @@ public class EffectScrollText {
 		final int plus_text_x = ((int)(105 * graphicsObj.dSizeX) + (int)(21 * graphicsObj.dSizeX) * 2);
   		// Width available for a row: the window's scaled width minus the left offset on both
   		// sides. For example, 640 - 2 * 147 = 346.
-  		final int charWidth = ((int) (ApiScriptGameData.bmp_textWndImg.getWidth() * graphicsObj.dSizeX)) - (plus_text_x * 2);
+  		final int rowWidth = ((int) (ApiScriptGameData.bmp_textWndImg.getWidth() * graphicsObj.dSizeX)) - (plus_text_x * 2);
   		
 		// When scrolling is needed, getStringCount is the split point. It must lie between 0 and
 		// the text length, or substring throws.
 		ApiScriptGameData.text_scroll_flag = graphicsObj.isCalcScrollDrawText(ApiScriptGameData.current_scenario_text, 
-				ApiScriptGameData.scenario_text_length, charWidth);
+				ApiScriptGameData.scenario_text_length, rowWidth);
 		
 		
 		// The remainder is kept in remain_scenario_text. scenario_text_length is cut to the first
