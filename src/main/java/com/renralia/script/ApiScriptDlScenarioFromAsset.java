@@ -7,24 +7,24 @@ public class ApiScriptDlScenarioFromAsset {
 	
 	/**
 	 * ローカルファイルからスクリプトデータを取得
-	 * @param stripText
+	 * @param resstr
 	 * @return
 	 */
-	public static byte[] convertGameData(String stripText) {
+	public static byte[] convertGameData(String resstr) {
 	
 		byte[] data = null;
 		
 		// ローカルファイルからスクリプトデータを取得
 		try {
 			
-			data = ApiBitmapByte.getAssetDataForByte(stripText + ".dat");
+			data = ApiBitmapByte.getAssetDataForByte(resstr + ".dat");
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			ApiErrorDialog.CreateDialog(1021);
 		}
 		
-		// Null when the asset "<stripText>.dat" cannot be read; the error dialog has already been
+		// Null when the asset "<resstr>.dat" cannot be read; the error dialog has already been
 		// shown.
 		return data;
 	}
