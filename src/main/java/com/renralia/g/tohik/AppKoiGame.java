@@ -280,8 +280,8 @@ public class AppKoiGame extends Activity {
 			if(v instanceof ViewGroup){
 				ApiTraceLog.LogD("解放4");
 				ViewGroup vg = (ViewGroup) v;
-				final int mVgInt = vg.getChildCount();
-				for(int i=0; i < mVgInt; i++){
+				final int childCount = vg.getChildCount();
+				for(int i=0; i < childCount; i++){
 					cleanupView(vg.getChildAt(i));
 				}
 			}
@@ -299,19 +299,19 @@ public class AppKoiGame extends Activity {
 	 * 現在のメニューモード以外でsetInflaterされている配列をすべてremoveします。
 	 */
 	public static void inflaterReset(){
-		int array = 0;
+		int layoutCount = 0;
 		switch (define.LANGUAGE_TYPE) {
 		case 0:
-			array = layoutRfiles.length;
+			layoutCount = layoutRfiles.length;
 			break;
 		case 1:
-			array = layoutRfiles_en.length;
+			layoutCount = layoutRfiles_en.length;
 			break;
 		default:
-			array = layoutRfiles.length;
+			layoutCount = layoutRfiles.length;
 			break;
 		}
-		for(int j = 0; j < array; j++){
+		for(int j = 0; j < layoutCount; j++){
 			// Menu mode values are compared directly with layout indexes, so the slot whose index
 			// equals the current menu mode is the only one kept.
 			if(j != MainView.getMenuMode()){
@@ -334,21 +334,21 @@ public class AppKoiGame extends Activity {
 	 * インデックス4以降でsetInflaterされている配列をすべてremoveします。
 	 */
 	public static void removeAllInflater(){
-		int array = 0;
+		int layoutCount = 0;
 		switch (define.LANGUAGE_TYPE) {
 		case 0:
-			array = layoutRfiles.length;
+			layoutCount = layoutRfiles.length;
 			break;
 		case 1:
-			array = layoutRfiles_en.length;
+			layoutCount = layoutRfiles_en.length;
 			break;
 		default:
-			array = layoutRfiles.length;
+			layoutCount = layoutRfiles.length;
 			break;
 		}
 			// The loop starts at 4, so slots 0 to 3 (title, game, game menu, game settings)
 			// survive this call.
-			for(int j = 4; j < array; j++){
+			for(int j = 4; j < layoutCount; j++){
 					if(FrameLayoutMain[j] != null){
 						FrameLayoutMain[j].setVisibility(ApiCommonViewDialoga.a);
 						// This strips drawables and listeners from the removed slot's views only.
@@ -607,11 +607,11 @@ public class AppKoiGame extends Activity {
         registerReceiver(homeButtonReceive,filter);
         //メーラーからのチェック
         Intent intent = getIntent();
-        String acton = intent.getAction();
+        String action = intent.getAction();
         // This is a local String that shadows the static Uri field of the same name.
         String uri = "";
         String mailAddress = "";
-        if(acton != null && Intent.ACTION_VIEW.equals(acton)){
+        if(action != null && Intent.ACTION_VIEW.equals(action)){
     		uri = intent.getData().toString();
     		if(uri.startsWith(ApiPackageMgr.getAppKoiGame().getString(R.string.contents_package))){
     			mailAddress = uri.replaceAll(ApiPackageMgr.getAppKoiGame().getString(R.string.contents_package) + "://", "");
@@ -852,9 +852,9 @@ public class AppKoiGame extends Activity {
 			if(MainView.gameMode == 4 && ApiMenuData.is_menu_flag && ApiGameData.menuBGMFlag){
 				ApiMediaMgr.startMenuModeBGM("bgm01.mp3");
 			}
-			if(!MainView.thread && ( ((MainView)ApiPackageMgr.getMainView()).th == null || !((MainView)ApiPackageMgr.getMainView()).th.isAlive())){
+			if(!MainView.thread && ( ApiPackageMgr.getMainView().th == null || !ApiPackageMgr.getMainView().th.isAlive())){
 				MainView.thread = true;
-				((MainView)ApiPackageMgr.getMainView()).startThread();
+				ApiPackageMgr.getMainView().startThread();
 			}
 			else {
 				MainView.thread = true;
