@@ -36,10 +36,10 @@ public class ViewDlGameSettings {
     }
 	
 	private static ImageButton buttonReturn = null;
+	private static ImageButton buttonOff = null;
 	private static ImageButton buttonSlow = null;
-	private static ImageButton buttonMedium = null;
-	private static ImageButton buttonFast = null;
-	private static ImageButton buttonSkip = null;
+	private static ImageButton buttonNormal = null;
+	private static ImageButton buttonFastForward = null;
 	static final int[] Button_View_Id = {
 		R.id.GameSettingimageButton7, R.id.GameSettingimageButton1,R.id.GameSettingimageButton2, R.id.GameSettingimageButton3, R.id.GameSettingimageButton4,
 	}; 
@@ -52,7 +52,7 @@ public class ViewDlGameSettings {
 	 * the action by it (0 close, 1 off, 2 slow, 3 normal, 4 fast-forward).
 	 */
 	static ImageButton[] Image_Button = {
-		buttonReturn, buttonSlow, buttonMedium, buttonFast, buttonSkip
+		buttonReturn, buttonOff, buttonSlow, buttonNormal, buttonFastForward
 	};
 	static ImageButton VibeOn;
 	static ImageButton VibeOFF;
@@ -325,10 +325,10 @@ public class ViewDlGameSettings {
 		alphaSampleImageView = null;
 		
 		buttonReturn = null;
+		buttonOff = null;
 		buttonSlow = null;
-		buttonMedium = null;
-		buttonFast = null;
-		buttonSkip = null;
+		buttonNormal = null;
+		buttonFastForward = null;
 		
 		alphaSlider = null;
 		alphaLabel = null;
