@@ -752,19 +752,19 @@ public class ViewGame
 	{
 		if (ApiScriptGameData.bmp_select == null)
 		{
-			ApiScriptGameData.bmp_select = ApiBitmapByte.getBitmap(ApiBitmapByte.getDrawableIdFromActivity("button_choice"));
+			ApiScriptGameData.bmp_select = ApiBitmapByte.getBitmap(ApiBitmapByte.getDrawableIdFromActivity(BUTTON_CHOICE));
 		}
 		if (ApiScriptGameData.bmp_allow_up == null)
 		{
-			ApiScriptGameData.bmp_allow_up = ApiBitmapByte.getBitmap(ApiBitmapByte.getDrawableIdFromActivity("button_arrow_up"));
+			ApiScriptGameData.bmp_allow_up = ApiBitmapByte.getBitmap(ApiBitmapByte.getDrawableIdFromActivity(BUTTON_ARROW_UP));
 		}
 		if (ApiScriptGameData.bmp_allow_down == null)
 		{
-			ApiScriptGameData.bmp_allow_down = ApiBitmapByte.getBitmap(ApiBitmapByte.getDrawableIdFromActivity("button_arrow_down"));
+			ApiScriptGameData.bmp_allow_down = ApiBitmapByte.getBitmap(ApiBitmapByte.getDrawableIdFromActivity(BUTTON_ARROW_DOWN));
 		}
 		if (ApiScriptGameData.img_mark_hayaokuri == null)
 		{
-			ApiScriptGameData.img_mark_hayaokuri = ApiBitmapByte.getBitmap(ApiBitmapByte.getDrawableIdFromActivity("speed"));
+			ApiScriptGameData.img_mark_hayaokuri = ApiBitmapByte.getBitmap(ApiBitmapByte.getDrawableIdFromActivity(BUTTON_SPEED));
 		}
 	}
 
