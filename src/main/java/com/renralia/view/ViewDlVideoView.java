@@ -22,7 +22,7 @@ public class ViewDlVideoView {
 
 	// 動画のリソースURI
 	static final String FILE_PATH_VIDEO = "android.resource://" + ApiActivityMgr.getActivity().getPackageName()
-			+ "/2131034112";
+			+ "/" + R.raw.tohik_op_01;
 
 	public static void draw(ApiGraphics g) { }
 	public static void init(ApiGraphics g) { 
