@@ -447,8 +447,8 @@ public class ViewDlTitle {
 	private static AlphaAnimation exTextAlphaAnime;
 	private static TranslateAnimation exTextTranslateAnime;
 	private static Bitmap bmp_lead_link;
-	private static Bitmap bmp1;
-	private static Bitmap bmp2;
+	private static Bitmap buttonNormalBmp;
+	private static Bitmap tutorialNormalBmp;
 	
 	// 説明文の表示待ち終了後にスクロールを開始するためのリスナー
 	public static Animation.AnimationListener exTextAlphaAnimeListener = new Animation.AnimationListener() {
@@ -609,12 +609,12 @@ public class ViewDlTitle {
 				bmp_lead_link = null; 
 		    }
 			
-		    if (bmp1 != null) {
-				bmp1 = null; 
+		    if (buttonNormalBmp != null) {
+				buttonNormalBmp = null; 
 		    }
 			
-		    if (bmp2 != null) {
-				bmp2 = null; 
+		    if (tutorialNormalBmp != null) {
+				tutorialNormalBmp = null; 
 		    }
 			
 			if (exTextTranslateAnime != null) {
@@ -724,9 +724,9 @@ public class ViewDlTitle {
 		// ボタンのリスナーセット
 		Tutorial_Button[0] = (SelectableButton) AppKoiGame.FrameLayoutMain[0].findViewById(Tutorial_View_Id[0]);
 		Tutorial_Button[0].setExplanationText(define.Dl_TITLE_STORY_BUTTON_EXPLANATION);
-		// bmp2 is the layout's cached resource bitmap, shared by the next inflation.
-		bmp2 = ((BitmapDrawable)Tutorial_Button[0].getDrawable()).getBitmap();
-		Tutorial_Button[0].setNormalBmp(bmp2);
+		// tutorialNormalBmp is the layout's cached resource bitmap, shared by the next inflation.
+		tutorialNormalBmp = ((BitmapDrawable)Tutorial_Button[0].getDrawable()).getBitmap();
+		Tutorial_Button[0].setNormalBmp(tutorialNormalBmp);
 		Tutorial_Button[0].setSelectedBmp(ApiCreateWiget.getExternalButton(Tutorial_Button[0].getNormalBmp()));
 		Tutorial_Button[0].setOnClickListener(tutoButtonSelectableOnClickListener);
 		Tutorial_Button[0].setVisibility(View.VISIBLE);
@@ -792,8 +792,8 @@ public class ViewDlTitle {
 					BUTTON_SELECTABLE[i].setExplanationText(STR_EXPRANATION[i]);
 					// The drawable's bitmap is the layout's cached resource, shared by the next
 					// inflation, so destroy must not recycle it.
-					bmp1 = ((BitmapDrawable)BUTTON_SELECTABLE[i].getDrawable()).getBitmap();
-					BUTTON_SELECTABLE[i].setNormalBmp(bmp1);
+					buttonNormalBmp = ((BitmapDrawable)BUTTON_SELECTABLE[i].getDrawable()).getBitmap();
+					BUTTON_SELECTABLE[i].setNormalBmp(buttonNormalBmp);
 					BUTTON_SELECTABLE[i].setSelectedBmp(ApiCreateWiget.getExternalButton(BUTTON_SELECTABLE[i].getNormalBmp()));
 				}
 				
