@@ -81,17 +81,15 @@ public class ViewDlTitleScreen {
 		int layout_flag = ApiCommonViewDialoga.e;
 		// 画像を消す
 		if (viewTitle != null) {
-			int m = ApiCommonViewDialoga.e;
 			viewTitle.setOnClickListener(null);
-			AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[m].
+			AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[layout_flag].
 					findViewById(R.id.title));
 			viewTitle = null;
 		}
 
 		if (startImageView != null) {
 			startImageView.clearAnimation();
-			int m = ApiCommonViewDialoga.e;
-			AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[m].
+			AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[layout_flag].
 					findViewById(R.id.startImageView));
 			startImageView = null;
 		}
