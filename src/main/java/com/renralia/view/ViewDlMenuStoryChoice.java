@@ -812,21 +812,21 @@ public class ViewDlMenuStoryChoice{
 	
 	public static void setTutorialbutton() {
 		// チュートリアルのボタンの初期化をします
-		final int f = ApiCommonViewDialoga.f;
+		final int layoutSlot = ApiCommonViewDialoga.f;
 		// Uses the layout slot index from ApiCommonViewDialoga.f, unlike the fixed slot 13 used
 		// elsewhere. It hides the normal prologue button and shows the tutorial one in its place.
-		GUID_BUTTON[0] = (ImageView) AppKoiGame.FrameLayoutMain[f]
+		GUID_BUTTON[0] = (ImageView) AppKoiGame.FrameLayoutMain[layoutSlot]
 				.findViewById(GUID_BUTTON_ID[0]);
 		GUID_BUTTON[0].setImageBitmap(ApiBitmapByte
 				.getBitmap(GUID_BUTTON_DRAWABLE_ID[0]));
 		GUID_BUTTON[0].setOnClickListener(null);
 		GUID_BUTTON[0].setVisibility(View.VISIBLE);
 		
-		BUTTON_SELECTABLE_GENRE[6] = (SelectableButton) AppKoiGame.FrameLayoutMain[f]
+		BUTTON_SELECTABLE_GENRE[6] = (SelectableButton) AppKoiGame.FrameLayoutMain[layoutSlot]
 				.findViewById(BUTTON_SELECTABLE_GENRE_ID[6]);
 		BUTTON_SELECTABLE_GENRE[6].setVisibility(View.INVISIBLE);
 
-		Tutorial_Button[0] = (SelectableButton) AppKoiGame.FrameLayoutMain[f]
+		Tutorial_Button[0] = (SelectableButton) AppKoiGame.FrameLayoutMain[layoutSlot]
 				.findViewById(Tutorial_View_Id[0]);
 		Tutorial_Button[0].setExplanationText(define.TUTO_PROLOGUE_BUTTON_EXPLANATION);
 		BitmapDrawable bmpDrawable = ((BitmapDrawable) Tutorial_Button[0]
@@ -850,10 +850,10 @@ public class ViewDlMenuStoryChoice{
 	private static void setBg(final int genreId){
 		ApiPackageMgr.getAppKoiGame().mHandler.post(new Runnable(){
 			public void run(){
-				final int f = ApiCommonViewDialoga.f;
+				final int layoutSlot = ApiCommonViewDialoga.f;
 				ApiTraceLog.LogD("背景変更 " + genreId);
 				//背景変更
-				LinearLayout season1Layer = (LinearLayout)AppKoiGame.FrameLayoutMain[f].findViewById(R.id.season1Layer);//背景を設定します。
+				LinearLayout season1Layer = (LinearLayout)AppKoiGame.FrameLayoutMain[layoutSlot].findViewById(R.id.season1Layer);//背景を設定します。
 				// genreId must be 1..4, because it indexes backgroundImage with genreId - 1. Any
 				// other value throws out of bounds.
 				BitmapDrawable backImage = new BitmapDrawable(ApiBitmapByte.getBitmap(backgroundImage[genreId - 1]));//ジャンルに対応する背景画像を取り出してきます。
@@ -861,7 +861,7 @@ public class ViewDlMenuStoryChoice{
 				
 				/* サブストーリのみ追加の背景を設定する */
 				LinearLayout extraLayerView = null;
-				extraLayerView =  (LinearLayout)AppKoiGame.FrameLayoutMain[f].findViewById(R.id.extraBgImage);
+				extraLayerView =  (LinearLayout)AppKoiGame.FrameLayoutMain[layoutSlot].findViewById(R.id.extraBgImage);
 				if( genreId == 4 ){//もしサブストーリーだったなら
 
 					byte[] bitmapData = null;
