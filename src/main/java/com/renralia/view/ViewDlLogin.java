@@ -203,16 +203,16 @@ public class ViewDlLogin {
 
 			JSONObject json = new JSONObject();
 			String params = "";
-			String EXPID = ApiPackageMgr.getAppKoiGame().getString(R.string.contents_package);
+			String externalAdUrl = ApiPackageMgr.getAppKoiGame().getString(R.string.contents_package);
 			// For LANGUAGE_TYPE 0, the AdStore browser URL replaces the package string.
 			if(define.LANGUAGE_TYPE == 0){
-				EXPID = AdStoreConnector.getBrowserUrl(ApiActivityMgr.getActivity().getApplicationContext());
+				externalAdUrl = AdStoreConnector.getBrowserUrl(ApiActivityMgr.getActivity().getApplicationContext());
 			}
 
 			try {
 				json.put("appver",ApiActivityMgr.getVersionName());
 				json.put("dlap_uid",ApiGameData.account);
-				json.put("extarnalAdUrl",EXPID);
+				json.put("extarnalAdUrl",externalAdUrl);
 				// Appends the JSON text to the empty string. If a put throws, params stays empty
 				// and the URL ends in "?ada=".
 				params += json;
