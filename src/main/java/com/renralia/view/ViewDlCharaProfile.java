@@ -525,7 +525,7 @@ public class ViewDlCharaProfile {
                         
             //表示を保つ不透明度アニメーションを設定する
             exTextAlphaAnime=new AlphaAnimation(1.0f, 1.0f);
-            exTextAlphaAnime.setDuration((int)ms);
+            exTextAlphaAnime.setDuration(ms);
             exTextAlphaAnime.setAnimationListener(exTextAlphaAnimeListener);
             viewExplanationText.startAnimation(exTextAlphaAnime);
             //文字移動アニメーションを設定する

@@ -377,7 +377,7 @@ public class ViewDlGetDownloadList extends AsyncTask<String, Integer, String> {
 				
 				ApiTraceLog.LogV("データダウンロード成功");
 				//進捗を通知します
-				publishProgress( (int)maxPercentValue );
+				publishProgress( maxPercentValue );
 				// 更新時間登録
 				if(ApiGameData.updateDate > -1) {
 					// A value of -1 or less means there is no update date to store.

@@ -40,12 +40,12 @@ public class ViewProgressBar {
 		// 文字
 		
 		if(loadMessageU != null){
-			int posX = (int)(DSPT_X - graphics.fontstringWidth(loadMessageU)) / 2;
+			int posX = (DSPT_X - graphics.fontstringWidth(loadMessageU)) / 2;
 			graphics.drawString(loadMessageU, posX, imageY + progbarY + graphics.fontAscent()-graphics.fontHeight() );
 
 		}
 		if(loadMessageL != null){
-			int posX = (int)(DSPT_X - graphics.fontstringWidth(loadMessageL)) / 2;
+			int posX = (DSPT_X - graphics.fontstringWidth(loadMessageL)) / 2;
 			graphics.drawString(loadMessageL, posX, (int)(imageY + progbarY + graphics.fontAscent()+bmp_progbar.getHeight()*graphics.dSizeY) ); 
 		}
 	}
@@ -74,12 +74,12 @@ public class ViewProgressBar {
 	
 			int posX = 0;
 			if(loadMessageU != null){
-				posX = (int)(DSPT_X - graphics.fontstringWidth(loadMessageU)) / 2;
+				posX = (DSPT_X - graphics.fontstringWidth(loadMessageU)) / 2;
 				graphics.drawString(loadMessageU, posX, imageY + progbarY + graphics.fontAscent()-graphics.fontHeight() );  
 			}
 			if(loadMessageL != null){
 				progressstr = loadMessageL + " ( " + percentage + "% )　　　";
-				posX = (int)(DSPT_X - graphics.fontstringWidth(progressstr)) / 2;
+				posX = (DSPT_X - graphics.fontstringWidth(progressstr)) / 2;
 				graphics.drawString(progressstr, posX, (int)(imageY + progbarY + graphics.fontAscent()+bmp_progbar.getHeight()*graphics.dSizeY) );  
 			}
 	
