@@ -132,21 +132,21 @@ public class ViewDlGetDownloadList extends AsyncTask<String, Integer, String> {
 	 */
 	private	void setUpdateImageDlViewObject(){
 		//ビューオブジェクト
-		int	_commonViewId = ApiCommonViewDialoga.a;
+		int	_visibility = ApiCommonViewDialoga.a;
 		int	_downloadViewID = ApiCommonViewDialoga.d;
 		
         //プログレスバービューを取得します。
         progressBar = (ProgressBar) AppKoiGame.FrameLayoutMain[_downloadViewID].findViewById( R.id.progressBar1 );
 		// 表示状態を設定します。
-		progressBar.setVisibility(_commonViewId);
+		progressBar.setVisibility(_visibility);
 		//TXT
 		parsent = (TextView) AppKoiGame.FrameLayoutMain[_downloadViewID].findViewById( R.id.parsent );
 		// 表示状態を設定します。
-		parsent.setVisibility(_commonViewId);
+		parsent.setVisibility(_visibility);
 		//ダウンロードリスト
 		dlListText = (TextView) AppKoiGame.FrameLayoutMain[_downloadViewID].findViewById( R.id.dlListText );
 		// 表示状態を設定します。
-		dlListText.setVisibility(_commonViewId);
+		dlListText.setVisibility(_visibility);
 		//Update
 		updateText = (TextView) AppKoiGame.FrameLayoutMain[_downloadViewID].findViewById( R.id.update );
 		// 更新表示を表示します。
