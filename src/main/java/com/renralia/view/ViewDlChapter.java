@@ -118,12 +118,12 @@ public class ViewDlChapter {
                             	// Every URL is handled here and true is always returned, so the
                             	// WebView never follows a link by itself. Other URLs are loaded
                             	// explicitly in the else branch.
-                            	int i;
+                            	int menuMode;
 								// アカウント管理画面を押した場合
 								if (url.indexOf(PERSONAL_INFO_VIEW_ID) != -1) {
-									i = ApiCommonViewDialoga.r;	// 通信後の後片付けで使用するID
+									menuMode = ApiCommonViewDialoga.r;	// 通信後の後片付けで使用するID
 									ViewDlIndicator.setIndicator();
-									MainView.setMenuMode(i);
+									MainView.setMenuMode(menuMode);
 									destroy();
 								// チャプター画面の場合
 								} else if (url.indexOf(ACTIVATE_CHAPTER_VIEW_ID) != -1) {
@@ -139,14 +139,14 @@ public class ViewDlChapter {
 										ApiPackageMgr.getMainView().setNextGameMode(6);
 										destroy();
 									} else {
-										i = ApiCommonViewDialoga.i;	// 通信後の後片付けで使用するID
-										MainView.setMenuMode(i);
+										menuMode = ApiCommonViewDialoga.i;	// 通信後の後片付けで使用するID
+										MainView.setMenuMode(menuMode);
 										destroy();
 									}
 								// キャラクタ選択画面の場合
 								} else if (url.indexOf(SELECT_CHARACTER_VIEW_ID) != -1) {
-									i = ApiCommonViewDialoga.l;	// 通信後の後片付けで使用するID
-									MainView.setMenuMode(i);
+									menuMode = ApiCommonViewDialoga.l;	// 通信後の後片付けで使用するID
+									MainView.setMenuMode(menuMode);
 									ViewDlIndicator.setIndicator();
 									destroy();
 								// 別ストーリーでキャラクタクリック時
@@ -155,8 +155,8 @@ public class ViewDlChapter {
 									// parseInt throws. For example "3" parses, "3&x=1" does not.
 									ApiGameData.gstory_type_id = Integer.parseInt(
 											url.split(GSTORY_TYPE_ID_SPILIT_WORD)[1]);
-									i = ApiCommonViewDialoga.r;	// 通信後の後片付けで使用するID
-									MainView.setMenuMode(i);
+									menuMode = ApiCommonViewDialoga.r;	// 通信後の後片付けで使用するID
+									MainView.setMenuMode(menuMode);
 									ViewDlIndicator.setIndicator();
 									destroy();
 								} else if (Pattern.matches(URL_DOWNLOAD_IMAGES, url)) {
