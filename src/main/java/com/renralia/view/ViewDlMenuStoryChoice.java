@@ -697,7 +697,7 @@ public class ViewDlMenuStoryChoice{
 								case 2:
 								case 3:
 								case 4:
-									categorySelect = Integer.parseInt(String.format("%d", Integer.parseInt(v.getTag().toString()))) - 1;
+									categorySelect = Integer.parseInt(v.getTag().toString()) - 1;
 									ApiTraceLog.LogD("released categorySelect = " + categorySelect);
 									changeSelectable(v);//他のボタンの選択状態を解除する
 									ApiGameData.genre_id = Integer.parseInt(v.getTag().toString());
@@ -718,7 +718,7 @@ public class ViewDlMenuStoryChoice{
 								case 2:
 								case 3:
 								case 4:
-									categorySelect = Integer.parseInt(String.format("%d", Integer.parseInt(v.getTag().toString()))) - 1;
+									categorySelect = Integer.parseInt(v.getTag().toString()) - 1;
 									ApiTraceLog.LogD("unreleased categorySelect = " + categorySelect);
 									changeSelectable(v);
 									ApiMediaMgr.startSoundEffect("se_04.ogg");//選択中の効果音を鳴らす
