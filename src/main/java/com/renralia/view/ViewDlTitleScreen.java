@@ -43,11 +43,11 @@ public class ViewDlTitleScreen {
 			ApiPackageMgr.getAppKoiGame().mHandler.post(new Runnable() {
 
 				public void run() {
-					int layout_flag = ApiCommonViewDialoga.e;
-					AppKoiGame.setInflater(layout_flag);
-					viewTitle= (ImageView)AppKoiGame.FrameLayoutMain[layout_flag].findViewById(viewTitleId);
+					int layoutSlot = ApiCommonViewDialoga.e;
+					AppKoiGame.setInflater(layoutSlot);
+					viewTitle= (ImageView)AppKoiGame.FrameLayoutMain[layoutSlot].findViewById(viewTitleId);
 					viewTitle.setOnClickListener(buttonOnClickListener);
-					startImageView = (ImageView)AppKoiGame.FrameLayoutMain[layout_flag].findViewById(R.id.startImageView);
+					startImageView = (ImageView)AppKoiGame.FrameLayoutMain[layoutSlot].findViewById(R.id.startImageView);
 					final Animation animation = AnimationUtils.loadAnimation(ApiPackageMgr.getAppKoiGame(), R.anim.fade_in_fast_loop);
 					animation.setAnimationListener(new Animation.AnimationListener() {
 						public void onAnimationStart(Animation anim) {
@@ -78,24 +78,24 @@ public class ViewDlTitleScreen {
 	}
 
 	public static void destroy() {
-		int layout_flag = ApiCommonViewDialoga.e;
+		int layoutSlot = ApiCommonViewDialoga.e;
 		// 画像を消す
 		if (viewTitle != null) {
 			viewTitle.setOnClickListener(null);
-			AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[layout_flag].
+			AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[layoutSlot].
 					findViewById(R.id.title));
 			viewTitle = null;
 		}
 
 		if (startImageView != null) {
 			startImageView.clearAnimation();
-			AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[layout_flag].
+			AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[layoutSlot].
 					findViewById(R.id.startImageView));
 			startImageView = null;
 		}
 
-		if (AppKoiGame.FrameLayoutMain[layout_flag] != null) {
-			AppKoiGame.removeInflater(layout_flag);
+		if (AppKoiGame.FrameLayoutMain[layoutSlot] != null) {
+			AppKoiGame.removeInflater(layoutSlot);
 		}
 		
 		// GC要請

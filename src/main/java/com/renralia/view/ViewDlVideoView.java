@@ -80,7 +80,7 @@ public class ViewDlVideoView {
 	 * destroy
 	 */
 	static void destroy() {
-		int layout_flag = ApiCommonViewDialoga.b;
+		int layoutSlot = ApiCommonViewDialoga.b;
 		// 解除
 		videoView.setOnCompletionListener(null);
 		videoView.setOnTouchListener(null);
@@ -90,9 +90,9 @@ public class ViewDlVideoView {
 			videoView = null;
 		}
 
-		AppKoiGame.FrameLayoutMain[layout_flag].setVisibility(ApiCommonViewDialoga.a);
+		AppKoiGame.FrameLayoutMain[layoutSlot].setVisibility(ApiCommonViewDialoga.a);
 
-		AppKoiGame.removeInflater(layout_flag);	
+		AppKoiGame.removeInflater(layoutSlot);	
 
 		AppKoiGame.resetInitdata();
 		
