@@ -287,11 +287,11 @@ public class ViewDlGame {
 				public void run() {
 					// The slot numbered by ApiCommonViewDialoga.a is removed only if it is still
 					// set.
-					int id = ApiCommonViewDialoga.a;
+					int layoutSlot = ApiCommonViewDialoga.a;
 					if(AppKoiGame.FrameLayoutMain[
-							id] != null)
+							layoutSlot] != null)
 					{
-						AppKoiGame.removeInflater(id);
+						AppKoiGame.removeInflater(layoutSlot);
 					}
 				}
 			});
@@ -309,14 +309,14 @@ public class ViewDlGame {
 				public void run() {
 					// noStopFlag becomes 1 here, 2 in the no-stop handler, and 0 when the panel
 					// opens or the game menu is used.
-					int id = ApiCommonViewDialoga.a;
+					int layoutSlot = ApiCommonViewDialoga.a;
 					//シナリオスキップ停止フラグ設定
 					ApiGameData.noStopFlag = 1;
 					
 					if(AppKoiGame.FrameLayoutMain[
-							id] != null)
+							layoutSlot] != null)
 					{
-						AppKoiGame.removeInflater(id);
+						AppKoiGame.removeInflater(layoutSlot);
 					}
 				}
 			});
@@ -333,14 +333,14 @@ public class ViewDlGame {
 				@Override
 				public void run() {
 					// Same as the stop handler except noStopFlag becomes 2.
-					int id = ApiCommonViewDialoga.a;
+					int layoutSlot = ApiCommonViewDialoga.a;
 					//シナリオスキップ停止フラグ設定
 					ApiGameData.noStopFlag = 2;
 					
 					if(AppKoiGame.FrameLayoutMain[
-							id] != null)
+							layoutSlot] != null)
 					{
-						AppKoiGame.removeInflater(id);
+						AppKoiGame.removeInflater(layoutSlot);
 					}
 				}
 			});
