@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.renralia.dialog.ApiCommonViewDialoga;
-
 import jp.melviria.tracking.android.bland.Service;
 import jp.melviria.tracking.android.code.MetaData;
 
@@ -51,7 +49,7 @@ public final class MetaDataProxy {
 		Bundle bundle = null;
 		try {
 			bundle = context.getPackageManager().getApplicationInfo(
-					context.getPackageName(), ApiCommonViewDialoga.B).metaData;
+					context.getPackageName(), PackageManager.GET_META_DATA).metaData;
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger.error("ApplicationInfo", "\u53d6\u5f97\u306b\u5931\u6557\u3057\u307e\u3057\u305f", e);
 			// The failure is logged and then rethrown. getBoolean and getString catch it and keep
