@@ -1,7 +1,5 @@
 package jp.melviria.tracking.android.utils;
 
-import com.renralia.dialog.ApiCommonViewDialoga;
-
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -113,14 +111,12 @@ public final class Crypto {
 	}
 
     private static String hashByte2String(byte[] arrayBytes) {
-        int DEFAULT = ApiCommonViewDialoga.g;
-		int ABSTRACT_2UPDATE = ApiCommonViewDialoga.m;
         StringBuffer sb = new StringBuffer();
         int i;
         for (i = 0; i < arrayBytes.length; i++) {
         // Masking with 0xff turns a signed byte into 0–255 before hex conversion. For example,
         // byte -1 becomes 255 and prints as "ff" rather than "ffffffff".
-        if ((arrayBytes[i] & 0xff) < DEFAULT) {
+        if ((arrayBytes[i] & 0xff) < 16) {
             sb.append("0" + Integer.toHexString(arrayBytes[i] & 0xff));
         } else {
             sb.append(Integer.toHexString(arrayBytes[i] & 0xff));
