@@ -41,7 +41,7 @@ public class Rest
 	 * Sending is skipped when the device clock reports a year of 2010 or earlier. A clock reset to
 	 * 1970 or 2010 blocks sending, while 2011 passes.
 	 */
-	private static final int THRAESHOLD_SENDING_DATA = 2010;
+	private static final int THRESHOLD_SENDING_DATA = 2010;
 
 	/**
 	 * Both timeouts are in milliseconds: 1.5 s to connect and 3 s to read.
@@ -84,11 +84,11 @@ public class Rest
 
 	private static final String PARAM_MEMBER_ID = "memberId";
 
-	private static final String PARAM_SDK_VERSIOM = "sdkVersion";
+	private static final String PARAM_SDK_VERSION = "sdkVersion";
 
 	public static final String APP_VERSION = "appVersion";
 
-	private static final String PARAM_SDK_VERSIOM_VALUE = "4.12.2";
+	private static final String PARAM_SDK_VERSION_VALUE = "4.12.2";
 
 	private static final String PARAM_DEVICE_ID_IMEI = "imei";
 
@@ -114,12 +114,12 @@ public class Rest
 	/**
 	 * The code is sent as eventCode, and no extra parameters are added.
 	 */
-	public final String addCourse(String evnetCode, String memberId) {
-		return send(createReference(Function.course, EventType.courseAdd, evnetCode, memberId, null));
+	public final String addCourse(String eventCode, String memberId) {
+		return send(createReference(Function.course, EventType.courseAdd, eventCode, memberId, null));
 	}
 
-	public final String changeCourse(String evnetCode, String memberId) {
-		return send(createReference(Function.course, EventType.courseChange, evnetCode, memberId, null));
+	public final String changeCourse(String eventCode, String memberId) {
+		return send(createReference(Function.course, EventType.courseChange, eventCode, memberId, null));
 	}
 
 	/**
@@ -151,8 +151,8 @@ public class Rest
 		return send(createReference(Function.order, EventType.itemOrder, orderCode, memberId, getOrderMap(total, orderDetail)));
 	}
 
-	public final String removeCourse(String evnetCode, String memberId) {
-		return send(createReference(Function.course, EventType.courseRemove, evnetCode, memberId, null));
+	public final String removeCourse(String eventCode, String memberId) {
+		return send(createReference(Function.course, EventType.courseRemove, eventCode, memberId, null));
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class Rest
 		date.setToNow();
 		// The packet status defaults to active when none is stored, so only an explicit stop value
 		// suppresses sending.
-		if (PacketStatus.stop.name().equals(preferences.getString(PACKET_STATUS, PacketStatus.active.name())) || date.year <= THRAESHOLD_SENDING_DATA) {
+		if (PacketStatus.stop.name().equals(preferences.getString(PACKET_STATUS, PacketStatus.active.name())) || date.year <= THRESHOLD_SENDING_DATA) {
 			return null;
 		} else {
 			return sendRequest(reference);
@@ -218,7 +218,7 @@ public class Rest
 			ref2.addQueryParameter(PARAM_APP_VERSION,
 					Encoder.encode(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName));
 			ref2.addQueryParameter(PARAM_MEMBER_ID, Encoder.encode(memberId));
-			ref2.addQueryParameter(PARAM_SDK_VERSIOM, Encoder.encode(PARAM_SDK_VERSIOM_VALUE));
+			ref2.addQueryParameter(PARAM_SDK_VERSION, Encoder.encode(PARAM_SDK_VERSION_VALUE));
 
 			// The id value itself travels in udid, and only its type is chosen here. For all, the
 			// type is reported as imei and every id is also sent under its own key.
@@ -323,11 +323,11 @@ public class Rest
 			while ((responseLine = bufferedReader.readLine()) != null) {
 				sb.append(responseLine + "\n");
 			}
-			String resopnse = sb.toString();
+			String response = sb.toString();
 			Logger.debug("Http Status Code", String.valueOf(conn.getResponseCode()));
-			Logger.debug("Http Response Size", String.valueOf(resopnse.length()));
-			Logger.verbose("Http Response Body", resopnse);
-			return resopnse;
+			Logger.debug("Http Response Size", String.valueOf(response.length()));
+			Logger.verbose("Http Response Body", response);
+			return response;
 
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
