@@ -179,22 +179,22 @@ public class Rest
 	 * @return レスポンス値
 	 */
 	public final String track() {
-		String str = null;
+		String response = null;
 		// In economy mode the flag is committed before sending. A failed or suppressed send is
 		// therefore never retried, and the start event goes out at most once per preferences
 		// store.
 		if (MetaDataProxy.getBoolean(context, MetaData.EconomyMode, false)) {
 			SharedPreferences preferences = MetaDataProxy.getPreferences(context);
 			if (preferences.getBoolean(TRACK_FLG, false)) {
-				str = null;
+				response = null;
 			} else {
 				preferences.edit().putBoolean(TRACK_FLG, true).commit();
-				str = send(createReference(Function.track, EventType.start, getReferrerMap()));
+				response = send(createReference(Function.track, EventType.start, getReferrerMap()));
 			}
 		} else {
-			str = send(createReference(Function.track, EventType.start, getReferrerMap()));
+			response = send(createReference(Function.track, EventType.start, getReferrerMap()));
 		}
-		return str;
+		return response;
 	}
 
 	/**
@@ -268,10 +268,10 @@ public class Rest
 	 * orderDetail must not be null. Its value is sent under od next to total.
 	 */
 	private Map<String, String> getOrderMap(int total, AdstoreOrderDetail orderDetail) {
-		Map<String, String> push = new HashMap<String, String>();
-		push.put(PARAM_TOTAL, String.valueOf(total));
-		push.put(PARAM_MIN_ORDER_DETAIL, orderDetail.getParameterValeu());
-		return push;
+		Map<String, String> orderMap = new HashMap<String, String>();
+		orderMap.put(PARAM_TOTAL, String.valueOf(total));
+		orderMap.put(PARAM_MIN_ORDER_DETAIL, orderDetail.getParameterValeu());
+		return orderMap;
 	}
 
 	/**
@@ -280,8 +280,8 @@ public class Rest
 	 */
 	private Map<String, String> getReferrerMap() {
 		SharedPreferences preferences = MetaDataProxy.getPreferences(context);
-		String str = preferences.getString("Referrer", "");
-		if (TextUtils.isEmpty(str)) {
+		String storedReferrer = preferences.getString("Referrer", "");
+		if (TextUtils.isEmpty(storedReferrer)) {
 			return null;
 		} else {
 			String  referrer = preferences.getString("Referrer", "");
