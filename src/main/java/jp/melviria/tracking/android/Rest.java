@@ -204,59 +204,59 @@ public class Rest
 	private Reference createReference(Function function, EventType eventType, String code, String memberId, Map<String, String> param) {
 		Reference reference = new Reference(Reference.API_URL + function.name());
 		try {
-			Reference ref2 = new Reference();
-			ref2.addQueryParameter(PARAM_ACCESS_CODE, Encoder.encode(MetaDataProxy.getString(context, MetaData.AccessCode)));
-			ref2.addQueryParameter(PARAM_EVENT_TYPE, Encoder.encode(eventType.name()));
-			ref2.addQueryParameter(PARAM_EVENT_CODE, Encoder.encode(code));
+			Reference query = new Reference();
+			query.addQueryParameter(PARAM_ACCESS_CODE, Encoder.encode(MetaDataProxy.getString(context, MetaData.AccessCode)));
+			query.addQueryParameter(PARAM_EVENT_TYPE, Encoder.encode(eventType.name()));
+			query.addQueryParameter(PARAM_EVENT_CODE, Encoder.encode(code));
 
-			ref2.addQueryParameter(PARAM_UNIQUE_DEVICE_ID, Encoder.encode(Reference.getDeviceId(context)));
-			ref2.addQueryParameter(PARAM_DEVICE_NAME, Encoder.encode(Build.MODEL));
-			ref2.addQueryParameter(PARAM_DEVICE_TYPE, Encoder.encode("android"));
-			ref2.addQueryParameter(PARAM_OS_VERSION, Encoder.encode(Build.VERSION.RELEASE));
-			ref2.addQueryParameter(PARAM_COUNTRY_CODE, Encoder.encode(Locale.getDefault().getCountry()));
-			ref2.addQueryParameter(PARAM_LANGUAGE_CODE, Encoder.encode(Locale.getDefault().getLanguage()));
-			ref2.addQueryParameter(PARAM_APP_VERSION,
+			query.addQueryParameter(PARAM_UNIQUE_DEVICE_ID, Encoder.encode(Reference.getDeviceId(context)));
+			query.addQueryParameter(PARAM_DEVICE_NAME, Encoder.encode(Build.MODEL));
+			query.addQueryParameter(PARAM_DEVICE_TYPE, Encoder.encode("android"));
+			query.addQueryParameter(PARAM_OS_VERSION, Encoder.encode(Build.VERSION.RELEASE));
+			query.addQueryParameter(PARAM_COUNTRY_CODE, Encoder.encode(Locale.getDefault().getCountry()));
+			query.addQueryParameter(PARAM_LANGUAGE_CODE, Encoder.encode(Locale.getDefault().getLanguage()));
+			query.addQueryParameter(PARAM_APP_VERSION,
 					Encoder.encode(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName));
-			ref2.addQueryParameter(PARAM_MEMBER_ID, Encoder.encode(memberId));
-			ref2.addQueryParameter(PARAM_SDK_VERSION, Encoder.encode(PARAM_SDK_VERSION_VALUE));
+			query.addQueryParameter(PARAM_MEMBER_ID, Encoder.encode(memberId));
+			query.addQueryParameter(PARAM_SDK_VERSION, Encoder.encode(PARAM_SDK_VERSION_VALUE));
 
 			// The id value itself travels in udid, and only its type is chosen here. For all, the
 			// type is reported as imei and every id is also sent under its own key.
 			DeviceId deviceId = AdStoreDevice.getDeviceIdType(context);
 			if (DeviceId.imei.equals(deviceId)) {
-				ref2.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.imei.getText()));
+				query.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.imei.getText()));
 			} else if (DeviceId.uuid.equals(deviceId)) {
-				ref2.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.uuid.getText()));
+				query.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.uuid.getText()));
 			} else if (DeviceId.androidId.equals(deviceId)) {
-				ref2.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.androidId.getText()));
+				query.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.androidId.getText()));
 			} else if (DeviceId.macAddress.equals(deviceId)) {
-				ref2.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.macAddress.getText()));
+				query.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.macAddress.getText()));
 			} else if (DeviceId.odin.equals(deviceId)) {
-				ref2.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.odin.getText()));
+				query.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.odin.getText()));
 			} else if (DeviceId.all.equals(deviceId)) {
-				ref2.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.imei.getText()));
-				ref2.addQueryParameter(PARAM_DEVICE_ID_IMEI, Encoder.encode(AdStoreDevice.getId(context, DeviceId.imei)));
-				ref2.addQueryParameter(PARAM_DEVICE_ID_UUID, Encoder.encode(AdStoreDevice.getId(context, DeviceId.uuid)));
-				ref2.addQueryParameter(PARAM_DEVICE_ID_ANDROID_ID, Encoder.encode(AdStoreDevice.getId(context, DeviceId.androidId)));
-				ref2.addQueryParameter(PARAM_DEVICE_ID_MAC_ADDRESS, Encoder.encode(AdStoreDevice.getId(context, DeviceId.macAddress)));
-				ref2.addQueryParameter(PARAM_DEVICE_ID_ODIN, Encoder.encode(AdStoreDevice.getId(context, DeviceId.odin)));
+				query.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.imei.getText()));
+				query.addQueryParameter(PARAM_DEVICE_ID_IMEI, Encoder.encode(AdStoreDevice.getId(context, DeviceId.imei)));
+				query.addQueryParameter(PARAM_DEVICE_ID_UUID, Encoder.encode(AdStoreDevice.getId(context, DeviceId.uuid)));
+				query.addQueryParameter(PARAM_DEVICE_ID_ANDROID_ID, Encoder.encode(AdStoreDevice.getId(context, DeviceId.androidId)));
+				query.addQueryParameter(PARAM_DEVICE_ID_MAC_ADDRESS, Encoder.encode(AdStoreDevice.getId(context, DeviceId.macAddress)));
+				query.addQueryParameter(PARAM_DEVICE_ID_ODIN, Encoder.encode(AdStoreDevice.getId(context, DeviceId.odin)));
 			} else {
-				ref2.addQueryParameter(PARAM_UDID_TYPE, DeviceId.imei.getText());
+				query.addQueryParameter(PARAM_UDID_TYPE, DeviceId.imei.getText());
 			}
-			ref2.addQueryParameter(PARAM_UDID_HASH, Encoder.encode(BooleanSupport.toStringOnOff(AdStoreDevice.isHash(context))));
+			query.addQueryParameter(PARAM_UDID_HASH, Encoder.encode(BooleanSupport.toStringOnOff(AdStoreDevice.isHash(context))));
 			// Extra parameter values are added without encoding here, so callers pass them in the
 			// form they should appear.
 			if (param != null) {
 				for (Map.Entry<String, String> entry : param.entrySet()) {
-					ref2.addQueryParameter(entry.getKey(), entry.getValue());
+					query.addQueryParameter(entry.getKey(), entry.getValue());
 				}
 			}
 
 			// Encryption covers the query string as built up to this point, so a parameter added
-			// to ref2 afterwards would not be sent.
+			// to query afterwards would not be sent.
 			reference.addQueryParameter(
 					PARAM_AES,
-					Encoder.encode(Crypto.encryptAesWithBase64(ref2.getQueryString())));
+					Encoder.encode(Crypto.encryptAesWithBase64(query.getQueryString())));
 			return reference;
 
 		} catch (PackageManager.NameNotFoundException ex) {
