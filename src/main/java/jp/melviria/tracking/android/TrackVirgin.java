@@ -46,7 +46,7 @@ public class TrackVirgin extends Virgin
 	 * @param context コンテキスト
 	 * @return 処理を行ったか
 	 */
-	public final boolean openBrowser(Context context, BrowserInterceptor interceptor, Application applicaiton) {
+	public final boolean openBrowser(Context context, BrowserInterceptor interceptor, Application application) {
 		Logger.setup(context);
 		SharedPreferences preferences = MetaDataProxy.getPreferences(context);
 		// Referrer mode never opens the browser here. A missing or unknown browser setting matches
@@ -58,7 +58,7 @@ public class TrackVirgin extends Virgin
 		} else {
 			// activityAndForce opens regardless of the application's browser status. Otherwise
 			// only an active status opens the browser.
-			if (equalsOfBlowser(context, Virgin.Browser.activityAndForce) || BrowserStatus.active.equals(applicaiton.getBrowserStatus())) {
+			if (equalsOfBlowser(context, Virgin.Browser.activityAndForce) || BrowserStatus.active.equals(application.getBrowserStatus())) {
 				openBrowser(context, interceptor);
 				return true;
 			} else {

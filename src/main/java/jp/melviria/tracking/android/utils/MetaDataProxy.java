@@ -23,11 +23,11 @@ public final class MetaDataProxy {
 	 */
 	public static boolean getBoolean(Context context, MetaData metaData, boolean defaultValue) {
 		// プリファレンスの取得
-		SharedPreferences prefernece = MetaDataProxy.getPreferences(context);
+		SharedPreferences preferences = MetaDataProxy.getPreferences(context);
 		// プリファレンスにきが存在するのを確認する
-		if (prefernece.contains(metaData.getText())) {
+		if (preferences.contains(metaData.getText())) {
 			// プリファレンスに存在する場合は値を取得する
-			defaultValue = prefernece.getBoolean(metaData.getText(), defaultValue);
+			defaultValue = preferences.getBoolean(metaData.getText(), defaultValue);
 		} else {
 			// プリファレンスに存在しない場合はメタ情報を取得する
 			try {
@@ -62,12 +62,12 @@ public final class MetaDataProxy {
 
 	public static String getString(Context context, MetaData metaData) {
 		// プリファレンスの取得
-		SharedPreferences prefernece = MetaDataProxy.getPreferences(context);
+		SharedPreferences preferences = MetaDataProxy.getPreferences(context);
 		// プリファレンスにきが存在するのを確認する
 		String value = null;
-		if (prefernece.contains(metaData.getText())) {
+		if (preferences.contains(metaData.getText())) {
 			// プリファレンスに存在する場合は値を取得する
-			value = prefernece.getString(metaData.getText(), null);
+			value = preferences.getString(metaData.getText(), null);
 		} else {
 			// プリファレンスに存在しない場合はメタ情報を取得する
 			try {
