@@ -41,7 +41,7 @@ public class Rest
 	 * Sending is skipped when the device clock reports a year of 2010 or earlier. A clock reset to
 	 * 1970 or 2010 blocks sending, while 2011 passes.
 	 */
-	private static final int THRAESHOLD_SENDING_DATA = 2010;
+	private static final int THRESHOLD_SENDING_DATA = 2010;
 
 	/**
 	 * Both timeouts are in milliseconds: 1.5 s to connect and 3 s to read.
@@ -84,11 +84,11 @@ public class Rest
 
 	private static final String PARAM_MEMBER_ID = "memberId";
 
-	private static final String PARAM_SDK_VERSIOM = "sdkVersion";
+	private static final String PARAM_SDK_VERSION = "sdkVersion";
 
 	public static final String APP_VERSION = "appVersion";
 
-	private static final String PARAM_SDK_VERSIOM_VALUE = "4.12.2";
+	private static final String PARAM_SDK_VERSION_VALUE = "4.12.2";
 
 	private static final String PARAM_DEVICE_ID_IMEI = "imei";
 
@@ -114,12 +114,12 @@ public class Rest
 	/**
 	 * The code is sent as eventCode, and no extra parameters are added.
 	 */
-	public final String addCourse(String evnetCode, String memberId) {
-		return send(createReference(Function.course, EventType.courseAdd, evnetCode, memberId, null));
+	public final String addCourse(String eventCode, String memberId) {
+		return send(createReference(Function.course, EventType.courseAdd, eventCode, memberId, null));
 	}
 
-	public final String changeCourse(String evnetCode, String memberId) {
-		return send(createReference(Function.course, EventType.courseChange, evnetCode, memberId, null));
+	public final String changeCourse(String eventCode, String memberId) {
+		return send(createReference(Function.course, EventType.courseChange, eventCode, memberId, null));
 	}
 
 	/**
@@ -151,8 +151,8 @@ public class Rest
 		return send(createReference(Function.order, EventType.itemOrder, orderCode, memberId, getOrderMap(total, orderDetail)));
 	}
 
-	public final String removeCourse(String evnetCode, String memberId) {
-		return send(createReference(Function.course, EventType.courseRemove, evnetCode, memberId, null));
+	public final String removeCourse(String eventCode, String memberId) {
+		return send(createReference(Function.course, EventType.courseRemove, eventCode, memberId, null));
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class Rest
 		date.setToNow();
 		// The packet status defaults to active when none is stored, so only an explicit stop value
 		// suppresses sending.
-		if (PacketStatus.stop.name().equals(preferences.getString(PACKET_STATUS, PacketStatus.active.name())) || date.year <= THRAESHOLD_SENDING_DATA) {
+		if (PacketStatus.stop.name().equals(preferences.getString(PACKET_STATUS, PacketStatus.active.name())) || date.year <= THRESHOLD_SENDING_DATA) {
 			return null;
 		} else {
 			return sendRequest(reference);
@@ -179,22 +179,22 @@ public class Rest
 	 * @return レスポンス値
 	 */
 	public final String track() {
-		String str = null;
+		String response = null;
 		// In economy mode the flag is committed before sending. A failed or suppressed send is
 		// therefore never retried, and the start event goes out at most once per preferences
 		// store.
 		if (MetaDataProxy.getBoolean(context, MetaData.EconomyMode, false)) {
 			SharedPreferences preferences = MetaDataProxy.getPreferences(context);
 			if (preferences.getBoolean(TRACK_FLG, false)) {
-				str = null;
+				response = null;
 			} else {
 				preferences.edit().putBoolean(TRACK_FLG, true).commit();
-				str = send(createReference(Function.track, EventType.start, getReferrerMap()));
+				response = send(createReference(Function.track, EventType.start, getReferrerMap()));
 			}
 		} else {
-			str = send(createReference(Function.track, EventType.start, getReferrerMap()));
+			response = send(createReference(Function.track, EventType.start, getReferrerMap()));
 		}
-		return str;
+		return response;
 	}
 
 	/**
@@ -204,59 +204,59 @@ public class Rest
 	private Reference createReference(Function function, EventType eventType, String code, String memberId, Map<String, String> param) {
 		Reference reference = new Reference(Reference.API_URL + function.name());
 		try {
-			Reference ref2 = new Reference();
-			ref2.addQueryParameter(PARAM_ACCESS_CODE, Encoder.encode(MetaDataProxy.getString(context, MetaData.AccessCode)));
-			ref2.addQueryParameter(PARAM_EVENT_TYPE, Encoder.encode(eventType.name()));
-			ref2.addQueryParameter(PARAM_EVENT_CODE, Encoder.encode(code));
+			Reference query = new Reference();
+			query.addQueryParameter(PARAM_ACCESS_CODE, Encoder.encode(MetaDataProxy.getString(context, MetaData.AccessCode)));
+			query.addQueryParameter(PARAM_EVENT_TYPE, Encoder.encode(eventType.name()));
+			query.addQueryParameter(PARAM_EVENT_CODE, Encoder.encode(code));
 
-			ref2.addQueryParameter(PARAM_UNIQUE_DEVICE_ID, Encoder.encode(Reference.getDeviceId(context)));
-			ref2.addQueryParameter(PARAM_DEVICE_NAME, Encoder.encode(Build.MODEL));
-			ref2.addQueryParameter(PARAM_DEVICE_TYPE, Encoder.encode("android"));
-			ref2.addQueryParameter(PARAM_OS_VERSION, Encoder.encode(Build.VERSION.RELEASE));
-			ref2.addQueryParameter(PARAM_COUNTRY_CODE, Encoder.encode(Locale.getDefault().getCountry()));
-			ref2.addQueryParameter(PARAM_LANGUAGE_CODE, Encoder.encode(Locale.getDefault().getLanguage()));
-			ref2.addQueryParameter(PARAM_APP_VERSION,
+			query.addQueryParameter(PARAM_UNIQUE_DEVICE_ID, Encoder.encode(Reference.getDeviceId(context)));
+			query.addQueryParameter(PARAM_DEVICE_NAME, Encoder.encode(Build.MODEL));
+			query.addQueryParameter(PARAM_DEVICE_TYPE, Encoder.encode("android"));
+			query.addQueryParameter(PARAM_OS_VERSION, Encoder.encode(Build.VERSION.RELEASE));
+			query.addQueryParameter(PARAM_COUNTRY_CODE, Encoder.encode(Locale.getDefault().getCountry()));
+			query.addQueryParameter(PARAM_LANGUAGE_CODE, Encoder.encode(Locale.getDefault().getLanguage()));
+			query.addQueryParameter(PARAM_APP_VERSION,
 					Encoder.encode(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName));
-			ref2.addQueryParameter(PARAM_MEMBER_ID, Encoder.encode(memberId));
-			ref2.addQueryParameter(PARAM_SDK_VERSIOM, Encoder.encode(PARAM_SDK_VERSIOM_VALUE));
+			query.addQueryParameter(PARAM_MEMBER_ID, Encoder.encode(memberId));
+			query.addQueryParameter(PARAM_SDK_VERSION, Encoder.encode(PARAM_SDK_VERSION_VALUE));
 
 			// The id value itself travels in udid, and only its type is chosen here. For all, the
 			// type is reported as imei and every id is also sent under its own key.
 			DeviceId deviceId = AdStoreDevice.getDeviceIdType(context);
 			if (DeviceId.imei.equals(deviceId)) {
-				ref2.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.imei.getText()));
+				query.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.imei.getText()));
 			} else if (DeviceId.uuid.equals(deviceId)) {
-				ref2.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.uuid.getText()));
+				query.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.uuid.getText()));
 			} else if (DeviceId.androidId.equals(deviceId)) {
-				ref2.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.androidId.getText()));
+				query.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.androidId.getText()));
 			} else if (DeviceId.macAddress.equals(deviceId)) {
-				ref2.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.macAddress.getText()));
+				query.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.macAddress.getText()));
 			} else if (DeviceId.odin.equals(deviceId)) {
-				ref2.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.odin.getText()));
+				query.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.odin.getText()));
 			} else if (DeviceId.all.equals(deviceId)) {
-				ref2.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.imei.getText()));
-				ref2.addQueryParameter(PARAM_DEVICE_ID_IMEI, Encoder.encode(AdStoreDevice.getId(context, DeviceId.imei)));
-				ref2.addQueryParameter(PARAM_DEVICE_ID_UUID, Encoder.encode(AdStoreDevice.getId(context, DeviceId.uuid)));
-				ref2.addQueryParameter(PARAM_DEVICE_ID_ANDROID_ID, Encoder.encode(AdStoreDevice.getId(context, DeviceId.androidId)));
-				ref2.addQueryParameter(PARAM_DEVICE_ID_MAC_ADDRESS, Encoder.encode(AdStoreDevice.getId(context, DeviceId.macAddress)));
-				ref2.addQueryParameter(PARAM_DEVICE_ID_ODIN, Encoder.encode(AdStoreDevice.getId(context, DeviceId.odin)));
+				query.addQueryParameter(PARAM_UDID_TYPE, Encoder.encode(DeviceId.imei.getText()));
+				query.addQueryParameter(PARAM_DEVICE_ID_IMEI, Encoder.encode(AdStoreDevice.getId(context, DeviceId.imei)));
+				query.addQueryParameter(PARAM_DEVICE_ID_UUID, Encoder.encode(AdStoreDevice.getId(context, DeviceId.uuid)));
+				query.addQueryParameter(PARAM_DEVICE_ID_ANDROID_ID, Encoder.encode(AdStoreDevice.getId(context, DeviceId.androidId)));
+				query.addQueryParameter(PARAM_DEVICE_ID_MAC_ADDRESS, Encoder.encode(AdStoreDevice.getId(context, DeviceId.macAddress)));
+				query.addQueryParameter(PARAM_DEVICE_ID_ODIN, Encoder.encode(AdStoreDevice.getId(context, DeviceId.odin)));
 			} else {
-				ref2.addQueryParameter(PARAM_UDID_TYPE, DeviceId.imei.getText());
+				query.addQueryParameter(PARAM_UDID_TYPE, DeviceId.imei.getText());
 			}
-			ref2.addQueryParameter(PARAM_UDID_HASH, Encoder.encode(BooleanSupport.toStringOnOff(AdStoreDevice.isHash(context))));
+			query.addQueryParameter(PARAM_UDID_HASH, Encoder.encode(BooleanSupport.toStringOnOff(AdStoreDevice.isHash(context))));
 			// Extra parameter values are added without encoding here, so callers pass them in the
 			// form they should appear.
 			if (param != null) {
 				for (Map.Entry<String, String> entry : param.entrySet()) {
-					ref2.addQueryParameter(entry.getKey(), entry.getValue());
+					query.addQueryParameter(entry.getKey(), entry.getValue());
 				}
 			}
 
 			// Encryption covers the query string as built up to this point, so a parameter added
-			// to ref2 afterwards would not be sent.
+			// to query afterwards would not be sent.
 			reference.addQueryParameter(
 					PARAM_AES,
-					Encoder.encode(Crypto.encryptAesWithBase64(ref2.getQueryString())));
+					Encoder.encode(Crypto.encryptAesWithBase64(query.getQueryString())));
 			return reference;
 
 		} catch (PackageManager.NameNotFoundException ex) {
@@ -268,10 +268,10 @@ public class Rest
 	 * orderDetail must not be null. Its value is sent under od next to total.
 	 */
 	private Map<String, String> getOrderMap(int total, AdstoreOrderDetail orderDetail) {
-		Map<String, String> push = new HashMap<String, String>();
-		push.put(PARAM_TOTAL, String.valueOf(total));
-		push.put(PARAM_MIN_ORDER_DETAIL, orderDetail.getParameterValeu());
-		return push;
+		Map<String, String> orderMap = new HashMap<String, String>();
+		orderMap.put(PARAM_TOTAL, String.valueOf(total));
+		orderMap.put(PARAM_MIN_ORDER_DETAIL, orderDetail.getParameterValeu());
+		return orderMap;
 	}
 
 	/**
@@ -280,8 +280,8 @@ public class Rest
 	 */
 	private Map<String, String> getReferrerMap() {
 		SharedPreferences preferences = MetaDataProxy.getPreferences(context);
-		String str = preferences.getString("Referrer", "");
-		if (TextUtils.isEmpty(str)) {
+		String storedReferrer = preferences.getString("Referrer", "");
+		if (TextUtils.isEmpty(storedReferrer)) {
 			return null;
 		} else {
 			String  referrer = preferences.getString("Referrer", "");
@@ -323,11 +323,11 @@ public class Rest
 			while ((responseLine = bufferedReader.readLine()) != null) {
 				sb.append(responseLine + "\n");
 			}
-			String resopnse = sb.toString();
+			String response = sb.toString();
 			Logger.debug("Http Status Code", String.valueOf(conn.getResponseCode()));
-			Logger.debug("Http Response Size", String.valueOf(resopnse.length()));
-			Logger.verbose("Http Response Body", resopnse);
-			return resopnse;
+			Logger.debug("Http Response Size", String.valueOf(response.length()));
+			Logger.verbose("Http Response Body", response);
+			return response;
 
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);

@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.renralia.dialog.ApiCommonViewDialoga;
-
 import jp.melviria.tracking.android.bland.Service;
 import jp.melviria.tracking.android.code.MetaData;
 
@@ -25,11 +23,11 @@ public final class MetaDataProxy {
 	 */
 	public static boolean getBoolean(Context context, MetaData metaData, boolean defaultValue) {
 		// プリファレンスの取得
-		SharedPreferences prefernece = MetaDataProxy.getPreferences(context);
+		SharedPreferences preferences = MetaDataProxy.getPreferences(context);
 		// プリファレンスにきが存在するのを確認する
-		if (prefernece.contains(metaData.getText())) {
+		if (preferences.contains(metaData.getText())) {
 			// プリファレンスに存在する場合は値を取得する
-			defaultValue = prefernece.getBoolean(metaData.getText(), defaultValue);
+			defaultValue = preferences.getBoolean(metaData.getText(), defaultValue);
 		} else {
 			// プリファレンスに存在しない場合はメタ情報を取得する
 			try {
@@ -51,7 +49,7 @@ public final class MetaDataProxy {
 		Bundle bundle = null;
 		try {
 			bundle = context.getPackageManager().getApplicationInfo(
-					context.getPackageName(), ApiCommonViewDialoga.B).metaData;
+					context.getPackageName(), PackageManager.GET_META_DATA).metaData;
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger.error("ApplicationInfo", "\u53d6\u5f97\u306b\u5931\u6557\u3057\u307e\u3057\u305f", e);
 			// The failure is logged and then rethrown. getBoolean and getString catch it and keep
@@ -64,12 +62,12 @@ public final class MetaDataProxy {
 
 	public static String getString(Context context, MetaData metaData) {
 		// プリファレンスの取得
-		SharedPreferences prefernece = MetaDataProxy.getPreferences(context);
+		SharedPreferences preferences = MetaDataProxy.getPreferences(context);
 		// プリファレンスにきが存在するのを確認する
 		String value = null;
-		if (prefernece.contains(metaData.getText())) {
+		if (preferences.contains(metaData.getText())) {
 			// プリファレンスに存在する場合は値を取得する
-			value = prefernece.getString(metaData.getText(), null);
+			value = preferences.getString(metaData.getText(), null);
 		} else {
 			// プリファレンスに存在しない場合はメタ情報を取得する
 			try {
