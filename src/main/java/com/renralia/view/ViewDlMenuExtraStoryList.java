@@ -139,15 +139,14 @@ public class ViewDlMenuExtraStoryList
         };
         buttonOnTouchListener = new View.OnTouchListener()
         {
-            public boolean onTouch(View view, MotionEvent motionevent)
+            public boolean onTouch(View view, MotionEvent event)
             {
-                // 0 is ACTION_DOWN and 1 is ACTION_UP. Only the back button swaps to a pressed
-                // image; story buttons keep their bitmap.
-                if(motionevent.getAction() == 0)
+                // Only the back button swaps to a pressed image; story buttons keep their bitmap.
+                if(event.getAction() == MotionEvent.ACTION_DOWN)
                 {
                     if(view == IMAGE_BUTTON[0])
                         ((ImageView)view).setImageBitmap(ApiCreateWiget.getOnButton(ApiBitmapByte.getBitmap(BUTTON_DRAWABLE_ID[0])));
-                } else if(motionevent.getAction() == 1 && view == IMAGE_BUTTON[0])
+                } else if(event.getAction() == MotionEvent.ACTION_UP && view == IMAGE_BUTTON[0])
                 {
                     ((ImageView)view).setImageBitmap(ApiBitmapByte.getBitmap(BUTTON_DRAWABLE_ID[0]));
                 }
@@ -163,14 +162,14 @@ public class ViewDlMenuExtraStoryList
         {
             moveArrowPager.cancel();
             pager_left.clearAnimation();
-            pager_left.setVisibility(4);
+            pager_left.setVisibility(View.INVISIBLE);
             pager_left = null;
         }
         if(pager_right != null)
         {
             moveArrowPager.cancel();
             pager_right.clearAnimation();
-            pager_right.setVisibility(4);
+            pager_right.setVisibility(View.INVISIBLE);
             pager_right = null;
         }
     }
@@ -216,7 +215,7 @@ public class ViewDlMenuExtraStoryList
     public static void drawPagerLeft()
     {
         pager_left = (ImageButton)AppKoiGame.FrameLayoutMain[24].findViewWithTag("pager_left");
-        pager_left.setVisibility(0);
+        pager_left.setVisibility(View.VISIBLE);
         pager_left.setOnTouchListener(buttonTouchPager);
         pager_left.setOnClickListener(buttonClickPager);
         // Small horizontal wobble that keeps running for a very long time
@@ -231,7 +230,7 @@ public class ViewDlMenuExtraStoryList
     public static void drawPagerRight()
     {
         pager_right = (ImageButton)AppKoiGame.FrameLayoutMain[24].findViewWithTag("pager_right");
-        pager_right.setVisibility(0);
+        pager_right.setVisibility(View.VISIBLE);
         pager_right.setOnTouchListener(buttonTouchPager);
         pager_right.setOnClickListener(buttonClickPager);
         moveArrowPager = new TranslateAnimation(0.0F, 2.0F, 0.0F, 0.0F);
@@ -382,7 +381,7 @@ public class ViewDlMenuExtraStoryList
                             IMAGE_BUTTON[i + 1].setImageBitmap(bitmap1);
                             IMAGE_BUTTON[i + 1].setClickable(false);
                         }
-                        IMAGE_BUTTON[i + 1].setVisibility(0);
+                        IMAGE_BUTTON[i + 1].setVisibility(View.VISIBLE);
                         i++;
                         continue;
                     }
@@ -390,7 +389,7 @@ public class ViewDlMenuExtraStoryList
                     // and cannot be clicked.
                     ApiTraceLog.LogD("image icon 未配信 ");
                     Bitmap bitmap2 = ApiBitmapByte.getBitmap(R.drawable.button_select_s4_cs);
-                    IMAGE_BUTTON[i + 1].setVisibility(0);
+                    IMAGE_BUTTON[i + 1].setVisibility(View.VISIBLE);
                     IMAGE_BUTTON[i + 1].setImageBitmap(bitmap2);
                     IMAGE_BUTTON[i + 1].setClickable(false);
                     i++;
@@ -415,7 +414,7 @@ public class ViewDlMenuExtraStoryList
         {
             float f = viewExplanationText.getWidth();
             int i = ApiCommonViewDialoga.u;
-            viewExplanationText.setVisibility(0);
+            viewExplanationText.setVisibility(View.VISIBLE);
             // Alpha from 1 to 1 is a 3-second pause at full opacity. When it ends, the scroll
             // starts, and when the scroll ends, the pause starts again.
             exTextAlphaAnime = new AlphaAnimation(1.0F, 1.0F);
