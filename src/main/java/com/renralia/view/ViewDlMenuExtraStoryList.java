@@ -96,7 +96,6 @@ public class ViewDlMenuExtraStoryList
 
             public void onClick(final View view)
             {
-                com.renralia.g.tohik.AppKoiGame appkoigame = ApiPackageMgr.getAppKoiGame();
                 Runnable runnable = new Runnable()
                 {
 
@@ -114,8 +113,8 @@ public class ViewDlMenuExtraStoryList
                                     // pagerNumber * 8. For example, button_story3 on page 1 reads
                                     // characterId key "10", and its value is parsed as the story
                                     // type id.
-                                    ApiGameData.gstory_type_id = Integer.parseInt((String)ApiGameData.characterId.get((new StringBuilder(String.valueOf(i - 1 + pagerNumber * 8))).toString()));
-                                    ApiTraceLog.LogD((new StringBuilder("gstory_type_id")).append(ApiGameData.gstory_type_id).toString());
+                                    ApiGameData.gstory_type_id = Integer.parseInt(ApiGameData.characterId.get(String.valueOf(i - 1 + pagerNumber * 8)));
+                                    ApiTraceLog.LogD("gstory_type_id" + ApiGameData.gstory_type_id);
                                     MainView.setMenuMode(ApiCommonViewDialoga.o);
                                     ViewDlIndicator.setIndicator();
                                     destroy();
@@ -134,7 +133,7 @@ public class ViewDlMenuExtraStoryList
                 };
                 // The work is posted to the app handler, so it runs after this click callback
                 // returns.
-                appkoigame.mHandler.post(runnable);
+                ApiPackageMgr.getAppKoiGame().mHandler.post(runnable);
             }
         };
         buttonOnTouchListener = new View.OnTouchListener()
@@ -208,7 +207,7 @@ public class ViewDlMenuExtraStoryList
         }
     }
 
-    public static void draw(ApiGraphics apigraphics)
+    public static void draw(ApiGraphics g)
     {
     }
 
@@ -243,10 +242,10 @@ public class ViewDlMenuExtraStoryList
     {
         // This estimates width as characters times text size in pixels. For example, 20 characters
         // at 26 px gives 520.
-        return (int)((float)s.length() * viewExplanationText.getTextSize());
+        return (int)(s.length() * viewExplanationText.getTextSize());
     }
 
-    public static void init(ApiGraphics apigraphics)
+    public static void init(ApiGraphics g)
     {
         if(!ApiMenuData.initFlg)
         {
@@ -256,7 +255,7 @@ public class ViewDlMenuExtraStoryList
             if(!double_flag)
             {
                 double_flag = true;
-                ApiDlGetListScenario.getCharacterDisplayFlag((new StringBuilder(String.valueOf(ApiGameData.genre_id))).toString());
+                ApiDlGetListScenario.getCharacterDisplayFlag(String.valueOf(ApiGameData.genre_id));
                 viewCount = ApiGameData.characterId.size();
                 // This is indexed by list position, the same as the characterId keys "0" to
                 // "viewCount-1".
@@ -267,9 +266,8 @@ public class ViewDlMenuExtraStoryList
                     charBuyFlag[i] = isChargeItem(Integer.parseInt(s), 1);
                 }
 
-                ApiTraceLog.LogV((new StringBuilder("S4 配信総数:")).append(viewCount).toString());
+                ApiTraceLog.LogV("S4 配信総数:" + viewCount);
                 pagerNumber = 0;
-                com.renralia.g.tohik.AppKoiGame appkoigame = ApiPackageMgr.getAppKoiGame();
                 Runnable runnable = new Runnable()
                 {
 
@@ -293,7 +291,7 @@ public class ViewDlMenuExtraStoryList
                         viewExplanationText.setTextColor(Color.parseColor("#eedbde"));
                     }
                 };
-                appkoigame.mHandler.post(runnable);
+                ApiPackageMgr.getAppKoiGame().mHandler.post(runnable);
                 // This runs at once, before the posted layout work.
                 ViewDlIndicator.removeIndicator();
                 System.gc();
@@ -331,13 +329,12 @@ public class ViewDlMenuExtraStoryList
         // This allows 20% slack over characters times text size. For example, 30 characters at 26
         // px gives 936 px.
         float f = (float)((double)viewExplanationText.getTextSize() * (double)viewExplanationText.getText().length() * 1.2D);
-        android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams((int)f, viewExplanationText.getHeight());
+        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams((int)f, viewExplanationText.getHeight());
         viewExplanationText.setLayoutParams(layoutparams);
     }
 
     public static void setExtraStoryButton()
     {
-        com.renralia.g.tohik.AppKoiGame appkoigame = ApiPackageMgr.getAppKoiGame();
         Runnable runnable = new Runnable()
         {
 
@@ -350,35 +347,28 @@ public class ViewDlMenuExtraStoryList
                 {
                     if(pagerNumber * 8 + i < viewCount)
                     {
-                        s = (String)ApiGameData.characterId.get((new StringBuilder(String.valueOf(pagerNumber * 8 + i))).toString());
+                        s = ApiGameData.characterId.get(String.valueOf(pagerNumber * 8 + i));
                         // characterDisplayFlag is keyed by the character id string, not by
                         // position. Any value other than "1" shows the placeholder and disables
                         // the click.
-                        if(((String)ApiGameData.characterDisplayFlag.get(s)).equals("1"))
+                        if(ApiGameData.characterDisplayFlag.get(s).equals("1"))
                         {
-                            android.graphics.Bitmap bitmap;
                             // Only the last two digits of the id pick the image, so the id needs
                             // at least two characters. For example, id "1207" with genre_id 3
                             // gives "button_select_s3_07.png", or "button_select_s3_07_paid.png"
                             // if bought.
                             int j = Integer.parseInt(s.substring(s.length() - 2));
                             if(charBuyFlag[pagerNumber * 8 + i])
-                                s = String.format("button_select_s%d_%02d_paid.png", new Object[] {
-                                    Integer.valueOf(ApiGameData.genre_id), Integer.valueOf(j)
-                                });
+                                s = String.format(STORY_IMG_FILE_NAME_PAID, ApiGameData.genre_id, j);
                             else
-                                s = String.format("button_select_s%d_%02d.png", new Object[] {
-                                    Integer.valueOf(ApiGameData.genre_id), Integer.valueOf(j)
-                                });
-                            ApiTraceLog.LogD((new StringBuilder("image icon ")).append(s).toString());
-                            bitmap = ApiBitmapByte.getBitmapFromFileName(s);
-                            IMAGE_BUTTON[i + 1].setImageBitmap(bitmap);
+                                s = String.format(STORY_IMG_FILE_NAME, ApiGameData.genre_id, j);
+                            ApiTraceLog.LogD("image icon " + s);
+                            IMAGE_BUTTON[i + 1].setImageBitmap(ApiBitmapByte.getBitmapFromFileName(s));
                             IMAGE_BUTTON[i + 1].setClickable(true);
                         } else
                         {
                             ApiTraceLog.LogD((new StringBuilder("image icon ")).append((String)null).toString());
-                            Bitmap bitmap1 = ApiBitmapByte.getBitmap(R.drawable.button_select_s4_cs);
-                            IMAGE_BUTTON[i + 1].setImageBitmap(bitmap1);
+                            IMAGE_BUTTON[i + 1].setImageBitmap(ApiBitmapByte.getBitmap(STORY_IMG_FILE_NAME_OFF));
                             IMAGE_BUTTON[i + 1].setClickable(false);
                         }
                         IMAGE_BUTTON[i + 1].setVisibility(View.VISIBLE);
@@ -388,7 +378,7 @@ public class ViewDlMenuExtraStoryList
                     // Slots past the end of the list stay visible, but they show the placeholder
                     // and cannot be clicked.
                     ApiTraceLog.LogD("image icon 未配信 ");
-                    Bitmap bitmap2 = ApiBitmapByte.getBitmap(R.drawable.button_select_s4_cs);
+                    Bitmap bitmap2 = ApiBitmapByte.getBitmap(STORY_IMG_FILE_NAME_OFF);
                     IMAGE_BUTTON[i + 1].setVisibility(View.VISIBLE);
                     IMAGE_BUTTON[i + 1].setImageBitmap(bitmap2);
                     IMAGE_BUTTON[i + 1].setClickable(false);
@@ -397,7 +387,7 @@ public class ViewDlMenuExtraStoryList
 
             }
         };
-        appkoigame.mHandler.post(runnable);
+        ApiPackageMgr.getAppKoiGame().mHandler.post(runnable);
         // The arrows are drawn immediately, while the button images are updated later by the
         // posted runnable.
         if(pagerNumber > 0)
@@ -430,7 +420,7 @@ public class ViewDlMenuExtraStoryList
         }
     }
 
-    public static android.view.animation.Animation.AnimationListener exTextAlphaAnimeListener = new android.view.animation.Animation.AnimationListener()
+    public static Animation.AnimationListener exTextAlphaAnimeListener = new Animation.AnimationListener()
     {
 
         public void onAnimationEnd(Animation animation)
@@ -448,7 +438,7 @@ public class ViewDlMenuExtraStoryList
         {
         }
     };
-    public static android.view.animation.Animation.AnimationListener explanationTextListener = new android.view.animation.Animation.AnimationListener()
+    public static Animation.AnimationListener explanationTextListener = new Animation.AnimationListener()
     {
 
         public void onAnimationEnd(Animation animation)
@@ -493,7 +483,6 @@ public class ViewDlMenuExtraStoryList
 
         public void onClick(final View v)
         {
-        	com.renralia.g.tohik.AppKoiGame appkoigame = ApiPackageMgr.getAppKoiGame();
         	Runnable runnable = new Runnable()
         	{
             	public void run() {
@@ -515,7 +504,7 @@ public class ViewDlMenuExtraStoryList
                 	}
             	}
         	};
-            appkoigame.mHandler.post(runnable);
+            ApiPackageMgr.getAppKoiGame().mHandler.post(runnable);
         }
     };
 }
