@@ -402,19 +402,19 @@ public class ViewDlMenuExtraStoryList
     {
         if(viewExplanationText != null)
         {
-            float f = viewExplanationText.getWidth();
-            int i = ApiCommonViewDialoga.u;
+            float bannerLength = viewExplanationText.getWidth();
+            int durationStopBanner = ApiCommonViewDialoga.u;
             viewExplanationText.setVisibility(View.VISIBLE);
             // Alpha from 1 to 1 is a 3-second pause at full opacity. When it ends, the scroll
             // starts, and when the scroll ends, the pause starts again.
             exTextAlphaAnime = new AlphaAnimation(1.0F, 1.0F);
-            exTextAlphaAnime.setDuration(3000L);
+            exTextAlphaAnime.setDuration(durationStopBanner);
             exTextAlphaAnime.setAnimationListener(exTextAlphaAnimeListener);
             viewExplanationText.startAnimation(exTextAlphaAnime);
             // The text scrolls left by its own width, measured at this call.
             exTextTranslateAnime = new TranslateAnimation(0.0F, -1 * viewExplanationText.getWidth(), 0.0F, 0.0F);
             // This is 10 ms per pixel. For example, a 300 px width scrolls in 3000 ms.
-            exTextTranslateAnime.setDuration((int)(f / 0.1F));
+            exTextTranslateAnime.setDuration((int)(bannerLength / 0.1F));
             exTextTranslateAnime.setInterpolator(new LinearInterpolator());
             exTextTranslateAnime.setAnimationListener(explanationTextListener);
         }

@@ -484,7 +484,7 @@ public class ViewDlStoryIntroduction {
 			viewExplanationText.setVisibility(View.VISIBLE);
 
 			exTextAlphaAnime = new AlphaAnimation(1, 1);
-			exTextAlphaAnime.setDuration(2000);
+			exTextAlphaAnime.setDuration(durationStopBanner);
 			exTextAlphaAnime.setAnimationListener(exTextAlphaAnimeListener);
 			viewExplanationText.startAnimation(exTextAlphaAnime);
 
