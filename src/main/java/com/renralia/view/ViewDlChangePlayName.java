@@ -68,12 +68,12 @@ public class ViewDlChangePlayName {
 	 * back. Views with other IDs keep responId 0 and are left unchanged.
 	 */
 	public static View.OnTouchListener onTouchListener = new View.OnTouchListener() {
-		public boolean onTouch(View arg0, MotionEvent event) {
+		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			    for(int i = 0; i < IMAGE_BUTTON.length; i++){
 					int responId = 0;
 					// ボタンIDから、アセットのIDに変換
-					switch(arg0.getId()){
+					switch(v.getId()){
 						case R.id.button_back:
 				    		responId = R.drawable.button_back;
 				    		break;
@@ -85,13 +85,13 @@ public class ViewDlChangePlayName {
 				    		break;
 					}
 					if(responId != 0){
-						((ImageView) arg0).setImageBitmap(ApiCreateWiget.getOnButton(ApiBitmapByte.getBitmap(responId)));		
+						((ImageView) v).setImageBitmap(ApiCreateWiget.getOnButton(ApiBitmapByte.getBitmap(responId)));		
 				    }
 			    }
 			}else if(event.getAction() == MotionEvent.ACTION_UP){
 				int responId = 0;
 				// ボタンIDから、アセットのIDに変換
-				switch(arg0.getId()){
+				switch(v.getId()){
 					case R.id.button_back:
 			    		responId = R.drawable.button_back;
 			    		break;
@@ -103,7 +103,7 @@ public class ViewDlChangePlayName {
 			    		break;
 				}
 				if(responId != 0){
-					((ImageView) arg0).setImageBitmap(ApiBitmapByte.getBitmap(responId));		
+					((ImageView) v).setImageBitmap(ApiBitmapByte.getBitmap(responId));		
 			    }
 			}
 			// Returning false leaves the event unconsumed, so the click listener still fires after
@@ -255,52 +255,52 @@ public class ViewDlChangePlayName {
 			
 			ApiPackageMgr.getAppKoiGame().mHandler.post(new Runnable() {
 				public void run() {
-					int INFRATER_ID = ApiCommonViewDialoga.k;
-					int INFRATER_ID_return = ApiCommonViewDialoga.j;
-					int INFRATER_ID_return_button = ApiCommonViewDialoga.g;
+					int thirdStepLayout = ApiCommonViewDialoga.k;
+					int secondStepLayout = ApiCommonViewDialoga.j;
+					int firstStepLayout = ApiCommonViewDialoga.g;
 					switch(stepChangePlayName){
 						case FIRST_STEP:
 							
 							// All three steps inflate different layout slots. The views are looked
 							// up in the slot just inflated.
-							AppKoiGame.setInflater(INFRATER_ID_return_button);
+							AppKoiGame.setInflater(firstStepLayout);
 							// 戻るボタン
-							buttonReturn = (ImageButton) AppKoiGame.FrameLayoutMain[INFRATER_ID_return_button].findViewById(R.id.button_back);
+							buttonReturn = (ImageButton) AppKoiGame.FrameLayoutMain[firstStepLayout].findViewById(R.id.button_back);
 							buttonReturn.setImageBitmap(ApiBitmapByte.getBitmap(R.drawable.button_back));		
 							buttonReturn.setOnClickListener(firstOnClickListener);					// ボタンリスナーを設定
 							buttonReturn.setOnTouchListener(onTouchListener);
 							
-							editTextLastName = (EditText) AppKoiGame.FrameLayoutMain[INFRATER_ID_return_button].findViewById(R.id.editTextLastName);
-							editTextFirstName = (EditText) AppKoiGame.FrameLayoutMain[INFRATER_ID_return_button].findViewById(R.id.editTextFirstName);
+							editTextLastName = (EditText) AppKoiGame.FrameLayoutMain[firstStepLayout].findViewById(R.id.editTextLastName);
+							editTextFirstName = (EditText) AppKoiGame.FrameLayoutMain[firstStepLayout].findViewById(R.id.editTextFirstName);
 							
 							// Prefilled with the current names so the user edits them rather than
 							// retyping.
 							editTextFirstName.setText(ApiGameData.first_name);
 							editTextLastName.setText(ApiGameData.last_name);
 							
-							buttonChangePlayName = (ImageButton) AppKoiGame.FrameLayoutMain[INFRATER_ID_return_button].findViewById(R.id.buttonChangePlayName);
+							buttonChangePlayName = (ImageButton) AppKoiGame.FrameLayoutMain[firstStepLayout].findViewById(R.id.buttonChangePlayName);
 							buttonChangePlayName.setImageBitmap(ApiBitmapByte.getBitmap(R.drawable.button_ok));		
 							buttonChangePlayName.setOnClickListener(firstOnClickListener);
 							buttonChangePlayName.setOnTouchListener(onTouchListener);		
 							break;
 						case SECOND_STEP:
 							
-							AppKoiGame.setInflater(INFRATER_ID_return);
+							AppKoiGame.setInflater(secondStepLayout);
 							
 							// 戻るボタン
-							buttonReturn = (ImageButton) AppKoiGame.FrameLayoutMain[INFRATER_ID_return].findViewById(R.id.button_back);
+							buttonReturn = (ImageButton) AppKoiGame.FrameLayoutMain[secondStepLayout].findViewById(R.id.button_back);
 							buttonReturn.setImageBitmap(ApiBitmapByte.getBitmap(R.drawable.button_back));		
 							buttonReturn.setOnClickListener(secondOnClickListener);					// ボタンリスナーを設定
 							buttonReturn.setOnTouchListener(onTouchListener);
 							
-							textViewLastName = (TextView) AppKoiGame.FrameLayoutMain[INFRATER_ID_return].findViewById(R.id.textViewLastName);
+							textViewLastName = (TextView) AppKoiGame.FrameLayoutMain[secondStepLayout].findViewById(R.id.textViewLastName);
 							// Shows the pending temp names, not the saved ones.
 							textViewLastName.setText(temp_last_name);
 
-							textViewFirstName = (TextView) AppKoiGame.FrameLayoutMain[INFRATER_ID_return].findViewById(R.id.textViewFirstName);
+							textViewFirstName = (TextView) AppKoiGame.FrameLayoutMain[secondStepLayout].findViewById(R.id.textViewFirstName);
 							textViewFirstName.setText(temp_first_name);
 							
-							buttonChangePlayName = (ImageButton) AppKoiGame.FrameLayoutMain[INFRATER_ID_return].findViewById(R.id.buttonChangePlayName);
+							buttonChangePlayName = (ImageButton) AppKoiGame.FrameLayoutMain[secondStepLayout].findViewById(R.id.buttonChangePlayName);
 							buttonChangePlayName.setImageBitmap(ApiBitmapByte.getBitmap(R.drawable.button_ok));		
 							buttonChangePlayName.setOnClickListener(secondOnClickListener);
 							buttonChangePlayName.setOnTouchListener(onTouchListener);
@@ -308,16 +308,16 @@ public class ViewDlChangePlayName {
 							break;
 						case THIRD_STEP:
 							
-							AppKoiGame.setInflater(INFRATER_ID);
+							AppKoiGame.setInflater(thirdStepLayout);
 							
-							textViewLastName = (TextView) AppKoiGame.FrameLayoutMain[INFRATER_ID].findViewById(R.id.textViewLastName);
+							textViewLastName = (TextView) AppKoiGame.FrameLayoutMain[thirdStepLayout].findViewById(R.id.textViewLastName);
 							// Shows ApiGameData, which by this step holds the newly saved names.
 							textViewLastName.setText(ApiGameData.last_name);
 
-							textViewFirstName = (TextView) AppKoiGame.FrameLayoutMain[INFRATER_ID].findViewById(R.id.textViewFirstName);
+							textViewFirstName = (TextView) AppKoiGame.FrameLayoutMain[thirdStepLayout].findViewById(R.id.textViewFirstName);
 							textViewFirstName.setText(ApiGameData.first_name);
 
-							buttonToMenuTop = (ImageButton) AppKoiGame.FrameLayoutMain[INFRATER_ID].findViewById(R.id.buttonToMenuTop);
+							buttonToMenuTop = (ImageButton) AppKoiGame.FrameLayoutMain[thirdStepLayout].findViewById(R.id.buttonToMenuTop);
 							buttonToMenuTop.setImageBitmap(ApiBitmapByte.getBitmap(R.drawable.button_top));		
 							buttonToMenuTop.setOnClickListener(thirdOnClickListener);
 							buttonToMenuTop.setOnTouchListener(onTouchListener);			
@@ -338,34 +338,34 @@ public class ViewDlChangePlayName {
      */
     public static void destroy() {
     	// 画面破棄する。
-    	int INFRATER_ID = ApiCommonViewDialoga.k;
-		int INFRATER_ID_return = ApiCommonViewDialoga.j;
-		int INFRATER_ID_return_button = ApiCommonViewDialoga.g;
+    	int thirdStepLayout = ApiCommonViewDialoga.k;
+		int secondStepLayout = ApiCommonViewDialoga.j;
+		int firstStepLayout = ApiCommonViewDialoga.g;
     	if (ApiMenuData.initFlg) {
     		
-			if (AppKoiGame.FrameLayoutMain[INFRATER_ID] != null) {
+			if (AppKoiGame.FrameLayoutMain[thirdStepLayout] != null) {
 
-				AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[INFRATER_ID].findViewById(R.id.textViewLastName));
-				AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[INFRATER_ID].findViewById(R.id.textViewFirstName));
-				AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[INFRATER_ID].findViewById(R.id.buttonToMenuTop));
+				AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[thirdStepLayout].findViewById(R.id.textViewLastName));
+				AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[thirdStepLayout].findViewById(R.id.textViewFirstName));
+				AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[thirdStepLayout].findViewById(R.id.buttonToMenuTop));
 				
-				AppKoiGame.removeInflater(INFRATER_ID);
+				AppKoiGame.removeInflater(thirdStepLayout);
 			}
 
-			if (AppKoiGame.FrameLayoutMain[INFRATER_ID_return_button] != null) {
-				AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[INFRATER_ID_return_button].findViewById(R.id.button_back));
-				AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[INFRATER_ID_return_button].findViewById(R.id.editTextLastName));
-				AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[INFRATER_ID_return_button].findViewById(R.id.editTextFirstName));
-				AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[INFRATER_ID_return_button].findViewById(R.id.buttonChangePlayName));
+			if (AppKoiGame.FrameLayoutMain[firstStepLayout] != null) {
+				AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[firstStepLayout].findViewById(R.id.button_back));
+				AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[firstStepLayout].findViewById(R.id.editTextLastName));
+				AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[firstStepLayout].findViewById(R.id.editTextFirstName));
+				AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[firstStepLayout].findViewById(R.id.buttonChangePlayName));
 				
-				AppKoiGame.removeInflater(INFRATER_ID_return_button);
+				AppKoiGame.removeInflater(firstStepLayout);
 			}
-			if (AppKoiGame.FrameLayoutMain[INFRATER_ID_return] != null) {
-				AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[INFRATER_ID_return].findViewById(R.id.textViewLastName));
-				AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[INFRATER_ID_return].findViewById(R.id.textViewFirstName));
-				AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[INFRATER_ID_return].findViewById(R.id.buttonChangePlayName));
+			if (AppKoiGame.FrameLayoutMain[secondStepLayout] != null) {
+				AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[secondStepLayout].findViewById(R.id.textViewLastName));
+				AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[secondStepLayout].findViewById(R.id.textViewFirstName));
+				AppKoiGame.cleanupView(AppKoiGame.FrameLayoutMain[secondStepLayout].findViewById(R.id.buttonChangePlayName));
 				
-				AppKoiGame.removeInflater(INFRATER_ID_return);
+				AppKoiGame.removeInflater(secondStepLayout);
 			}
 			for(int i = 0; i < IMAGE_BUTTON.length; i++){
 				AppKoiGame.cleanupView(IMAGE_BUTTON[i]);
