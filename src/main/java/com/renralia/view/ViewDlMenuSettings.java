@@ -100,7 +100,7 @@ public class ViewDlMenuSettings{
 	static public void init(ApiGraphics g) {
 		// While initFlg is set, init does nothing, so repeated calls do not inflate layout 6 or
 		// bind the listeners a second time.
-		if(ApiMenuData.initFlg){}else{
+		if(!ApiMenuData.initFlg){
 			ApiMenuData.initFlg=true;
 
 		// The lookup runs later on mHandler, so the IMAGE_BUTTON entries stay null until this
@@ -159,15 +159,14 @@ public class ViewDlMenuSettings{
 	static public View.OnClickListener buttonOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(final View v) {
-			final View _v = v;
 			// The screen change runs as a separate posted task, after this click callback has
 			// returned.
 			ApiPackageMgr.getAppKoiGame().mHandler.post(new Runnable(){
 				@Override
 				public void run() {
-					if(_v.getId() == R.id.takeOverPlayData){
+					if(v.getId() == R.id.takeOverPlayData){
 						/* <!--データ引継Btn処理 --> */
-						_v.setEnabled(false);
+						v.setEnabled(false);
 						ApiMediaMgr.startSoundEffect("se_01.ogg");
 						// The %s is replaced by ApiGameData.account, which gives the
 						// user_transfer.cgi address with dlap_uid set to that account.
@@ -175,20 +174,20 @@ public class ViewDlMenuSettings{
 						ApiPackageMgr.getMainView().setNextGameMode(11);
 						destroy();
 						/** データ引継Btn処理_end **/
-					}else if(_v.getId() == R.id.changePlayName){
+					}else if(v.getId() == R.id.changePlayName){
 						/* <!--プレイネーム変更Btn処理 --> */
 						ApiTraceLog.LogD("changePlayName");
 						ApiMediaMgr.startSoundEffect("se_01.ogg");
 						MainView.setMenuMode(32);
 						destroy();
 						/** プレイネーム変更Btn処理_end **/
-					}else if(_v.getId() == R.id.mailSetting){
+					}else if(v.getId() == R.id.mailSetting){
 						/* <!--メール設定Btn処理 --> */
 						ApiMediaMgr.startSoundEffect("se_01.ogg");
 						MainView.setMenuMode(16);
 						destroy();
 						/** メール設定Btn処理_end **/
-					}else if(_v.getId() == R.id.buttonToMenuTop){
+					}else if(v.getId() == R.id.buttonToMenuTop){
 						/* <!--メニューTOPへBtn処理 --> */
 						ApiTraceLog.LogD("buttonToMenuTop");
 						ApiMediaMgr.startSoundEffect("se_02.ogg");
