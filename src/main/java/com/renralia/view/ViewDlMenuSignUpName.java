@@ -81,7 +81,7 @@ public class ViewDlMenuSignUpName{
 	 *
 	 */
 	static public void init(ApiGraphics g) {
-		if(ApiMenuData.initFlg){}else{
+		if(!ApiMenuData.initFlg){
 			ApiMenuData.initFlg=true;
 			// Views are bound later on mHandler, and the System.gc call below runs before that
 			// task does.
