@@ -23,16 +23,15 @@ public class upload {
 		
 		Activity act = ApiActivityMgr.getActivity();
 		SharedPreferences sp = act.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-		String restoredText = sp.getString("PREF_USERID", "0");
-		return restoredText;
+		return sp.getString("PREF_USERID", "0");
 		
 	}
 	
 	public static void uploadcheck(){
 		
 		Activity act = ApiActivityMgr.getActivity();
-		SharedPreferences sp = act.getSharedPreferences("SETTINGS_" + define.CONTENTS_DOMAIN.toUpperCase(), Context.MODE_PRIVATE);
-		SharedPreferences.Editor e = sp.edit();
+		SharedPreferences sp = act.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
 		String userid;
 		
 		ApiPreferences.loadAplUid2();
@@ -51,21 +50,21 @@ public class upload {
 	    			
 	    			ApiTraceLog.LogD(" 現在がverからのアップデートの場合ここをとおる ");
 		    		
-	    			for(Map.Entry<String, ?> d : sp.getAll().entrySet()){
+	    			for(Map.Entry<String, ?> entry : sp.getAll().entrySet()){
 		    			try{
-		    				String a = (String)sp.getString(d.getKey(), "");
-			    			e.putString(d.getKey(), ApiConnectMgr.pass(a));
-			    			e.commit();
+		    				String text = sp.getString(entry.getKey(), "");
+			    			editor.putString(entry.getKey(), ApiConnectMgr.pass(text));
+			    			editor.commit();
 		    			}catch(ClassCastException ce){
 		    				try{			    				    				
-		    					Integer b = (Integer)sp.getInt(d.getKey(), 0);
-			    				e.putString(d.getKey(), ApiConnectMgr.pass(b)); 
-				    			e.commit();
+		    					Integer number = sp.getInt(entry.getKey(), 0);
+			    				editor.putString(entry.getKey(), ApiConnectMgr.pass(number)); 
+				    			editor.commit();
 		    				}catch(ClassCastException ce2){
 			    				
-		    				Boolean c = (Boolean)sp.getBoolean(d.getKey(), false);
-		    				e.putString(d.getKey(), ApiConnectMgr.pass(c)); 
-			    			e.commit();
+		    				Boolean flag = sp.getBoolean(entry.getKey(), false);
+		    				editor.putString(entry.getKey(), ApiConnectMgr.pass(flag)); 
+			    			editor.commit();
 		    				}
 		    				
 		    			}
