@@ -3,7 +3,6 @@ package com.renralia.view;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.os.Handler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -60,16 +59,14 @@ public class ViewDlSceneExtraWebView {
 								ViewDlSceneExtraWebView.destroy();
 							}else if(Pattern.matches(URL_DOWNLOAD_IMAGES, url)){
 								// 画像取得処理のURL時はアラートダイアログで保存確認 
-								final String urlStr = url;
-								final Handler mHandler = ApiPackageMgr.getAppKoiGame().mHandler;
-								mHandler.post(new Runnable() {
+								ApiPackageMgr.getAppKoiGame().mHandler.post(new Runnable() {
 									public void run(){
 										AlertDialog.Builder alertDialog = new AlertDialog.Builder(ApiPackageMgr.getAppKoiGame());
 										alertDialog.setMessage(define.IMG_SAVE_TITLE);
 										alertDialog.setPositiveButton(define.COMMON_YES,
 											new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int which) {
-													ApiSdCardMgr.saveSdCardFromServer(urlStr);
+													ApiSdCardMgr.saveSdCardFromServer(url);
 									       		}
 									        });
 										alertDialog.setNegativeButton(define.COMMON_NO,
