@@ -42,7 +42,7 @@ public class ViewWebSite extends Activity {
 	public static final int TO_PLAY_CHECK = 1;
 	public static String uri;
 	
-	private static ViewWebSite wv;
+	private static ViewWebSite webSiteView;
 	private static final String MENU_SELECT_RELOAD = "更新";
 	private static final String MENU_SELECT_FINISH = "終了";
 	private static final int RELOAD_MENU_ID = Menu.FIRST;
@@ -64,7 +64,7 @@ public class ViewWebSite extends Activity {
 		return uri;
 	}
 	public static ViewWebSite getWebSiteView() {
-		return wv;
+		return webSiteView;
 	}
 	public static void setUri(String newUri) {	uri = newUri;
 	}
@@ -78,7 +78,7 @@ public class ViewWebSite extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		wv = ViewWebSite.this;
+		webSiteView = ViewWebSite.this;
 		ApiGameData.menuBGMFlag = this.getIntent().getBooleanExtra("MUSIC_FLAG", false);
 		
 		if(ApiGameData.menuBGMFlag){
@@ -103,7 +103,7 @@ public class ViewWebSite extends Activity {
         requestWindowFeature(Window.FEATURE_PROGRESS);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	// 画面常時点灯
         						
-		webViewVol = new WebView(wv);
+		webViewVol = new WebView(webSiteView);
 		
 		webViewVol.clearCache(true);
 		webViewVol.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -137,9 +137,7 @@ public class ViewWebSite extends Activity {
 					ApiErrorDialog.CreateDialog(1041);
 				}
 			}
-			String str = getUri();
-			
-			webViewVol.loadUrl(str);
+			webViewVol.loadUrl(getUri());
 		}
 		else if(to_website_id == TO_PLAY_CHECK){
 			ViewGame.relGame();
