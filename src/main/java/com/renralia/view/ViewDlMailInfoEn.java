@@ -171,9 +171,7 @@ public class ViewDlMailInfoEn {
 									//効果音再生
 									ApiMediaMgr.startSoundEffect("se_02.ogg");
 
-									{
-										MainView.setMenuMode(ApiCommonViewDialoga.c);
-									}
+									MainView.setMenuMode(ApiCommonViewDialoga.c);
 									// The menu mode is set before destroy, so the menu is chosen
 									// while the widgets still exist.
 									destroy();
@@ -314,7 +312,7 @@ public class ViewDlMailInfoEn {
 						}
 						@Override
 						public void onPageStarted(WebView view, String url,
-											  android.graphics.Bitmap favicon) {
+											  Bitmap favicon) {
 							//webViewを非表示
 							personalInfoMaskView.setVisibility(View.VISIBLE);
 							view.setVisibility(ApiCommonViewDialoga.a);
@@ -346,13 +344,13 @@ public class ViewDlMailInfoEn {
 		// that case an error dialog with id 2001 is shown.
 		boolean result = true;
 		// 送信パラメータ
-		String tmp_ac = ApiConnectMgr.pass(ApiGameData.account);  // アカウント名
-		String tmp_ma = ApiConnectMgr.pass(mailAddress);  // メアド
+		String accountParam = ApiConnectMgr.pass(ApiGameData.account);  // アカウント名
+		String mailAddressParam = ApiConnectMgr.pass(mailAddress);  // メアド
 		// A debuggable build picks the URL index from DebugChangeActualTest.isActualTestChoiced.
 		// Other builds always use index 0.
 		String url = ApiTraceLog.isDebuggable() ? define.URL_MAIL_REGIST[DebugChangeActualTest.isActualTestChoiced] : define.URL_MAIL_REGIST[0];
 		// The account goes into the format string first and the address second.
-		String urlToEncode = String.format(url, tmp_ac, tmp_ma);
+		String urlToEncode = String.format(url, accountParam, mailAddressParam);
 
 		try {
 			ApiConnectMgr.httpGetData(urlToEncode, ApiGameData.ConnectCodeFlg, 2001);
