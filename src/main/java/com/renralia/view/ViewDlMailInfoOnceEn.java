@@ -231,13 +231,13 @@ public class ViewDlMailInfoOnceEn {
 		//ユーザID
 		String accountId = ApiConnectMgr.pass(ApiGameData.account);
 		//メールアドレス
-		String mailaddress = ApiConnectMgr.pass(mailAddress);
+		String mailAddressParam = ApiConnectMgr.pass(mailAddress);
 
 		// Debug builds pick the endpoint by DebugChangeActualTest.isActualTestChoiced; other
 		// builds always use index 0. It is formatted with the account and the address, both passed
 		// through ApiConnectMgr.pass.
 		url = String.format(ApiTraceLog.isDebuggable()?define.URL_MAIL_REGIST[DebugChangeActualTest.isActualTestChoiced]: define.URL_MAIL_REGIST[0],
-				accountId, mailaddress);
+				accountId, mailAddressParam);
 		// The result is false only when the registration request or saving the address throws,
 		// and dialog 2001 is shown in that case.
 		try {
