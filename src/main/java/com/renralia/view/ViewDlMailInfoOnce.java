@@ -57,7 +57,7 @@ public class ViewDlMailInfoOnce {
 	 * 一度のみ行う初期化。
 	 *
 	 */
-	public static void init(ApiGraphics mGraphics){
+	public static void init(ApiGraphics g){
 		//Viewの初期化を一度のみ行う
 		if(!ApiMenuData.initFlg){
 				// The flag is set before posting, not inside the runnable, so a second call made
@@ -321,6 +321,6 @@ public class ViewDlMailInfoOnce {
     /**
      * Nothing is drawn here; the screen is made of the inflated views.
      */
-    public static void draw(ApiGraphics draw){
+    public static void draw(ApiGraphics g){
     }
 }
