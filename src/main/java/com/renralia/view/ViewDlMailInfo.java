@@ -271,11 +271,11 @@ public class ViewDlMailInfo {
 		// BGMを停止
 	    ApiMediaMgr.stopMenuModeBGM();
 		    
-	    Intent send = new Intent(android.content.Intent.ACTION_SENDTO, uri);
+	    Intent send = new Intent(Intent.ACTION_SENDTO, uri);
 		    
-	    send.putExtra(android.content.Intent.EXTRA_SUBJECT, define.MAIL_SUBJECT);
+	    send.putExtra(Intent.EXTRA_SUBJECT, define.MAIL_SUBJECT);
 	    // The mail body carries the result of ApiConnectMgr.pass on the account.
-	    send.putExtra(android.content.Intent.EXTRA_TEXT, account);   
+	    send.putExtra(Intent.EXTRA_TEXT, account);   
 				
 		send.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);           
 		// If no app handles ACTION_SENDTO, startActivity throws ActivityNotFoundException and
