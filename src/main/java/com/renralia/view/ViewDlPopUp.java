@@ -187,5 +187,5 @@ public class ViewDlPopUp {
 				builder.create().show();
 			}
 		});
-	};
+	}
 }
