@@ -28,7 +28,7 @@ public class ViewDlInternalWebView {
 	
 	private static ImageButton buttonReturn = null;
 	public static WebView internalWebView = null;
-	static WebViewClient yourWebClient;
+	static WebViewClient internalWebViewClient;
 	
 	/**
 	 * ボタンの切り替わり用ID.
@@ -136,14 +136,14 @@ public class ViewDlInternalWebView {
 					internalWebView = (WebView)AppKoiGame.FrameLayoutMain[12].findViewById(R.id.webviewurl);
 
 					// The Runnable passed in is ignored by the client's constructor.
-					yourWebClient = new InternalWebViewClient(this);
+					internalWebViewClient = new InternalWebViewClient(this);
 					// Clears the cache and turns caching off so every load fetches the page again.
 					internalWebView.clearCache(true);
 					internalWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		            internalWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		            internalWebView.getSettings().setJavaScriptEnabled(true);
 		            internalWebView.getSettings().setPluginsEnabled(true);
-					internalWebView.setWebViewClient(yourWebClient);
+					internalWebView.setWebViewClient(internalWebViewClient);
 					internalWebView.requestFocus(View.FOCUS_DOWN);
 		            // Loads whatever setInternalWebViewURL stored beforehand; the field starts as
 		            // an empty string.
@@ -177,7 +177,7 @@ public class ViewDlInternalWebView {
 			
 			internalWebView.destroy();
 			internalWebView = null;
-			yourWebClient = null;
+			internalWebViewClient = null;
 
 		}
 
