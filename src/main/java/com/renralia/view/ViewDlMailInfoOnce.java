@@ -176,8 +176,8 @@ public class ViewDlMailInfoOnce {
 	                mailManagineCheckBox.setOnClickListener(new CheckBox.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							CheckBox mMailMagagineCheckBox = (CheckBox)v;
-							Boolean checked = mMailMagagineCheckBox.isChecked();
+							CheckBox checkBox = (CheckBox)v;
+							Boolean checked = checkBox.isChecked();
 							// CheckBox toggles before onClick runs, so isChecked already holds the
 							// new state that gets saved on every tap.
 							ApiPreferences.saveMailMagagineFlag(checked);
