@@ -186,7 +186,7 @@ public class ViewDlMailInfoOnceEn {
 						
 						@Override
 						public boolean shouldOverrideUrlLoading(WebView view, String url){
-							boolean err_flg=false;
+							boolean blockLoad=false;
 							// Only a link containing "view_id=4" closes the panel and returns to
 							// the mail form. It returns false, so the WebView still loads it. Any
 							// other link returns true and is not loaded in this WebView.
@@ -194,8 +194,8 @@ public class ViewDlMailInfoOnceEn {
 								parsonalInfoView.setVisibility(ApiCommonViewDialoga.a);
 								mailInfoView.setVisibility(View.VISIBLE);
 							} else
-								err_flg=true;
-							return err_flg;
+								blockLoad=true;
+							return blockLoad;
 					    }
 						
 						@Override
