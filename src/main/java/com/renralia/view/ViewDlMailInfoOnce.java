@@ -57,7 +57,7 @@ public class ViewDlMailInfoOnce {
 	 * 一度のみ行う初期化。
 	 *
 	 */
-	public static void init(ApiGraphics mGraphics){
+	public static void init(ApiGraphics g){
 		//Viewの初期化を一度のみ行う
 		if(!ApiMenuData.initFlg){
 				// The flag is set before posting, not inside the runnable, so a second call made
@@ -176,8 +176,8 @@ public class ViewDlMailInfoOnce {
 	                mailManagineCheckBox.setOnClickListener(new CheckBox.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							CheckBox mMailMagagineCheckBox = (CheckBox)v;
-							Boolean checked = mMailMagagineCheckBox.isChecked();
+							CheckBox checkBox = (CheckBox)v;
+							Boolean checked = checkBox.isChecked();
 							// CheckBox toggles before onClick runs, so isChecked already holds the
 							// new state that gets saved on every tap.
 							ApiPreferences.saveMailMagagineFlag(checked);
@@ -321,6 +321,6 @@ public class ViewDlMailInfoOnce {
     /**
      * Nothing is drawn here; the screen is made of the inflated views.
      */
-    public static void draw(ApiGraphics draw){
+    public static void draw(ApiGraphics g){
     }
 }

@@ -186,7 +186,7 @@ public class ViewDlMailInfoOnceEn {
 						
 						@Override
 						public boolean shouldOverrideUrlLoading(WebView view, String url){
-							boolean err_flg=false;
+							boolean blockLoad=false;
 							// Only a link containing "view_id=4" closes the panel and returns to
 							// the mail form. It returns false, so the WebView still loads it. Any
 							// other link returns true and is not loaded in this WebView.
@@ -194,8 +194,8 @@ public class ViewDlMailInfoOnceEn {
 								parsonalInfoView.setVisibility(ApiCommonViewDialoga.a);
 								mailInfoView.setVisibility(View.VISIBLE);
 							} else
-								err_flg=true;
-							return err_flg;
+								blockLoad=true;
+							return blockLoad;
 					    }
 						
 						@Override
@@ -231,13 +231,13 @@ public class ViewDlMailInfoOnceEn {
 		//ユーザID
 		String accountId = ApiConnectMgr.pass(ApiGameData.account);
 		//メールアドレス
-		String mailaddress = ApiConnectMgr.pass(mailAddress);
+		String mailAddressParam = ApiConnectMgr.pass(mailAddress);
 
 		// Debug builds pick the endpoint by DebugChangeActualTest.isActualTestChoiced; other
 		// builds always use index 0. It is formatted with the account and the address, both passed
 		// through ApiConnectMgr.pass.
 		url = String.format(ApiTraceLog.isDebuggable()?define.URL_MAIL_REGIST[DebugChangeActualTest.isActualTestChoiced]: define.URL_MAIL_REGIST[0],
-				accountId, mailaddress);
+				accountId, mailAddressParam);
 		// The result is false only when the registration request or saving the address throws,
 		// and dialog 2001 is shown in that case.
 		try {
